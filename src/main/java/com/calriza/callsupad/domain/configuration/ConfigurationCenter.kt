@@ -1,0 +1,19 @@
+package com.calriza.callsupad.domain.configuration
+
+import android.content.Context
+import com.calriza.callsupad.domain.utils.isApkInDebug
+
+data class ConfigurationCenter(
+    var context: Context,
+    var environment: Environment = if (context.isApkInDebug()) Environment.Debug else Environment.Release
+) {
+    /**
+     * ### 广告参数，是否调试
+     */
+    val getAdParams_debug: Int
+        get() = when (environment) {
+            // Debug builds send 1 and release builds 0 as the ad debug flag.
+            Environment.Debug -> 1
+            Environment.Release -> 0
+        }
+}

@@ -1,0 +1,8 @@
+package com.calriza.callsupad.domain.configuration
+
+/**
+ * Adding a value breaks the exhaustive when in getAdParams_debug until handled.
+ */
+enum class Environment {
+    Debug, Release
+}

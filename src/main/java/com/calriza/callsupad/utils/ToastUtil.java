@@ -1,0 +1,33 @@
+package com.calriza.callsupad.utils;
+
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.calriza.callsupad.App;
+
+public class ToastUtil {
+    /**
+     * Toast.makeText throws on a thread without a Looper. The fallback prepares one, and
+     * Looper.loop() then blocks that thread.
+     */
+    public static void show(String text) {
+        try {
+            Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Looper.prepare();
+            Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT).show();
+            Looper.loop();
+        }
+    }
+
+    public static void show(int textId) {
+        show(App.getInstance().getResources().getString(textId));
+    }
+
+    /**
+     * There is no fallback here, so this must run on a thread with a Looper.
+     */
+    public static void showLong(String text) {
+        Toast.makeText(App.getInstance(), text, Toast.LENGTH_LONG).show();
+    }
+}
