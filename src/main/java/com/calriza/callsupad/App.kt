@@ -43,7 +43,7 @@ class App : Application() {
         super.onCreate()
         // Set first: initGreenDao passes instance, and reading a lateinit before it is set throws.
         instance = this
-        this.isApkInDebug = isApkInDebug(this.applicationContext)
+        this.isApkInDebug = this.applicationContext.isApkInDebug()
         initGreenDao()
         DBHelper.initializationCodeData(this)
         SoundPoolManage.getInstance()

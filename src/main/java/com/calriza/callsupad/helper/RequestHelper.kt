@@ -1,6 +1,7 @@
 package com.calriza.callsupad.helper
 
 import com.alibaba.fastjson.JSONObject
+import com.calriza.callsupad.Constants
 import com.calriza.callsupad.manager.AccountManage
 import com.calriza.callsupad.utils.AesUtils
 import com.calriza.callsupad.utils.DeviceUtils
@@ -17,7 +18,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class RequestHelper @JvmOverloads constructor(
     api: String,
     requestData: String? = null,
-    baseUrl: String = "http://api.example/appApi/"
+    baseUrl: String = Constants.apiBase("http://api.example/appApi/")
 ) {
     private val httpClient: OkHttpClient = OkHttpClient.Builder().apply {
         connectTimeout(10, TimeUnit.SECONDS)

@@ -230,9 +230,9 @@ public class RewardedAdHelper {
 
     }
 
-    public static abstract class OnAvailableListener {
+    public interface OnAvailableListener {
 
-        public abstract void onAvailable(boolean have);
+        void onAvailable(boolean have);
 
     }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calriza.callsupad.App;
+import com.calriza.callsupad.Constants;
 import com.calriza.callsupad.R;
 import com.calriza.callsupad.bean.AccountBean;
 import com.calriza.callsupad.bean.ResponseBean;
@@ -66,7 +67,7 @@ import okhttp3.Response;
 
 public class INetRequestImp extends NetRequestContract {
 
-    public static final String baseUrl = "http://api.service.example/appApi/";
+    public static final String baseUrl = Constants.apiBase("http://api.service.example/appApi/");
 
 
     @Override

@@ -34,10 +34,10 @@ object MessageManager {
 
     fun createCustomerService() {
         this.xDebug
-        val daoSession = App.getDaoSession()
+        val daoSession = App.daoSession
         val accountBean = AccountManage.getInstance().getSavedAccount()
 
-        val csMsg = daoSession.dBMessageBeanDao.queryBuilder()
+        val csMsg = daoSession.dbMessageBeanDao.queryBuilder()
             .where(DBMessageBeanDao.Properties.HNum.eq(CUSTOMER_SERVICE_NUMBER))
             .list()
 
@@ -60,7 +60,7 @@ object MessageManager {
                 null
             )
 
-            daoSession.dBMessageBeanDao.insertOrReplace(csMsgBean)
+            daoSession.dbMessageBeanDao.insertOrReplace(csMsgBean)
         }
     }
 
@@ -225,12 +225,12 @@ object MessageManager {
     }
 
     fun updateMessage(message: DBMessageBean) {
-        App.getDaoSession().dBMessageBeanDao.insertOrReplace(message)
+        App.daoSession.dbMessageBeanDao.insertOrReplace(message)
     }
 
     fun inquireSmsByNameOrNum(nameOrNum: String, hide: Boolean): List<DisMessageBean> {
         nameOrNum.xDebug("nameOrNum=")
-        val daoSession = App.getDaoSession()
+        val daoSession = App.daoSession
         val messageBeans = ArrayList<DisMessageBean>()
 
         if (!AccountManage.getInstance().isLogin()) {
@@ -244,52 +244,54 @@ object MessageManager {
         cursor?.let {
             try {
                 while (it.moveToNext()) {
-                    val id = it.getLong(0)
-                    val userSip = it.getString(1)
-                    val hDisNum = it.getString(2)
-                    val messageId = it.getLong(3)
-                    val name = it.getString(4)
-                    val hCode = it.getString(5)
-                    val hNum = it.getString(6)
-                    val content = it.getString(7)
-                    val netPath = it.getString(8) ?: ""
-                    val status = it.getInt(9)
-                    val read = it.getInt(10) == 1
-                    val mine = it.getInt(11) == 1
-                    val msgType = it.getInt(12)
-                    val localPath = it.getString(13)
-                    val localAttach = it.getString(14)
-                    val date = it.getLong(15)
+                    val id = it.getLong(it.getColumnIndexOrThrow("bid"))
+                    val mNum = it.getString(it.getColumnIndexOrThrow("M_NUM")) ?: ""
+                    val hDisNum = it.getString(it.getColumnIndexOrThrow("H_DIS_NUM")) ?: ""
+                    val messageId = it.getLong(it.getColumnIndexOrThrow("_id"))
+                    val name = it.getString(it.getColumnIndexOrThrow("name"))
+                    val hCode = it.getString(it.getColumnIndexOrThrow("H_CODE"))
+                    val hNum = it.getString(it.getColumnIndexOrThrow("H_NUM")) ?: ""
+                    val content = it.getString(it.getColumnIndexOrThrow("CONTENT")) ?: ""
+                    val netPath = it.getString(it.getColumnIndexOrThrow("NET_PATH")) ?: ""
+                    val status = it.getInt(it.getColumnIndexOrThrow("STATUS"))
+                    val read = it.getInt(it.getColumnIndexOrThrow("READ")) == 1
+                    val mine = it.getInt(it.getColumnIndexOrThrow("MINE")) == 1
+                    val msgType = it.getInt(it.getColumnIndexOrThrow("MSG_TYPE"))
+                    val localPath = it.getString(it.getColumnIndexOrThrow("LOCAL_PATH"))
+                    val localAttach = it.getString(it.getColumnIndexOrThrow("ATTACH"))
+                    val date = it.getLong(it.getColumnIndexOrThrow("DATE"))
 
                     val dateValue = Date(date)
 
-                    val msgFlag = it.getInt(18)
-                    val updateTime = it.getLong(19)
-                    val isTop = it.getInt(20) == 1
-                    val isHide = it.getInt(21) == 1
+                    val avatar = it.getString(it.getColumnIndexOrThrow("AVATAR"))
+                    val unreadCount = it.getInt(it.getColumnIndexOrThrow("count"))
+                    val did = it.getLong(it.getColumnIndexOrThrow("did"))
+                    val isMute = it.getInt(it.getColumnIndexOrThrow("MUTE")) == 1
+                    val isBlack = it.getInt(it.getColumnIndexOrThrow("BLACK")) == 1
 
                     messageBeans.add(
                         DisMessageBean(
-                            messageId,
-                            name,
-                            hCode,
-                            hNum,
-                            content,
-                            status,
-                            netPath,
-                            read,
-                            mine,
-                            msgType,
-                            localPath,
-                            localAttach,
-                            dateValue,
-                            id = id,
-                            userSip = userSip,
+                            id = messageId,
+                            name = name,
+                            hCode = hCode,
+                            hNum = hNum,
+                            content = content,
+                            status = status,
+                            netPath = netPath,
+                            isRead = read,
+                            isMine = mine,
+                            msgType = msgType,
+                            localPath = localPath,
+                            attach = localAttach,
+                            date = dateValue,
+                            bid = id,
+                            mNum = mNum,
                             hDisNum = hDisNum,
-                            msgFlag = msgFlag,
-                            updateTime = updateTime,
-                            isTop = isTop,
-                            isHide = isHide
+                            avatar = avatar,
+                            unreadCount = unreadCount,
+                            did = did,
+                            isMute = isMute,
+                            isBlack = isBlack
                         )
                     )
                 }
@@ -304,13 +306,13 @@ object MessageManager {
     }
 
     fun inquireUnreadCount(): Long {
-        val daoSession = App.getDaoSession()
+        val daoSession = App.daoSession
         daoSession?.let {
             if (!AccountManage.getInstance().isLogin()) {
                 return 0
             }
             val accountBean = AccountManage.getInstance().getSavedAccount()
-            return it.dBMessageBeanDao.queryBuilder()
+            return it.dbMessageBeanDao.queryBuilder()
                 .where(
                     DBMessageBeanDao.Properties.Read.eq(false),
                     DBMessageBeanDao.Properties.UserSip.eq(accountBean.sip)
@@ -321,13 +323,13 @@ object MessageManager {
     }
 
     fun getMessageByHNum(hNum: String?): List<DBMessageBean>? {
-        val daoSession = App.getDaoSession()
+        val daoSession = App.daoSession
         daoSession?.let {
             if (!AccountManage.getInstance().isLogin()) {
                 return null
             }
             val accountBean = AccountManage.getInstance().getSavedAccount()
-            return it.dBMessageBeanDao.queryBuilder()
+            return it.dbMessageBeanDao.queryBuilder()
                 .where(
                     DBMessageBeanDao.Properties.HNum.eq(hNum),
                     DBMessageBeanDao.Properties.UserSip.eq(accountBean.sip)
@@ -337,7 +339,7 @@ object MessageManager {
     }
 
     fun updateNumberRead(number: String?) {
-        val session = App.getDaoSession()
+        val session = App.daoSession
         session?.let { daoSession ->
             if (!AccountManage.getInstance().isLogin()) {
                 return
@@ -366,8 +368,8 @@ object MessageManager {
         userSIp: String?,
         attach: String?
     ): DBMessageBean {
-        val daoSession = App.getDaoSession()
-        val msgDao = daoSession.dBMessageBeanDao
+        val daoSession = App.daoSession
+        val msgDao = daoSession.dbMessageBeanDao
         val messageBean = DBMessageBean()
         messageBean.mNum = number
         messageBean.hNum = index
@@ -390,7 +392,7 @@ object MessageManager {
     }
 
     fun deleteMessageByHNum(number: String?) {
-        val daoSession = App.getDaoSession()
+        val daoSession = App.daoSession
         daoSession?.let {
             if (!AccountManage.getInstance().isLogin()) {
                 return
@@ -404,13 +406,13 @@ object MessageManager {
     }
 
     fun searchSmsHistory(realNumber: String?, content: String): List<DBMessageBean>? {
-        val daoSession = App.getDaoSession()
+        val daoSession = App.daoSession
         daoSession?.let {
             if (!AccountManage.getInstance().isLogin()) {
                 return null
             }
             val accountBean = AccountManage.getInstance().getSavedAccount()
-            return it.dBMessageBeanDao.queryBuilder()
+            return it.dbMessageBeanDao.queryBuilder()
                 .where(
                     DBMessageBeanDao.Properties.UserSip.eq(accountBean.sip),
                     DBMessageBeanDao.Properties.HNum.eq(realNumber),

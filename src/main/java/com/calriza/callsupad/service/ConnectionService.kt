@@ -15,10 +15,11 @@ import com.calriza.callsupad.bean.TCPUpdateCreditBean
 import com.calriza.callsupad.bean.UnhandleIncomeBean
 import com.calriza.callsupad.bean.res.ResRateVersionBean
 import com.calriza.callsupad.bean.res.ResSmsBean
+import com.calriza.callsupad.bean.res.ResVoiceMailBean
 import com.calriza.callsupad.contract.NetRequestContract
 import com.calriza.callsupad.db.DBRateBean
 import com.calriza.callsupad.domain.centralization.NotificationCenter
-import com.calriza.callsupad.domain.centralization.getNC
+import com.calriza.callsupad.domain.centralization.NC
 import com.calriza.callsupad.domain.utils.registerEventBusIfNotRegistered
 import com.calriza.callsupad.event.EventAccount
 import com.calriza.callsupad.event.EventCallSignal
@@ -53,7 +54,7 @@ class ConnectionService : Service() {
         val TAG = ConnectionService::class.java.simpleName
     }
 
-    private val nettyListener = object : NettyListener() {
+    private val nettyListener = object : NettyListener {
         override fun onMessageResponse(msg: String) {
             LogUtils.d(TAG, "onMessageResponse MSG = $msg")
             handlerMessageBack(msg)
@@ -67,7 +68,7 @@ class ConnectionService : Service() {
      * 请求费率表版本
      */
     private fun reqRateVersion() {
-        NetRequestContract.getInstance().reqRateVersion(object : Back<ResRateVersionBean>() {
+        NetRequestContract.getInstance().reqRateVersion(object : Back<ResRateVersionBean?>() {
             override fun onBack(backBean: ResponseBean<ResRateVersionBean?>) {
                 LogUtils.d(TAG, "reqRateVersion back = ${backBean.data}")
                 if (backBean.code == 0 && backBean.data != null) {
@@ -150,14 +151,14 @@ class ConnectionService : Service() {
         // Android requires a non-zero notification id for startForeground.
         startForeground(
             1,
-            getNC()
+            NC
                 .createNotification(NotificationCenter.ChannelId.Service) {
                     setSmallIcon(R.drawable.ic_set_call)
                     setContentTitle("007call")
                     setContentText(getString(R.string.data_voice_service))
                 })
         // Registers before connecting, so an account event arriving later can trigger a reconnect.
-        registerEventBusIfNotRegistered(this)
+        registerEventBusIfNotRegistered()
         reqRateVersion()
         connectByUser()
         reqVoiceMailData()
@@ -167,12 +168,12 @@ class ConnectionService : Service() {
      * 语音邮箱记录
      */
     private fun reqVoiceMailData(){
-        NetRequestContract.getInstance().reqVoiceMailList(object :Back<Any>(){
-            override fun onBack(backBean: ResponseBean<Any?>) {
+        NetRequestContract.getInstance().reqVoiceMailList(object :Back<MutableList<ResVoiceMailBean?>?>(){
+            override fun onBack(backBean: ResponseBean<MutableList<ResVoiceMailBean?>?>) {
                 LogUtils.d(TAG,"reqVoiceMailData back = $backBean")
                 if (backBean.code == 0){
                     val data = backBean.data
-                    MessageManager.handlerReceiveVoice(data as List<*>)
+                    MessageManager.handlerReceiveVoice(data ?: return)
                 }
             }
         })

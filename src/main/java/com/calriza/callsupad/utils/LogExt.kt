@@ -101,3 +101,9 @@ inline fun <T> T.xError(extra: String = "", tag: String = TAG): T {
     Log.e(tag, log)
     return this
 }
+
+@JvmName("getXDebugOf")
+fun <T> T.getXDebug(): T = xDebug()
+
+@JvmName("getXDebugArg")
+fun <T> getXDebug(value: T): T = value.xDebug()

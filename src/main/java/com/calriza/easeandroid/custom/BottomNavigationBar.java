@@ -38,8 +38,8 @@ public class BottomNavigationBar extends LinearLayout implements View.OnClickLis
         this.onItemSelectedListener = listener;
     }
 
-    public abstract static class OnItemSelectedListener{
-        public abstract void onSelectedListener(int position);
+    public interface OnItemSelectedListener{
+        void onSelectedListener(int position);
     }
 
     public BottomNavigationBar(Context context) {

@@ -1,3 +1,4 @@
+@file:JvmName("ConfigurationCenterKt")
 package com.calriza.callsupad.domain.configuration
 
 import com.calriza.callsupad.App

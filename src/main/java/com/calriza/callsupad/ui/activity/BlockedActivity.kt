@@ -64,7 +64,7 @@ class BlockedActivity : BaseTitleActivity(){
      * 获取黑名单列表
      */
     private fun reqBlockedData(){
-        NetRequestContract.getInstance().reqFunctionNum(1, object : Back(){
+        NetRequestContract.getInstance().reqFunctionNum(1, object : Back<Any>(){
             override fun onBack(backBean: ResponseBean<Any>) {
                 LogUtils.e("reqBlockedData = $backBean")
                 // The handler touches views and the refresh layout, so it is posted to the UI

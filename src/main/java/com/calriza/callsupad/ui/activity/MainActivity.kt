@@ -11,6 +11,7 @@ import com.calriza.callsupad.base.BaseActivity
 import com.calriza.callsupad.bean.AccountBean
 import com.calriza.callsupad.bean.ResponseBean
 import com.calriza.callsupad.bean.res.ResNoticeBean
+import com.calriza.callsupad.bean.res.ResNumFunctionBean
 import com.calriza.callsupad.contract.NetRequestContract
 import com.calriza.callsupad.custom.DialogGeneral
 import com.calriza.callsupad.custom.DialogNotice
@@ -54,7 +55,7 @@ class MainActivity : BaseActivity() {
     override fun getLayout(): Int = R.layout.activity_main
 
     override fun initialize() {
-        registerEventBusIfNotRegistered(this)
+        registerEventBusIfNotRegistered()
 
         // The fragments and the bar listener must exist before selectItem(4) below, or the pager
         // would not follow the bar.
@@ -189,7 +190,7 @@ class MainActivity : BaseActivity() {
                 LogUtils.d("#_#", "reqBlockedData = $backBean")
                 val data = backBean.data as List<*>?
                 if (backBean.code == 0 && !DataUtils.isEmpty(data)) {
-                    FunctionManage.getInstance().syncBlack(data)
+                    FunctionManage.getInstance().syncBlack(data as List<ResNumFunctionBean>)
                 }
             }
         })
@@ -204,7 +205,7 @@ class MainActivity : BaseActivity() {
                 LogUtils.d("#_#", "reqSyncMuteData = $backBean")
                 val data = backBean.data as List<*>?
                 if (backBean.code == 0 && !DataUtils.isEmpty(data)) {
-                    FunctionManage.getInstance().syncMute(data)
+                    FunctionManage.getInstance().syncMute(data as List<ResNumFunctionBean>)
                 }
             }
         })
@@ -243,7 +244,7 @@ class MainActivity : BaseActivity() {
 
                 override fun onPageSelected(position: Int) {
                     findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).selectItem(
-                        position = position
+                        position
                     )
                 }
             })
@@ -336,7 +337,7 @@ class MainActivity : BaseActivity() {
 
             if (RiskDefenseManage.isLowLimitRule()) {
                 DialogGeneral.Builder()
-                    .setContext(App.instance)
+                    .setContext(context)
                     .setMessage(R.string.str_low_limit_rule_hint)
                     .setConfirm(R.string.str_i_know)
                     .setSingle(true)
@@ -390,7 +391,7 @@ class MainActivity : BaseActivity() {
             val account = instance.savedAccount
             // The same random id is the call's id in the SIP signal and the record's roomId, which
             // links the saved message to this call.
-            val id = DataUtils.getRandomID()
+            val id = DataUtils.randomID
             val signal = ConnectionClient.getInstance().sipCallOut(account.sip.toString(), "$code$realNumber", "AUDIO", "YES", id, "out", callerNike)
             signal.xDebug("signal =")
             val record = DBRecordBean()

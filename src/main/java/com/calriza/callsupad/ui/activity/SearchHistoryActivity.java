@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calriza.callsupad.R;
@@ -12,6 +13,7 @@ import com.calriza.callsupad.bean.NumberFabric;
 import com.calriza.callsupad.db.DBMessageBean;
 import com.calriza.callsupad.manager.MessageManager;
 import com.calriza.callsupad.regulation.MyTextWatcher;
+import com.calriza.callsupad.ui.adapter.SMSDetailsAdapter;
 import com.calriza.callsupad.utils.LogUtils;
 import com.calriza.callsupad.utils.PhoneNumUtils;
 import com.calriza.easeandroid.custom.XTitleBar;
@@ -44,6 +46,8 @@ public class SearchHistoryActivity extends BaseTitleActivity {
     public void initialize() {
         etSearch = findViewById(R.id.tv_search);
         rvSmsHistory = findViewById(R.id.rv_sms_history);
+        rvSmsHistory.setLayoutManager(new LinearLayoutManager(mContext));
+        rvSmsHistory.setAdapter(new SMSDetailsAdapter(R.layout.item_sms_details));
         currentDisNumber = getIntent().getStringExtra("key_intent_phone_number");
         // Only the number part, without the country code, is used in the query.
         NumberFabric numberFabric = PhoneNumUtils.extractNumFabric(currentDisNumber);
@@ -67,8 +71,10 @@ public class SearchHistoryActivity extends BaseTitleActivity {
             if (dbMessageBeans == null) {
                 dbMessageBeans = new ArrayList<>();
             }
+            ((SMSDetailsAdapter) rvSmsHistory.getAdapter()).replaceData(dbMessageBeans);
         } else {
             List<DBMessageBean> dbMessageBeans = new ArrayList<>();
+            ((SMSDetailsAdapter) rvSmsHistory.getAdapter()).replaceData(dbMessageBeans);
         }
     }
 }

@@ -129,7 +129,7 @@ class ContactAdapter(layoutResId: Int)
         var currentLetter: Char
         (0 until itemCount).forEach {
             if (!TextUtils.isEmpty(mData[it].letters)) {
-                currentLetter = mData[it].letters.toUpperCase()[0]
+                currentLetter = mData[it].letters.uppercase()[0]
                 if (currentLetter.toInt() == section)
                     return it
             }

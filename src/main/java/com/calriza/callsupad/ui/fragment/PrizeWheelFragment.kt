@@ -23,7 +23,6 @@ import com.calriza.callsupad.manager.AccountManage
 import com.calriza.callsupad.manager.SoundPoolManage
 import com.calriza.callsupad.ui.activity.CheckInActivity
 import com.calriza.callsupad.utils.ToastUtil
-import com.calriza.callsupad.utils.getXDebug
 import com.calriza.callsupad.utils.xDebug
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -118,7 +117,7 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
         }
 
     override fun initialize() {
-        registerEventBusIfNotRegistered(this)
+        registerEventBusIfNotRegistered()
 
         // The needle starts disabled and only setWheelNeedleAvailable can enable it.
         view!!.findViewById<ImageView>(R.id.prize_wheel_needle).let { needle ->
@@ -202,13 +201,13 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
                     setWatchVideoAvailable()
 
                     // If the ad showed, the cooldown starts and the reward is reported only when
-                    // getXDebug yields a log id. If it did not show, the flag is restored so the
+                    // the message holds a log id. If it did not show, the flag is restored so the
                     // button can be tried again.
                     showVideoAds { showing, message ->
                         if (showing) {
                             this@PrizeWheelFragment.view!!.findViewById<TurnTableFun>(R.id.ttf_watch_gg).setFunEnabled(false)
                             videoAdTimer.start()
-                            message.getXDebug()?.let { requestVideoPoints(it) }
+                            message.xDebug?.let { requestVideoPoints(it) }
                         } else {
                             isVideoIntervalSatisfied = true
                             setWatchVideoAvailable()
@@ -221,7 +220,7 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
         view!!.findViewById<TurnTableFun>(R.id.ttf_watch_hw).setFunctionListener(
             object : TurnTableFun.OnFunctionListener {
                 override fun onFunClick(view: View?) {
-                    "ttf_watch_hw".getXDebug()
+                    "ttf_watch_hw".xDebug
                 }
             })
     }
@@ -436,7 +435,7 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registration in initialize.
-        unregisterEventBusIfRegistered(this)
+        unregisterEventBusIfRegistered()
     }
 
     override fun onResume() {

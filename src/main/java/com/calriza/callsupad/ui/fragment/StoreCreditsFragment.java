@@ -76,6 +76,7 @@ public class StoreCreditsFragment extends BaseFragment implements View.OnClickLi
         rvTopUpPlan = (RecyclerView) mContextView.findViewById(R.id.rv_top_up_plan);
         smartRefreshLayout = (RefreshLayout) mContextView.findViewById(R.id.smart_refresh_layout);
         rvNewUserPlan = (RecyclerView) mContextView.findViewById(R.id.rv_new_user_plan);
+        mContextView.findViewById(R.id.tv_invite).setOnClickListener(this);
         // EventBus throws if the same subscriber registers twice, so initialize can run again
         // without failing.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);

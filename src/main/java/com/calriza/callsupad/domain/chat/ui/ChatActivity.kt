@@ -21,6 +21,7 @@ import com.calriza.callsupad.custom.DialogPlayVoiceMail
 import com.calriza.callsupad.custom.EnterSMSView
 import com.calriza.callsupad.custom.NumRunTextView
 import com.calriza.callsupad.custom.SelectCallNumDialog
+import com.calriza.callsupad.db.DBContactBean
 import com.calriza.callsupad.db.DBMessageBean
 import com.calriza.callsupad.db.DBMyNumberBean
 import com.calriza.callsupad.domain.contact.ui.ContactInformationActivity
@@ -44,6 +45,7 @@ import com.calriza.callsupad.utils.xDebug
 import com.calriza.callsupad.utils.xError
 import com.tbruyelle.rxpermissions.RxPermissions
 import java.io.Serializable
+import java.util.Date
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -68,8 +70,8 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
         @JvmStatic
         fun startThisActivity(context: Context, baseBean: BaseBean) {
             val intent = Intent(context, ChatActivity::class.java)
-            // The extra is read back as DisMessageBean. Any other BaseBean makes the cast at the
-            // receiving end fail, and the activity finishes.
+            // The extra is read back as DisMessageBean; DBContactBean and DBMessageBean are mapped
+            // to one (toDisMessageBean), any other bean finishes the activity.
             intent.putExtra(IntentExtra.MessageDetails.name, baseBean as Serializable)
             context.startActivity(intent)
         }
@@ -185,13 +187,13 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
         //接收其他界面传递过来的消息
         // 從intent 中獲取DisMessageBean 對象
         val discussGroupBean =
-            runOrNull { intent.getSerializableExtra(IntentExtra.MessageDetails.name) as DisMessageBean }.xDebug("DisMessageBean =")
+            runOrNull { toDisMessageBean(intent.getSerializableExtra(IntentExtra.MessageDetails.name)) }.xDebug("DisMessageBean =")
         if (discussGroupBean != null) {
             // 此處替換成現在的對象():顯示名字
             findViewById<ImageView>(R.id.iv_avatar).background = resources.getDrawable(R.drawable.bg_circle_avatar)
-            // When there is no name, the other party's display number is used instead.
-            destinationName = discussGroupBean.name ?: discussGroupBean.hDisNum
-            findViewById<TextView>(R.id.tv_name).text = destinationName
+            // The other party's display number; the title shows the name when there is one.
+            destinationName = discussGroupBean.hDisNum
+            findViewById<TextView>(R.id.tv_name).text = discussGroupBean.name ?: destinationName
             // 真實平臺號碼：獲取到的對象中
             destinationNumber = discussGroupBean.hNum
             // sourceNumber is still null here; it is only set later by the alternate-number
@@ -379,4 +381,13 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
     }
 
     override fun getLayout() = R.layout.activity_smsdetails
+
+    private fun toDisMessageBean(extra: Any?): DisMessageBean? = when (extra) {
+        is DisMessageBean -> extra
+        is DBContactBean -> DisMessageBean(mNum = "", hDisNum = extra.displayNumber, hNum = extra.number,
+            content = "", date = Date(), name = extra.name, avatar = extra.avatar)
+        is DBMessageBean -> DisMessageBean(mNum = extra.mNum ?: "", hDisNum = extra.hDisNum, hNum = extra.hNum,
+            content = extra.content ?: "", date = extra.date ?: Date())
+        else -> null
+    }
 }

@@ -162,8 +162,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, GravitySensorH
         }
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_msg_all
+    override fun getLayout(): Int = R.layout.fragment_msg_all
 
     override fun loadData() {
         // autoRefresh fires the OnRefreshListener set in initialize, which runs the actual query.

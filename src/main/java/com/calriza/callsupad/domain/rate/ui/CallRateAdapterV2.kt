@@ -18,7 +18,7 @@ import com.calriza.callsupad.R
 import com.calriza.callsupad.db.DBRateBean
 import com.calriza.callsupad.manager.RateManage
 import com.calriza.callsupad.utils.DataUtils
-import com.calriza.callsupad.utils.getXDebug
+import com.calriza.callsupad.utils.xDebug
 
 /**
  * 费率列表显示适配器
@@ -41,7 +41,7 @@ class CallRateAdapterV2(
     /**
      * Changing this rebinds every row, so the letter headers appear or disappear at once.
      */
-    var showInitials: Boolean = null == iso.getXDebug()
+    var showInitials: Boolean = null == iso.xDebug
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -82,7 +82,7 @@ class CallRateAdapterV2(
             val result = RateManage.getInstance().queryCallRatesByIso(iso)
 
             result.forEach { r ->
-                r.getXDebug()
+                r.xDebug
             }
 
             result

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.text.TextUtils
 import java.util.Locale
 
-object DataUtilsFromJava {
+object DataUtils {
     private val TAG: String = DataUtils::class.java.simpleName
 
 
@@ -78,7 +78,7 @@ object DataUtilsFromJava {
             mIso = "DODO"
         }
         //为了防止含有大写字母
-        val lowerIso = mIso.toLowerCase(Locale.US)
+        val lowerIso = mIso.lowercase(Locale.US)
         val resources = context.resources
         // getIdentifier returns 0 when no drawable has that name, the same 0 returned for an empty
         // iso.

@@ -1,0 +1,6 @@
+package com.calriza.callsupad.base;
+
+import java.io.Serializable;
+
+public class BaseBean implements Serializable {
+}

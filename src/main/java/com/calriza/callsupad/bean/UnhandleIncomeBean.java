@@ -1,0 +1,4 @@
+package com.calriza.callsupad.bean;
+
+public class UnhandleIncomeBean {
+}

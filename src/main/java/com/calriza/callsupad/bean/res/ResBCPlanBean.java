@@ -1,0 +1,15 @@
+package com.calriza.callsupad.bean.res;
+
+public class ResBCPlanBean {
+
+    private long id;
+    private String suiteName;
+    private String googlePayCode;
+
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public String getSuiteName() { return suiteName; }
+    public void setSuiteName(String suiteName) { this.suiteName = suiteName; }
+    public String getGooglePayCode() { return googlePayCode; }
+    public void setGooglePayCode(String googlePayCode) { this.googlePayCode = googlePayCode; }
+}

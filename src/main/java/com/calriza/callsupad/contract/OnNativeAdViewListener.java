@@ -1,0 +1,7 @@
+package com.calriza.callsupad.contract;
+
+import android.view.View;
+
+public interface OnNativeAdViewListener {
+    void onInsetAdView(View adView);
+}

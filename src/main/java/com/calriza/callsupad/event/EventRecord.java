@@ -1,0 +1,4 @@
+package com.calriza.callsupad.event;
+
+public class EventRecord {
+}

@@ -1,0 +1,25 @@
+package com.calriza.callsupad.regulation;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * A TextWatcher that only needs the text after it changed.
+ */
+public abstract class MyTextWatcher implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        onMyTextChanged(s);
+    }
+
+    public abstract void onMyTextChanged(Editable s);
+}
