@@ -243,7 +243,7 @@ class MainActivity : BaseActivity() {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).selectItem(
+                    this@MainActivity.findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).selectItem(
                         position
                     )
                 }
