@@ -42,12 +42,12 @@ public class UiScreensTmpSmoke {
         for (Class<?> c : plain) {
             Activity a = Robolectric.buildActivity((Class<Activity>) c).setup().get();
             AppFlow.idle(c == BCCountryActivity.class ? 2000 : 300);
-            System.out.println("[uis] " + c.getSimpleName() + ": " + texts(a));
+            System.out.println("[uis] " + c.getSimpleName() + ": " + texts(a) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         Intent bcn = new Intent(RuntimeEnvironmentHolder.app(), BCNumberActivity.class).putExtra("key_intent_num_iso", "US");
         Activity n = Robolectric.buildActivity(BCNumberActivity.class, bcn).setup().get();
         AppFlow.idle(1500);
-        System.out.println("[uis] BCNumber: " + texts(n));
+        System.out.println("[uis] BCNumber: " + texts(n) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         CallSignalBean s = new CallSignalBean();
         s.setRoomID("room1"); s.setCaller("100200"); s.setCallee("9144123456"); s.setDirection("out");
