@@ -45,6 +45,8 @@ final class Im {
             }
         }
 
+        void close() { try { s.close(); } catch (IOException ignore) { } }
+
         void send(JSONObject o) {
             try {
                 synchronized (this) { w.write(o.toJSONString() + "\n"); w.flush(); }
@@ -70,6 +72,7 @@ final class Im {
     final ServerSocket ss;
     final List<Session> sessions = new CopyOnWriteArrayList<>();
     final Map<String, Call> calls = new HashMap<>();
+    final java.util.concurrent.atomic.AtomicInteger accepted = new java.util.concurrent.atomic.AtomicInteger();
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "im-timer"); t.setDaemon(true); return t;
     });
@@ -81,6 +84,7 @@ final class Im {
             while (!ss.isClosed()) {
                 try {
                     Session se = new Session(ss.accept());
+                    accepted.incrementAndGet();
                     sessions.add(se);
                     Thread h = new Thread(se, "im-session"); h.setDaemon(true); h.start();
                 } catch (IOException ignore) { }
