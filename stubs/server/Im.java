@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static server.Store.obj;
 
@@ -72,7 +73,7 @@ final class Im {
     final ServerSocket ss;
     final List<Session> sessions = new CopyOnWriteArrayList<>();
     final Map<String, Call> calls = new HashMap<>();
-    final java.util.concurrent.atomic.AtomicInteger accepted = new java.util.concurrent.atomic.AtomicInteger();
+    final AtomicInteger accepted = new AtomicInteger();
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "im-timer"); t.setDaemon(true); return t;
     });

@@ -167,6 +167,9 @@ final class Store {
                 "adClickAdmobExceed", today(a, "adclick").size() >= MAX_AD_CLICKS,
                 "checkinPointsTotal", CHECKIN_POINTS * 6, "videoPoints", VIDEO_POINTS);
     }
+    private void supported(JSONObject q) {
+        if (q.getIntValue("versionCode") < minVersion) throw new Err(-100009, "This version is no longer supported. Please update the app.");
+    }
     private static void checkPwd(String p) {
         if (p == null || !p.matches("\\w{6,16}")) throw new Err(-100008, "The password must be 6 to 16 letters or digits");
     }
@@ -356,6 +359,7 @@ final class Store {
     Object call(String api, String token, JSONObject q, String raw, List<Object[]> up, String base) {
         switch (api) {
             case "user/signUp/": {
+                supported(q);
                 Account a = new Account();
                 a.id = accounts.size() + 1; a.sip = String.valueOf(70000000 + a.id); a.token = hex(16);
                 a.password = hex(5).substring(0, 8); a.iso = q.getString("iso") == null ? "" : q.getString("iso");
@@ -364,6 +368,7 @@ final class Store {
                 return accountJson(a);
             }
             case "user/signIn/": {
+                supported(q);
                 Account a = bySip(q.getString("sip"));
                 if (a == null || !a.password.equals(q.getString("password"))) throw new Err(-100003, "Wrong account or password");
                 a.deviceId = q.getString("deviceId");
@@ -386,7 +391,7 @@ final class Store {
                             && (empty(q.getString("areaCode")) || n.areaCode.equals(q.getString("areaCode")))
                             && (empty(q.getString("pattern")) || n.number.substring(c.getString("code").length()).contains(digits(q.getString("pattern")))))
                         l.add(obj("number", n.number, "iso", n.iso, "country", c.getString("name"), "region", n.region, "areaCode", n.areaCode));
-                return obj("list", l);
+                return l;
             }
             case "phoneNumber/getRentSuite/": return rentSuites;
             case "user/getBuyPointSuite/": return pointSuites;
@@ -503,7 +508,8 @@ final class Store {
                 String type = q.getString("type");
                 int need = "click5".equals(type) ? 5 : "click10".equals(type) ? 10 : 0, p = need == 5 ? 20 : 40;
                 if (need == 0) throw new Err(-1, "Bad request");
-                if (today(a, "adclick").size() < need) throw new Err(-300005, "Not enough ad clicks today");
+                // The app sends this together with the click that reaches the count, so that click may still be on its way.
+                if (today(a, "adclick").size() < need - 1) throw new Err(-300005, "Not enough ad clicks today");
                 if (!today(a, type).isEmpty()) throw new Err(-300004, "Already rewarded");
                 credit(a, type, p, "");
                 return points(a, p);

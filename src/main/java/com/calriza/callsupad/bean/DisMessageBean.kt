@@ -28,6 +28,8 @@ data class DisMessageBean(
     var unreadCount: Int = 0,  //未读消息数量
     var did: Long = 0,
     var isMute: Boolean = false,
-    var isBlack: Boolean = false
+    var isBlack: Boolean = false,
+    var isTop: Boolean = false,
+    var isHide: Boolean = false
 
 ) : BaseBean()

@@ -284,9 +284,9 @@ public class FunctionManage {
             // Server numbers arrive without "+", so it is added before splitting into code and
             // number.
             NumberFabric fabric = PhoneNumUtils.extractNumFabric("+" + resNumFunctionBean.getPhoneNumber());
-            // Goes through setBlack, so each entry is also sent back to the server. The pure
-            // number becomes the row's display number.
-            setBlack(fabric.getNumber(), true);
+            // Goes through setBlack, so each entry is also sent back to the server, with its own
+            // country code.
+            setBlack(fabric.getDisNumber(), true);
         }
 
     }
@@ -304,7 +304,7 @@ public class FunctionManage {
             NumberFabric fabric = PhoneNumUtils.extractNumFabric("+" + resNumFunctionBean.getPhoneNumber());
             // Same as the block sync: each entry is applied through setMute, which also sends a
             // request to the server.
-            setMute(fabric.getNumber(), true);
+            setMute(fabric.getDisNumber(), true);
         }
     }
 

@@ -268,6 +268,8 @@ object MessageManager {
                     val did = it.getLong(it.getColumnIndexOrThrow("did"))
                     val isMute = it.getInt(it.getColumnIndexOrThrow("MUTE")) == 1
                     val isBlack = it.getInt(it.getColumnIndexOrThrow("BLACK")) == 1
+                    val isTop = it.getInt(it.getColumnIndexOrThrow("TOP")) == 1
+                    val isHide = it.getInt(it.getColumnIndexOrThrow("HIDE")) == 1
 
                     messageBeans.add(
                         DisMessageBean(
@@ -291,7 +293,9 @@ object MessageManager {
                             unreadCount = unreadCount,
                             did = did,
                             isMute = isMute,
-                            isBlack = isBlack
+                            isBlack = isBlack,
+                            isTop = isTop,
+                            isHide = isHide
                         )
                     )
                 }

@@ -29,7 +29,9 @@ final class Peer {
 
     Peer(BackendServer server) throws Exception {
         this.server = server;
-        account = post("user/signUp/", new JSONObject(), "");
+        JSONObject q = new JSONObject();
+        q.put("versionCode", 25);
+        account = post("user/signUp/", q, "");
     }
 
     String sip() { return account.getString("sip"); }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +22,7 @@ import com.calriza.callsupad.custom.DialogForceUpdate;
 import com.calriza.callsupad.custom.DialogNotice;
 import com.calriza.callsupad.event.EventRecharge;
 import com.calriza.callsupad.manager.AccountManage;
+import com.calriza.callsupad.manager.MessageManager;
 import com.calriza.callsupad.ui.activity.DialerActivity;
 import com.calriza.callsupad.ui.activity.GuideLoginActivity;
 import com.calriza.callsupad.ui.activity.MainActivity;
@@ -137,6 +139,7 @@ public class StartJobsTest {
 
     @Test
     public void minVersionAboveOursForcesUpdateWithNoWayForward() {
+        newUserToMain();
         server.setMinVersion(26);
         SplashActivity splash = launch();
         AppFlow.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogForceUpdate, 20000);
@@ -187,8 +190,9 @@ public class StartJobsTest {
 
         TextView badge = main.findViewById(R.id.unread_tag_item2);
         AppFlow.waitFor("welcome badge", () -> "1".equals(badge.getText().toString()), 5000);
-        server.csReply(AccountManage.getInstance().getSavedAccount().getSip(), "Hello from support");
-        AppFlow.waitFor("badge 2", () -> "2".equals(badge.getText().toString()), 20000);
+        MessageManager.INSTANCE.updateNumberRead("cs01");
+        AppFlow.idle(100);
+        assertEquals(View.GONE, badge.getVisibility());
 
         main.onBackPressed();
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));

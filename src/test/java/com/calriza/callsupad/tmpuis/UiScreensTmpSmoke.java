@@ -32,11 +32,12 @@ public class UiScreensTmpSmoke {
     @Test
     public void screens() throws Exception {
         AppFlow.server();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AccountBean acc = new AccountBean();
         acc.setSip("100200");
         acc.setToken("t"); acc.setImIp("127.0.0.1"); acc.setImTcpPort("1");
         AccountManage.getInstance().updateAccount(acc);
-        Class<?>[] plain = {GuideLoginActivity.class, ResetPasswordActivity.class, CountryChoiceActivity.class,
+        Class<?>[] plain = {BCCountryActivity.class, GuideLoginActivity.class, ResetPasswordActivity.class, CountryChoiceActivity.class,
                 ContactActivity.class, RecordingActivity.class, OrderRecordActivity.class, LanguageActivity.class,
                 ProtocolActivity.class, FeedbackActivity.class, AboutActivity.class, BCCountryActivity.class};
         for (Class<?> c : plain) {

@@ -64,8 +64,8 @@ class BlockedActivity : BaseTitleActivity(){
      * 获取黑名单列表
      */
     private fun reqBlockedData(){
-        NetRequestContract.getInstance().reqFunctionNum(1, object : Back<Any>(){
-            override fun onBack(backBean: ResponseBean<Any>) {
+        NetRequestContract.getInstance().reqFunctionNum(1, object : Back<List<ResNumFunctionBean>>(){
+            override fun onBack(backBean: ResponseBean<List<ResNumFunctionBean>>) {
                 LogUtils.e("reqBlockedData = $backBean")
                 // The handler touches views and the refresh layout, so it is posted to the UI
                 // thread whatever thread the callback arrives on.

@@ -61,7 +61,6 @@ class MainActivity : BaseActivity() {
         // would not follow the bar.
         buildMainFragment()
 
-        reqAccInfo()
         reqMyNumberData()
         instanceFirebase()
         ConnectionClient.getInstance().reqUnreadSms()
@@ -123,8 +122,7 @@ class MainActivity : BaseActivity() {
                         }
                         // The notice request runs whatever the account response code is. This
                         // chain (account, then notice, then blacklist and mute sync) starts on
-                        // every onResume. It also starts from initialize, so the first launch runs
-                        // it twice.
+                        // every onResume, the first one included.
                         reqNotification()
                     }
                 })
@@ -132,8 +130,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun reqMyNumberData() {
-        NetRequestContract.getInstance().reqMyNumber("", object : Back<Any?>() {
-            override fun onBack(backBean: ResponseBean<Any?>) {
+        NetRequestContract.getInstance().reqMyNumber("", object : Back<List<DBMyNumberBean>?>() {
+            override fun onBack(backBean: ResponseBean<List<DBMyNumberBean>?>) {
                 LogUtils.d("#_#", "backBean = $backBean")
                 if (backBean.code == 0){
                     val data = backBean.data
@@ -185,8 +183,8 @@ class MainActivity : BaseActivity() {
     private fun reqSyncBlockedData() {
         // Type 1 selects the list handed to syncBlack. Type 2 below selects the one handed to
         // syncMute.
-        NetRequestContract.getInstance().reqFunctionNum(1, object : Back<Any?>() {
-            override fun onBack(backBean: ResponseBean<Any?>) {
+        NetRequestContract.getInstance().reqFunctionNum(1, object : Back<List<ResNumFunctionBean>?>() {
+            override fun onBack(backBean: ResponseBean<List<ResNumFunctionBean>?>) {
                 LogUtils.d("#_#", "reqBlockedData = $backBean")
                 val data = backBean.data as List<*>?
                 if (backBean.code == 0 && !DataUtils.isEmpty(data)) {
@@ -200,8 +198,8 @@ class MainActivity : BaseActivity() {
      * 请求同步免打扰数据
      */
     private fun reqSyncMuteData() {
-        NetRequestContract.getInstance().reqFunctionNum(2, object : Back<Any?>() {
-            override fun onBack(backBean: ResponseBean<Any?>) {
+        NetRequestContract.getInstance().reqFunctionNum(2, object : Back<List<ResNumFunctionBean>?>() {
+            override fun onBack(backBean: ResponseBean<List<ResNumFunctionBean>?>) {
                 LogUtils.d("#_#", "reqSyncMuteData = $backBean")
                 val data = backBean.data as List<*>?
                 if (backBean.code == 0 && !DataUtils.isEmpty(data)) {

@@ -179,13 +179,14 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     /**
-     * One recipient: the message is saved and opened in ChatActivity, and this screen closes.
+     * One recipient: the message is saved, sent and opened in ChatActivity, and this screen closes.
      * Several recipients: each message is saved, queued and sent in turn. Null results from
      * createSMS are left out of the queue.
      */
     private void sendSmss(List<BaseBean> sendContacts, String content) {
         if (sendContacts.size() == 1) {
             DBMessageBean message = createSMS(sendContacts.get(0), content);
+            sendMessage(message.getMNum(), message.getHCode() + message.getHNum(), content);
             ChatActivity.startThisActivity(mContext, message);
             finish();
         } else {
@@ -249,8 +250,8 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
 
 
     /**
-     * No owned numbers shows a toast. Exactly one leaves sendNumber unchanged. Only with more than
-     * one is the picker dialog shown.
+     * No owned numbers shows a toast. Exactly one becomes sendNumber. Only with more than one is
+     * the picker dialog shown.
      */
     private void handlerSendNumClick() {
 
@@ -268,6 +269,8 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
                     }
                 });
                 selectCallNumDialog.showDialog();
+            } else {
+                sendNumber = dbMyNumberBeans.get(0);
             }
         }
     }

@@ -386,7 +386,7 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
                     AccountManage.getInstance().updateTodayVideoCount()
 
                     MainScope().launch {
-                        DialogCreditsReward(mContext, resVideoPartBean.points, totalPoints).let {
+                        DialogCreditsReward(mContext, resVideoPartBean.points, resVideoPartBean.totalPoints).let {
                             // Labels, the video count and the coin sound are refreshed only after
                             // the reward dialog closes.
                             it.setOnDismissListener {

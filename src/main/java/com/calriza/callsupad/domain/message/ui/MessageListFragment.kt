@@ -96,13 +96,19 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, GravitySensorH
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (hidden) {
+        if (!hidden) {
             gravitySensorHelper.start()
         } else {
             gravitySensorHelper.stop()
         }
     }
 
+
+    // The pager host reports tab changes through the visible hint, not onHiddenChanged.
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (::gravitySensorHelper.isInitialized) onHiddenChanged(!isVisibleToUser)
+    }
 
     /**
      * Matched in onActivityResult. The list reloads only when the result is RESULT_OK.
@@ -180,7 +186,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, GravitySensorH
     }
 
     private fun setMessageTop(message: DisMessageBean) {
-        FunctionManage.getInstance().setTop(message.hDisNum, false)
+        FunctionManage.getInstance().setTop(message.hDisNum, !message.isTop)
     }
 
     private fun deleteMessage(message: DisMessageBean) {
@@ -205,12 +211,15 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, GravitySensorH
     }
 
     private fun setHide(message: DisMessageBean) {
+        FunctionManage.getInstance().setHide(message.hDisNum, !message.isHide)
     }
 
 
     private fun setShowAskDialog(message: DisMessageBean) {
-        // The dialog is skipped once this preference is true. Dismissing it calls setHide.
+        // Once this preference is true the dialog is skipped and the hide applies at once;
+        // otherwise dismissing the dialog calls setHide.
         val isHide = SPUtils.getBoolean("key_unshow_shake_ask_dialog")
+        if (isHide) setHide(message)
         if (!isHide) {
             DialogShakeAsk(mContext).run {
                 show()

@@ -1,0 +1,322 @@
+package com.calriza.callsupad.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calriza.callsupad.App;
+import com.calriza.callsupad.AppFlow;
+import com.calriza.callsupad.bean.AccountBean;
+import com.calriza.callsupad.bean.CallSignalBean;
+import com.calriza.callsupad.db.DBMessageBeanDao;
+import com.calriza.callsupad.event.EventCallSignal;
+import com.calriza.callsupad.event.EventRecord;
+import com.calriza.callsupad.event.EventSms;
+import com.calriza.callsupad.event.EventUpdateCredits;
+import com.calriza.callsupad.event.SMSEvent;
+import com.calriza.callsupad.manager.AccountManage;
+import com.calriza.callsupad.manager.FunctionManage;
+import com.calriza.callsupad.manager.MessageManager;
+import com.calriza.callsupad.manager.RateManage;
+import com.calriza.callsupad.netty.ConnectionClient;
+import com.calriza.callsupad.netty.NettyClient;
+import com.calriza.callsupad.service.ConnectionService;
+import com.calriza.callsupad.ui.activity.IngoingActivity;
+import com.calriza.callsupad.ui.activity.SplashActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.BackendServer;
+
+/** The live TCP connection: login, reconnect, pushes (SMS, credits, missed calls), call signalling, rate table. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveConnectionTest {
+    private BackendServer server;
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final List<JSONObject> inbox = new CopyOnWriteArrayList<>();
+    private Socket peer;
+    private Writer out;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppFlow.server();
+        // Statics outlive a Robolectric test: a fresh bus drops earlier tests' services; the socket client goes offline.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        offline();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (peer != null) peer.close();
+        offline();
+    }
+
+    private static void offline() {
+        do {
+            NettyClient.getInstance().disconnect();
+            AppFlow.idle(300);
+        } while (NettyClient.getInstance().isConnected());
+    }
+
+    @Subscribe
+    public void on(EventCallSignal e) { events.add(e); }
+
+    @Subscribe
+    public void on(EventRecord e) { events.add(e); }
+
+    @Subscribe
+    public void on(EventSms e) { events.add(e); }
+
+    @Subscribe
+    public void on(EventUpdateCredits e) { events.add(e); }
+
+    private int count(Class<?> type) {
+        int n = 0;
+        for (Object e : events) if (type.isInstance(e)) n++;
+        return n;
+    }
+
+    private static String sip() {
+        AccountBean a = AccountManage.getInstance().getSavedAccount();
+        return a == null ? null : a.getSip();
+    }
+
+    /** The launcher signs a new account up; its service then connects and logs in over TCP. */
+    private String signedIn() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppFlow.waitFor("TCP login", () -> sip() != null && server.online(sip()), 15000);
+        AppFlow.idle(1000);
+        return sip();
+    }
+
+    private static void startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startForegroundService(new Intent(app, ConnectionService.class));
+        AppFlow.startServices();
+    }
+
+    // ---- a second account: a plain TCP client
+    private String peerLogin() throws Exception {
+        String[] acc = server.signUp();
+        peer = new Socket("127.0.0.1", server.tcpPort());
+        out = new OutputStreamWriter(peer.getOutputStream(), StandardCharsets.UTF_8);
+        BufferedReader r = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8));
+        Thread t = new Thread(() -> {
+            try {
+                for (String l; (l = r.readLine()) != null; ) inbox.add(JSON.parseObject(l));
+            } catch (Exception ignore) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        send("login", "token", acc[1], "sip", acc[0]);
+        assertEquals(0, next("login").getIntValue("errcode"));
+        return acc[0];
+    }
+
+    private void send(String tag, Object... kv) throws Exception {
+        JSONObject m = new JSONObject();
+        m.put("msgtag", tag);
+        m.put("msgid", String.valueOf(System.currentTimeMillis()));
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        out.write(m.toJSONString() + "\n");
+        out.flush();
+    }
+
+    private JSONObject next(String tag) {
+        JSONObject[] found = new JSONObject[1];
+        AppFlow.waitFor("peer " + tag, () -> {
+            for (JSONObject m : inbox) {
+                if (tag.equals(m.getString("msgtag"))) {
+                    inbox.remove(m);
+                    found[0] = m;
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
+        return found[0];
+    }
+
+    /** The app's EventCallSignal for the room and tag. */
+    private CallSignalBean signal(String room, String tag) {
+        CallSignalBean[] found = new CallSignalBean[1];
+        AppFlow.waitFor("signal " + tag, () -> {
+            for (Object e : events) {
+                CallSignalBean b = e instanceof EventCallSignal ? ((EventCallSignal) e).getCallSignalBean() : null;
+                if (b != null && room.equals(b.getRoomID()) && tag.equals(b.getMsgtag())) found[0] = b;
+            }
+            return found[0] != null;
+        }, 5000);
+        return found[0];
+    }
+
+    @Test
+    public void connectsAfterLoginAndReconnectsAfterDrop_missedCallArrivesAsRecord() throws Exception {
+        String sip = signedIn();
+        String peerSip = peerLogin();
+        server.dropIm(sip);
+        AppFlow.waitFor("drop", () -> !server.online(sip), 5000);
+        send("sip_calling", "roomID", "missed" + System.nanoTime(), "caller", peerSip, "callee", "91" + sip,
+                "callerNick", "", "callType", "AUDIO", "isSip", "YES", "direction", "out");
+        next("sip_no_response");
+        assertEquals(0, count(EventRecord.class));
+        AppFlow.waitFor("reconnect", () -> server.online(sip), 15000);
+        AppFlow.waitFor("missed call", () -> count(EventRecord.class) == 1, 5000);
+    }
+
+    @Test
+    public void loggedOutAppDoesNotConnect() {
+        int before = server.imAccepted();
+        startService();
+        AppFlow.idle(1500);
+        assertEquals(before, server.imAccepted());
+        assertFalse(NettyClient.getInstance().isConnected());
+    }
+
+    @Test
+    public void liveSmsIsSavedUnlessSenderIsBlocked() {
+        String sip = signedIn();
+        FunctionManage.getInstance().setBlack("+15550001111", true);
+        long unread = MessageManager.INSTANCE.inquireUnreadCount();
+        server.smsIn(sip, "15550001111", "15550009999", "spam");
+        server.smsIn(sip, "15550002222", "15550009999", "hello");
+        AppFlow.waitFor("sms", () -> saved("hello") == 1, 5000);
+        assertEquals(0, saved("spam"));
+        assertEquals(unread + 1, MessageManager.INSTANCE.inquireUnreadCount());
+        boolean posted = false;
+        for (Object e : events) {
+            if (e instanceof EventSms && ((EventSms) e).getType() == SMSEvent.RECEIVE.getType() && ((EventSms) e).getMessages() != null
+                    && "hello".equals(((EventSms) e).getMessages().get(0).getContent())) posted = true;
+        }
+        assertTrue(events.toString(), posted);
+    }
+
+    private static long saved(String content) {
+        return App.getDaoSession().getDBMessageBeanDao().queryBuilder().where(DBMessageBeanDao.Properties.Content.eq(content)).count();
+    }
+
+    @Test
+    public void pushedCreditChangeUpdatesSavedAccount() {
+        String sip = signedIn();
+        int before = AccountManage.getInstance().getSavedAccount().getTotalPoints();
+        server.grantPoints(sip, 70);
+        AppFlow.waitFor("credits", () -> AccountManage.getInstance().getSavedAccount().getTotalPoints() == before + 70, 5000);
+        assertEquals(server.points(sip), before + 70);
+        assertEquals(1, count(EventUpdateCredits.class));
+    }
+
+    @Test
+    public void callSignallingBetweenTwoAccounts() throws Exception {
+        String sip = signedIn();
+        String peerSip = peerLogin();
+        ConnectionClient client = ConnectionClient.getInstance();
+        String room = "live" + System.nanoTime();
+
+        // Out, answered, DTMF both ways, hung up by the app.
+        CallSignalBean call = client.sipCallOut(sip, peerSip, "AUDIO", "YES", room + "a", "out", "");
+        signal(room + "a", "sip_calling_res");
+        JSONObject in = next("sip_calling");
+        assertEquals("in", in.getString("direction"));
+        assertEquals(sip, in.getString("caller"));
+        assertEquals(peerSip, in.getString("callee"));
+        send("info", "oriMsgTag", "sip_calling", "roomID", room + "a");
+        signal(room + "a", "sip_ringing");
+        send("sip_connected", "roomID", room + "a");
+        next("sip_connected_res");
+        signal(room + "a", "sip_connected");
+        client.sipDtmf(sip, call.getCallee(), "AUDIO", "YES", room + "a", "out", "5");
+        assertEquals("5", next("sip_dtmf").getString("dtmf"));
+        send("sip_dtmf", "roomID", room + "a", "dtmf", "7");
+        assertEquals("7", signal(room + "a", "sip_dtmf").getDtmf());
+        client.sipDisconnect(sip, call.getCallee(), "AUDIO", "YES", room + "a", "out");
+        signal(room + "a", "sip_disconnected_res");
+        assertEquals("app", next("sip_disconnected").getString("event"));
+
+        // Cancelled before the answer: a missed call for the peer.
+        client.sipCallOut(sip, peerSip, "AUDIO", "YES", room + "b", "out", "");
+        next("sip_calling");
+        client.sipCancel(sip, "91" + peerSip, "AUDIO", "YES", room + "b", "out");
+        signal(room + "b", "sip_cancel_res");
+        next("sip_cancel");
+        assertEquals(room + "b", next("unhandle_income_call").getString("roomID"));
+
+        // Rejected by the peer.
+        client.sipCallOut(sip, peerSip, "AUDIO", "YES", room + "c", "out", "");
+        next("sip_calling");
+        send("sip_rejected", "roomID", room + "c");
+        next("sip_rejected_res");
+        signal(room + "c", "sip_rejected");
+
+        // In from the peer: the ring screen opens with the signal, the app answers, the peer hangs up.
+        send("sip_calling", "roomID", room + "d", "caller", peerSip, "callee", "91" + sip, "callerNick", "",
+                "callType", "AUDIO", "isSip", "YES", "direction", "out");
+        next("sip_calling_res");
+        CallSignalBean ring = (CallSignalBean) started(IngoingActivity.class).getSerializableExtra("key_intent_call_signal");
+        assertEquals("in", ring.getDirection());
+        assertEquals(peerSip, ring.getCaller());
+        next("sip_ringing");
+        client.sipAnswerCall(ring.getCaller(), ring.getCallee(), ring.getCallType(), ring.getIsSip(), ring.getRoomID(), ring.getDirection());
+        signal(room + "d", "sip_connected_res");
+        next("sip_connected");
+        send("sip_disconnected", "roomID", room + "d");
+        next("sip_disconnected_res");
+        signal(room + "d", "sip_disconnected");
+    }
+
+    private static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        AppFlow.waitFor(type.getSimpleName(), () -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        }, 5000);
+        return found[0];
+    }
+
+    @Test
+    public void rateTableIsStoredOnlyWhenFileMatchesMd5() {
+        server.corruptRateFile(true);
+        try {
+            startService();
+            AppFlow.idle(2000);
+            assertFalse(RateManage.getInstance().hasCallRateData());
+            assertNull(RateManage.getInstance().getCallRateVersion());
+        } finally {
+            server.corruptRateFile(false);
+        }
+        startService();
+        AppFlow.waitFor("rates", () -> RateManage.getInstance().getCallRateVersion() != null
+                && RateManage.getInstance().hasCallRateData(), 10000);
+        assertEquals("6", RateManage.getInstance().queryCycleRateByNumber("447700900123", null).getPoint());
+    }
+}
