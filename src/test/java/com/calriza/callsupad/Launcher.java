@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start command (mvn test -Dtest=Launcher), kept out of the test run: starts the
  * replacement backend and the app from its launcher activity, goes on as a new user would, and
- * prints and saves each screen reached.
+ * prints and saves each screen reached; then launches again as the returning user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +33,14 @@ public class Launcher {
         MainActivity main = AppFlow.next(MainActivity.class, 5000);
         AppFlow.idle(1500);
         show(main, "3-main");
+        // A later launch: the returning user signs in, sees the splash interstitial, then the prize wheel.
+        Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppFlow.startServices();
+        AppFlow.idle(1500);
+        show(again, "4-splash-returning");
+        MainActivity wheel = AppFlow.next(MainActivity.class, 20000);
+        AppFlow.idle(1500);
+        show(wheel, "5-main-wheel");
     }
 
     private static void show(Activity activity, String name) throws Exception {

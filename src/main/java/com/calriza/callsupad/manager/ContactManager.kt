@@ -125,9 +125,7 @@ object ContactManager {
             val name = contactBean.name
             val number = contactBean.number
             val id = contactBean.id
-            // These arguments are positional, so id fills the third parameter, avatar, and
-            // contactId takes its default.
-            dbContactBeanList.add(buildContact(name, number, id))
+            dbContactBeanList.add(buildContact(name, number, "", id))
         }
         DBHelper.insertContact(dbContactBeanList) // 通知主页刷新UI
         EventBus.getDefault().post(EventContact(5))

@@ -35,12 +35,16 @@ object DataUtils {
     }
 
 
+    private var lastId = 0L
+
     /**
      * 依据当前时间，生成一个唯一ID
      */
     @JvmStatic
+    @Synchronized
     fun generateAnId(): Long {
-        return System.currentTimeMillis()
+        lastId = maxOf(System.currentTimeMillis(), lastId + 1)
+        return lastId
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.calriza.callsupad.calling;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calriza.callsupad.AppFlow;
 import com.calriza.callsupad.utils.AesUtils;
@@ -31,12 +32,12 @@ final class Peer {
         this.server = server;
         JSONObject q = new JSONObject();
         q.put("versionCode", 25);
-        account = post("user/signUp/", q, "");
+        account = (JSONObject) post("user/signUp/", q, "");
     }
 
     String sip() { return account.getString("sip"); }
 
-    JSONObject post(String api, JSONObject body, String token) throws Exception {
+    Object post(String api, JSONObject body, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -52,8 +53,7 @@ final class Peer {
         }
         JSONObject reply = JSON.parseObject(AesUtils.decrypt(JSON.parseObject(sb.toString()).getString("data"), "YOUR_AES_KEY", "YOUR_AES_IV"));
         if (reply.getIntValue("code") != 0) throw new AssertionError(api + " " + reply);
-        Object data = reply.get("data");
-        return data instanceof JSONObject ? (JSONObject) data : new JSONObject();
+        return reply.get("data");
     }
 
     /** Buys the first free US number through the store flow, paid by the server's test hook. */
@@ -62,13 +62,14 @@ final class Peer {
         JSONObject q = new JSONObject();
         q.put("iso", "US");
         q.put("size", 1);
-        number = post("phoneNumber/getByIso/", q, token).getJSONArray("list").getJSONObject(0).getString("number");
+        Object l = post("phoneNumber/getByIso/", q, token);
+        number = (l instanceof JSONArray ? (JSONArray) l : ((JSONObject) l).getJSONArray("list")).getJSONObject(0).getString("number");
         JSONObject o = new JSONObject();
         o.put("orderType", 2);
         o.put("suiteId", "1");
         o.put("phoneNumber", number);
         o.put("phoneNumberIso", "US");
-        JSONObject order = post("order/create/", o, token);
+        JSONObject order = (JSONObject) post("order/create/", o, token);
         JSONObject v = new JSONObject();
         v.put("orderNo", order.getString("orderNo"));
         v.put("productId", order.getString("productId"));

@@ -153,6 +153,7 @@ public class ContactsJobsTest {
     }
 
     private View row(String name) {
+        AppFlow.idle(100);
         RecyclerView rv = tab.findViewById(R.id.rv_contact);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
@@ -317,6 +318,7 @@ public class ContactsJobsTest {
         main.findViewById(R.id.navigation_bar_item2).performClick();
         AppFlow.idle(600);
         RecyclerView rv = main.findViewById(R.id.rv_message);
+        System.out.println("[x] msgs " + rv.getChildCount() + " " + MessageManager.INSTANCE.inquireSmsByNameOrNum("", false).size() + " " + AccountManage.getInstance().isLogin());
         rv.getChildAt(rv.getChildCount() - 1).performLongClick();
         AppFlow.idle(300);
         ListView menu = null;

@@ -149,6 +149,7 @@ public class CreditsJobsTest {
         RecyclerView slots = checkIn.findViewById(R.id.rv_check_in);
         int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 4, other = (now + 1) % 6;
         int total = server.points(sip);
+        System.out.println("DBG " + slots.getAdapter().getItemCount() + " " + slots.getChildCount() + " " + slots.getWidth() + "x" + slots.getHeight() + " " + AppFlow.texts(checkIn.getWindow().getDecorView()));
         assertEquals("Check in", text(slot(slots, now), R.id.tv_state));
         slot(slots, other).performClick();
         AppFlow.idle(500);
@@ -239,6 +240,8 @@ public class CreditsJobsTest {
     }
 
     private static View slot(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        ff(100);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 

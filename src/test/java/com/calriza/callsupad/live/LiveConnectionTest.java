@@ -3,7 +3,6 @@ package com.calriza.callsupad.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -65,21 +64,21 @@ public class LiveConnectionTest {
     @Before
     public void setUp() throws Exception {
         server = AppFlow.server();
-        // Statics outlive a Robolectric test: a fresh bus drops earlier tests' services; the socket client goes offline.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        offline();
+        fresh();
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() throws Exception {
         if (peer != null) peer.close();
-        offline();
+        fresh();
     }
 
-    private static void offline() {
+    /** Statics outlive a Robolectric test: a new event bus drops the services of other tests; the socket client goes offline. */
+    private static void fresh() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         do {
             NettyClient.getInstance().disconnect();
             AppFlow.idle(300);
@@ -209,15 +208,16 @@ public class LiveConnectionTest {
         long unread = MessageManager.INSTANCE.inquireUnreadCount();
         server.smsIn(sip, "15550001111", "15550009999", "spam");
         server.smsIn(sip, "15550002222", "15550009999", "hello");
-        AppFlow.waitFor("sms", () -> saved("hello") == 1, 5000);
+        AppFlow.waitFor("unread badge event", () -> {
+            for (Object e : events) {
+                if (e instanceof EventSms && ((EventSms) e).getType() == SMSEvent.RECEIVE.getType() && ((EventSms) e).getMessages() != null
+                        && "hello".equals(((EventSms) e).getMessages().get(0).getContent())) return true;
+            }
+            return false;
+        }, 5000);
+        assertEquals(1, saved("hello"));
         assertEquals(0, saved("spam"));
         assertEquals(unread + 1, MessageManager.INSTANCE.inquireUnreadCount());
-        boolean posted = false;
-        for (Object e : events) {
-            if (e instanceof EventSms && ((EventSms) e).getType() == SMSEvent.RECEIVE.getType() && ((EventSms) e).getMessages() != null
-                    && "hello".equals(((EventSms) e).getMessages().get(0).getContent())) posted = true;
-        }
-        assertTrue(events.toString(), posted);
     }
 
     private static long saved(String content) {
@@ -227,11 +227,11 @@ public class LiveConnectionTest {
     @Test
     public void pushedCreditChangeUpdatesSavedAccount() {
         String sip = signedIn();
-        int before = AccountManage.getInstance().getSavedAccount().getTotalPoints();
+        int before = AccountManage.getInstance().getSavedAccount().getTotalPoints(), posted = count(EventUpdateCredits.class);
         server.grantPoints(sip, 70);
-        AppFlow.waitFor("credits", () -> AccountManage.getInstance().getSavedAccount().getTotalPoints() == before + 70, 5000);
+        AppFlow.waitFor("credits event", () -> count(EventUpdateCredits.class) == posted + 1, 5000);
+        assertEquals(before + 70, AccountManage.getInstance().getSavedAccount().getTotalPoints());
         assertEquals(server.points(sip), before + 70);
-        assertEquals(1, count(EventUpdateCredits.class));
     }
 
     @Test

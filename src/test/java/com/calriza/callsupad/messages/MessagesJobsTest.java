@@ -30,6 +30,7 @@ import com.calriza.callsupad.manager.AlternateNumberManager;
 import com.calriza.callsupad.manager.ContactManager;
 import com.calriza.callsupad.manager.FunctionManage;
 import com.calriza.callsupad.manager.MessageManager;
+import com.calriza.callsupad.netty.NettyClient;
 import com.calriza.callsupad.ui.activity.BCCountryActivity;
 import com.calriza.callsupad.ui.activity.GuideLoginActivity;
 import com.calriza.callsupad.ui.activity.MainActivity;
@@ -39,6 +40,8 @@ import com.calriza.callsupad.ui.activity.SplashActivity;
 import com.calriza.callsupad.utils.FileUtils;
 import com.calriza.callsupad.utils.SPUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,8 +71,21 @@ public class MessagesJobsTest {
     private String sip, myNumber;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = AppFlow.server();
+        // Statics outlive a test: a fresh bus drops earlier tests' screens and services; the socket client goes offline.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        offline();
+    }
+
+    @After
+    public void offline() {
+        while (NettyClient.getInstance().isConnected()) {
+            NettyClient.getInstance().disconnect();
+            AppFlow.idle(300);
+        }
     }
 
     /** A new user (with credits, and a number when asked) on the main screen, tab 3 shown. */
@@ -109,6 +126,18 @@ public class MessagesJobsTest {
             l.add(text(rv.getChildAt(i), R.id.tv_name) + (unread.getVisibility() == View.VISIBLE ? "(" + unread.getText() + ")" : ""));
         }
         return String.join(" ", l);
+    }
+
+    private void waitRows(String expected) {
+        try {
+            AppFlow.waitFor("rows " + expected, () -> rows().equals(expected), 5000);
+        } catch (AssertionError e) {
+            RecyclerView rv = main.findViewById(R.id.rv_message);
+            System.out.println("DBG adapter=" + rv.getAdapter().getItemCount() + " children=" + rv.getChildCount() + " h=" + rv.getHeight()
+                + " q=" + MessageManager.INSTANCE.inquireSmsByNameOrNum("", false) + " notmsg=" + main.findViewById(R.id.tv_not_msg).getVisibility()
+                + " all=" + com.calriza.callsupad.App.getDaoSession().getDBMessageBeanDao().loadAll().size());
+            assertEquals(expected, rows());
+        }
     }
 
     private View row(String name) {
@@ -189,13 +218,13 @@ public class MessagesJobsTest {
     @Test
     public void conversationsOneRowEachUnreadCountsPinnedFirstAndTapOpensThread() {
         start(true);
-        AppFlow.waitFor("list", () -> rows().equals("Service(1)"), 3000);
+        waitRows("Service(1)");
         assertEquals(View.GONE, main.findViewById(R.id.tv_not_msg).getVisibility());
         String[] p = peer();
         server.sendSms(p[0], p[1], myNumber, "hello one");
         server.sendSms(p[0], p[1], myNumber, "hello two");
         String them = "+" + p[1];
-        AppFlow.waitFor("live sms", () -> rows().equals(them + "(2) Service(1)"), 5000);
+        waitRows(them + "(2) Service(1)");
         menu("Service", 0);
         assertEquals("Service(1) " + them + "(2)", rows());
         menu("Service", 0);
@@ -211,7 +240,7 @@ public class MessagesJobsTest {
         start(false);
         server.smsIn(sip, "15550001111", "15557770000", "first");
         server.smsIn(sip, "15550002222", "15557770000", "second");
-        AppFlow.waitFor("sms", () -> rows().equals("+15550002222(1) +15550001111(1) Service(1)"), 5000);
+        waitRows("+15550002222(1) +15550001111(1) Service(1)");
 
         more("+15550001111", R.id.tv_mute);
         AppFlow.idle(500);
@@ -342,7 +371,7 @@ public class MessagesJobsTest {
     @Test
     public void customerServiceSendsFromTheAccountWithoutCallButton() {
         start(false);
-        AppFlow.waitFor("list", () -> rows().equals("Service(1)"), 3000);
+        waitRows("Service(1)");
         row("Service").performClick();
         ChatActivity chat = AppFlow.next(ChatActivity.class, 3000);
         View c = chat.getWindow().getDecorView();

@@ -26,6 +26,7 @@ import com.calriza.callsupad.helper.Back;
 import com.calriza.callsupad.manager.AccountManage;
 import com.calriza.callsupad.manager.AlternateNumberManager;
 import com.calriza.callsupad.manager.FunctionManage;
+import com.calriza.callsupad.netty.ConnectionClient;
 import com.calriza.callsupad.ui.activity.GuideLoginActivity;
 import com.calriza.callsupad.ui.activity.MainActivity;
 import com.calriza.callsupad.ui.activity.SplashActivity;
@@ -104,6 +105,9 @@ public class ApiJobsTest {
     /** First launch up to the guide screen: signed up, ad data saved, connection service running. */
     private static GuideLoginActivity launch() {
         Robolectric.buildActivity(SplashActivity.class).setup();
+        AppFlow.startServices();
+        // It binds the service once per process: here, after the service is up.
+        ConnectionClient.getInstance();
         return AppFlow.next(GuideLoginActivity.class, 20000);
     }
 

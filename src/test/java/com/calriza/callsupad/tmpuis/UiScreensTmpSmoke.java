@@ -32,22 +32,26 @@ public class UiScreensTmpSmoke {
     @Test
     public void screens() throws Exception {
         AppFlow.server();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AccountBean acc = new AccountBean();
         acc.setSip("100200");
         acc.setToken("t"); acc.setImIp("127.0.0.1"); acc.setImTcpPort("1");
         AccountManage.getInstance().updateAccount(acc);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.calriza.callsupad.service.ConnectionService svc = Robolectric.buildService(com.calriza.callsupad.service.ConnectionService.class).create().get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, com.calriza.callsupad.service.ConnectionService.class),
+                new android.content.ComponentName(app, com.calriza.callsupad.service.ConnectionService.class), svc.onBind(new Intent()));
         Class<?>[] plain = {BCCountryActivity.class, GuideLoginActivity.class, ResetPasswordActivity.class, CountryChoiceActivity.class,
                 ContactActivity.class, RecordingActivity.class, OrderRecordActivity.class, LanguageActivity.class,
                 ProtocolActivity.class, FeedbackActivity.class, AboutActivity.class, BCCountryActivity.class};
         for (Class<?> c : plain) {
             Activity a = Robolectric.buildActivity((Class<Activity>) c).setup().get();
-            AppFlow.idle(c == BCCountryActivity.class ? 2000 : 300);
+            idle(c == BCCountryActivity.class ? 2000 : 300);
             System.out.println("[uis] " + c.getSimpleName() + ": " + texts(a) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         Intent bcn = new Intent(RuntimeEnvironmentHolder.app(), BCNumberActivity.class).putExtra("key_intent_num_iso", "US");
         Activity n = Robolectric.buildActivity(BCNumberActivity.class, bcn).setup().get();
-        AppFlow.idle(1500);
+        idle(1500);
         System.out.println("[uis] BCNumber: " + texts(n) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         CallSignalBean s = new CallSignalBean();
@@ -63,11 +67,11 @@ public class UiScreensTmpSmoke {
         assertEquals("Ringing…", ((TextView) conv.findViewById(R.id.tv_state)).getText().toString());
         CallSignalBean con = new CallSignalBean(); con.setRoomID("room1"); con.setMsgtag("sip_connected");
         EventBus.getDefault().post(new EventCallSignal(con));
-        AppFlow.idle(1200);
+        idle(1200);
         System.out.println("[uis] Converse connected: " + texts(conv));
         conv.findViewById(R.id.iv_hang_up).performClick();
         System.out.println("[uis] Converse ended: " + texts(conv));
-        AppFlow.idle(1700);
+        idle(1700);
         assertTrue(conv.isFinishing());
 
         CallSignalBean in = new CallSignalBean();
@@ -80,6 +84,12 @@ public class UiScreensTmpSmoke {
         CallSignalBean bye = new CallSignalBean(); bye.setRoomID("room2"); bye.setMsgtag("sip_disconnected");
         EventBus.getDefault().post(new EventCallSignal(bye));
         System.out.println("[uis] Ingoing ended: " + texts(ing));
+    }
+
+    static void idle(long ms) throws Exception {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        Thread.sleep(ms);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static class RuntimeEnvironmentHolder {

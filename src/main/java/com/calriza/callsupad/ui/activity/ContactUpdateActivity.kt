@@ -148,7 +148,7 @@ class ContactUpdateActivity : BaseTitleActivity(), View.OnClickListener {
     private fun setCommitAvailable() {
         findViewById<TextView>(R.id.tv_commit).apply {
             // A name made only of whitespace counts as blank and keeps the button disabled.
-            isEnabled = !findViewById<EditText>(R.id.et_content_name).text.isBlank()
+            isEnabled = !this@ContactUpdateActivity.findViewById<EditText>(R.id.et_content_name).text.isBlank()
         }
     }
 
