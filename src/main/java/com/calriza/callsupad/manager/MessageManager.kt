@@ -248,7 +248,7 @@ object MessageManager {
                     val mNum = it.getString(it.getColumnIndexOrThrow("M_NUM")) ?: ""
                     val hDisNum = it.getString(it.getColumnIndexOrThrow("H_DIS_NUM")) ?: ""
                     val messageId = it.getLong(it.getColumnIndexOrThrow("_id"))
-                    val name = it.getString(it.getColumnIndexOrThrow("name"))
+                    val name = it.getString(it.getColumnIndexOrThrow("NAME"))
                     val hCode = it.getString(it.getColumnIndexOrThrow("H_CODE"))
                     val hNum = it.getString(it.getColumnIndexOrThrow("H_NUM")) ?: ""
                     val content = it.getString(it.getColumnIndexOrThrow("CONTENT")) ?: ""

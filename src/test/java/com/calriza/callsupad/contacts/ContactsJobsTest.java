@@ -27,7 +27,6 @@ import com.calriza.callsupad.R;
 import com.calriza.callsupad.custom.SwitchButton;
 import com.calriza.callsupad.db.DBContactBean;
 import com.calriza.callsupad.db.DBHelper;
-import com.calriza.callsupad.db.DBMyNumberBean;
 import com.calriza.callsupad.domain.chat.ui.ChatActivity;
 import com.calriza.callsupad.manager.AccountManage;
 import com.calriza.callsupad.manager.AlternateNumberManager;
@@ -50,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +57,7 @@ import java.util.List;
 
 /** Contacts tab (main screen tab 0): import, browse, favourite, add, view, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class ContactsJobsTest {
     private MainActivity main;
     private View tab;
@@ -107,13 +108,20 @@ public class ContactsJobsTest {
 
     /** Signs up as a new user (with points granted), reaches the main screen and opens tab 0. */
     private void openTab(int points) {
+        openTab(points, false);
+    }
+
+    private void openTab(int points, boolean number) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppFlow.startServices();
         GuideLoginActivity guide = AppFlow.next(GuideLoginActivity.class, 20000);
-        if (points > 0) AppFlow.server().grantPoints(AccountManage.getInstance().getSavedAccount().getSip(), points);
+        String sip = AccountManage.getInstance().getSavedAccount().getSip();
+        if (points > 0) AppFlow.server().grantPoints(sip, points);
+        if (number) AppFlow.server().buyNumber(sip, "US");
         guide.findViewById(R.id.tv_buy_credits).performClick();
         main = AppFlow.next(MainActivity.class, 5000);
         AppFlow.idle(300);
+        if (number) AppFlow.waitFor("my number", () -> AlternateNumberManager.INSTANCE.findAll().size() == 1, 5000);
         main.findViewById(R.id.navigation_bar_item0).performClick();
         AppFlow.idle(600);
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -357,13 +365,12 @@ public class ContactsJobsTest {
 
     @Test
     public void detailsSwitchesAndButtons() {
-        openTab(0);
+        openTab(50, true);
         answer(false, false);
         add("Amy", "+1 5550000001", false);
         add("Bob", "+1 5550000002", false);
         ContactDetailsActivity d = details("Bob");
         assertTrue(AppFlow.texts(d.getWindow().getDecorView()).contains("Bob | +1 5550000002"));
-        assertEquals(View.GONE, d.findViewById(R.id.tv_message).getVisibility());
         d.findViewById(R.id.sb_mute).performClick();
         d.findViewById(R.id.sb_block).performClick();
         AppFlow.idle(1000);
@@ -374,16 +381,12 @@ public class ContactsJobsTest {
         assertEquals("[Favorites]Bob [A]Amy", rows());
         d.findViewById(R.id.tv_favorites).performClick();
         assertEquals("[A]Amy [B]Bob", rows());
-
-        DBMyNumberBean mine = new DBMyNumberBean();
-        mine.setId(7);
-        mine.setPhoneNumber("15557770000");
-        AlternateNumberManager.INSTANCE.insetNumber(mine);
-        d = details("Amy");
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_message).getVisibility());
         d.findViewById(R.id.tv_message).performClick();
         AppFlow.next(ChatActivity.class, 3000);
         d.findViewById(R.id.tv_call).performClick();
+        AppFlow.idle(500);
+        System.out.println("[x] call " + toast() + " " + (ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getClass() + AppFlow.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())) + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         AppFlow.next(ConverseActivity.class, 3000);
     }
 
@@ -393,6 +396,7 @@ public class ContactsJobsTest {
         answer(false, false);
         DBContactBean amy = add("Amy", "5550000001", false);
         ContactDetailsActivity d = details("Amy");
+        assertEquals(View.GONE, d.findViewById(R.id.tv_message).getVisibility());
         d.findViewById(R.id.tv_title_tool).performClick();
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(amy.getId(), ((DBContactBean) edit.getSerializableExtra("key_intent_contact")).getId());

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +142,7 @@ public class CreditsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h900dp")
     public void checkInTheCurrentSlotThenAdClicksEarnBonus() throws Exception {
         openWheelPage();
         page.findViewById(R.id.ttf_check_in).findViewById(R.id.ttf_tv_fun).performClick();
@@ -149,7 +151,6 @@ public class CreditsJobsTest {
         RecyclerView slots = checkIn.findViewById(R.id.rv_check_in);
         int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 4, other = (now + 1) % 6;
         int total = server.points(sip);
-        System.out.println("DBG " + slots.getAdapter().getItemCount() + " " + slots.getChildCount() + " " + slots.getWidth() + "x" + slots.getHeight() + " " + AppFlow.texts(checkIn.getWindow().getDecorView()));
         assertEquals("Check in", text(slot(slots, now), R.id.tv_state));
         slot(slots, other).performClick();
         AppFlow.idle(500);
@@ -240,9 +241,7 @@ public class CreditsJobsTest {
     }
 
     private static View slot(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        ff(100);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return rv.getLayoutManager().findViewByPosition(position);
     }
 
     private static String text(View root, int id) {

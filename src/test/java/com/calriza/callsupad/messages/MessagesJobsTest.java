@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calriza.callsupad.AppFlow;
 import com.calriza.callsupad.R;
+import com.calriza.callsupad.custom.DialogPlayVoiceMail;
 import com.calriza.callsupad.custom.SelectCallNumDialog;
 import com.calriza.callsupad.db.DBContactBean;
 import com.calriza.callsupad.db.DBMessageBean;
@@ -60,6 +61,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import server.BackendServer;
 
@@ -128,15 +130,11 @@ public class MessagesJobsTest {
         return String.join(" ", l);
     }
 
-    private void waitRows(String expected) {
+    private static void waitEq(String expected, Supplier<String> actual) {
         try {
-            AppFlow.waitFor("rows " + expected, () -> rows().equals(expected), 5000);
+            AppFlow.waitFor(expected, () -> expected.equals(actual.get()), 5000);
         } catch (AssertionError e) {
-            RecyclerView rv = main.findViewById(R.id.rv_message);
-            System.out.println("DBG adapter=" + rv.getAdapter().getItemCount() + " children=" + rv.getChildCount() + " h=" + rv.getHeight()
-                + " q=" + MessageManager.INSTANCE.inquireSmsByNameOrNum("", false) + " notmsg=" + main.findViewById(R.id.tv_not_msg).getVisibility()
-                + " all=" + com.calriza.callsupad.App.getDaoSession().getDBMessageBeanDao().loadAll().size());
-            assertEquals(expected, rows());
+            assertEquals(expected, actual.get());
         }
     }
 
@@ -218,13 +216,13 @@ public class MessagesJobsTest {
     @Test
     public void conversationsOneRowEachUnreadCountsPinnedFirstAndTapOpensThread() {
         start(true);
-        waitRows("Service(1)");
+        waitEq("Service(1)", this::rows);
         assertEquals(View.GONE, main.findViewById(R.id.tv_not_msg).getVisibility());
         String[] p = peer();
         server.sendSms(p[0], p[1], myNumber, "hello one");
         server.sendSms(p[0], p[1], myNumber, "hello two");
         String them = "+" + p[1];
-        waitRows(them + "(2) Service(1)");
+        waitEq(them + "(2) Service(1)", this::rows);
         menu("Service", 0);
         assertEquals("Service(1) " + them + "(2)", rows());
         menu("Service", 0);
@@ -240,7 +238,7 @@ public class MessagesJobsTest {
         start(false);
         server.smsIn(sip, "15550001111", "15557770000", "first");
         server.smsIn(sip, "15550002222", "15557770000", "second");
-        waitRows("+15550002222(1) +15550001111(1) Service(1)");
+        waitEq("+15550002222(1) +15550001111(1) Service(1)", this::rows);
 
         more("+15550001111", R.id.tv_mute);
         AppFlow.idle(500);
@@ -360,18 +358,18 @@ public class MessagesJobsTest {
 
         server.grantPoints(sip, -server.points(sip));
         send(c, "broke");
-        AppFlow.waitFor("failure", () -> bubbles(c, R.id.rv_messages).equals("<are you there >yes >broke!"), 5000);
+        waitEq("<are you there >yes >broke!", () -> bubbles(c, R.id.rv_messages));
         assertEquals("Not enough credits", ShadowToast.getTextOfLatestToast());
 
         server.sendSms(p[0], p[1], myNumber, "live");
-        AppFlow.waitFor("live", () -> bubbles(c, R.id.rv_messages).endsWith(">broke! <live"), 5000);
+        waitEq("<are you there >yes >broke! <live", () -> bubbles(c, R.id.rv_messages));
         for (DBMessageBean m : MessageManager.INSTANCE.getMessageByHNum(ann.getNumber())) assertTrue(m.getContent(), m.getRead());
     }
 
     @Test
     public void customerServiceSendsFromTheAccountWithoutCallButton() {
         start(false);
-        waitRows("Service(1)");
+        waitEq("Service(1)", this::rows);
         row("Service").performClick();
         ChatActivity chat = AppFlow.next(ChatActivity.class, 3000);
         View c = chat.getWindow().getDecorView();
@@ -381,7 +379,7 @@ public class MessagesJobsTest {
         send(c, "help me");
         AppFlow.waitFor("cs inbox", () -> server.csInbox(sip).equals(Arrays.asList("help me")), 5000);
         server.csReply(sip, "sure");
-        AppFlow.waitFor("reply", () -> bubbles(c, R.id.rv_messages).endsWith(">help me <sure"), 5000);
+        waitEq("<" + str(R.string.str_cs_fast_msg) + " >help me <sure", () -> bubbles(c, R.id.rv_messages));
         c.findViewById(R.id.tv_name).performClick();
         AppFlow.idle(300);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -406,7 +404,7 @@ public class MessagesJobsTest {
             RecyclerView rv = chat.findViewById(R.id.rv_messages);
             assertEquals(str(R.string.str_voice_mail), text(rv.getChildAt(0), R.id.tv_in));
             rv.getChildAt(0).findViewById(R.id.tv_in).performClick();
-            AppFlow.waitFor("playing", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+            AppFlow.waitFor("playing", () -> ShadowDialog.getLatestDialog() instanceof DialogPlayVoiceMail && ShadowDialog.getLatestDialog().isShowing()
                     && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_play).equals(str(R.string.ui_pause)), 5000);
             ShadowDialog.getLatestDialog().dismiss();
             AppFlow.idle(1100);

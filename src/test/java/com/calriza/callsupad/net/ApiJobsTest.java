@@ -34,6 +34,7 @@ import com.calriza.callsupad.utils.SPUtils;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class ApiJobsTest {
     public void setUp() {
         server = AppFlow.server();
         api = NetRequestContract.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        server.clearNotices();
     }
 
     /** A Back that keeps the reply for the test thread. */
