@@ -167,9 +167,6 @@ final class Store {
                 "adClickAdmobExceed", today(a, "adclick").size() >= MAX_AD_CLICKS,
                 "checkinPointsTotal", CHECKIN_POINTS * 6, "videoPoints", VIDEO_POINTS);
     }
-    private void supported(JSONObject q) {
-        if (q.getIntValue("versionCode") < minVersion) throw new Err(-100009, "This version is no longer supported. Please update the app.");
-    }
     private static void checkPwd(String p) {
         if (p == null || !p.matches("\\w{6,16}")) throw new Err(-100008, "The password must be 6 to 16 letters or digits");
     }
@@ -292,7 +289,7 @@ final class Store {
         if (s == null) throw new Err(-200003, "Unknown plan");
         return s;
     }
-    private Order newOrder(Account a, int type, String suiteId, String phone, String iso) {
+    private Order newOrder(Account a, int type, String suiteId, String phone, String iso, String productId) {
         Order o = new Order();
         o.no = String.format("%tY%<tm%<td%<tH%<tM%<tS%04d", new Date(now()), seq++);
         o.acc = a.id; o.type = type; o.suiteId = suiteId; o.phoneNumber = digits(phone); o.iso = iso; o.created = now();
@@ -301,7 +298,10 @@ final class Store {
             if (s.getBooleanValue("firstCharge") && a.firstCharge) throw new Err(-200004, "This offer is for the first purchase only");
             o.productId = s.getString("id"); o.givePoints = s.getIntValue("points");
         } else if (type == NUMBER) {
-            o.productId = suite(rentSuites, suiteId).getString("googlePayCode");
+            // A number re-selected for a paid order names its plan by the Play product alone.
+            JSONObject byProduct = empty(suiteId) ? find(rentSuites, "googlePayCode", productId) : null;
+            if (byProduct != null) o.suiteId = byProduct.getString("id");
+            o.productId = suite(rentSuites, o.suiteId).getString("googlePayCode");
             Num n = numbers.get(o.phoneNumber);
             if (n == null) throw new Err(-200009, "This number is not for sale");
             if (n.owner != null && n.owner.acc == a.id && n.owner.validUntil > now()) o.renew = true;
@@ -318,6 +318,11 @@ final class Store {
         Order o = order(a, q.getString("orderNo"));
         if (!"verified".equals(o.status)) {
             if (!o.productId.equals(q.getString("productId"))) throw new Err(-200002, "The product does not match the order");
+            if (o.token == null && o.type == NUMBER) for (Order t : orders.values())
+                if (t.acc == a.id && "taken".equals(t.status) && t.productId.equals(o.productId) && token != null && token.equals(t.token)) {
+                    // The payment of an order whose number was taken moves to the order for the number chosen instead.
+                    o.token = t.token; t.status = "moved";
+                }
             if (o.token == null || !o.token.equals(token)) throw new Err(-200010, "No payment was found for this order");
             if (o.type == POINTS) {
                 credit(a, "buy", o.givePoints, o.no);
@@ -326,7 +331,7 @@ final class Store {
                 Num n = numbers.get(o.phoneNumber);
                 int days = suite(rentSuites, o.suiteId).getIntValue("days");
                 if (o.renew && n.owner != null && n.owner.acc == a.id) n.owner.validUntil = Math.max(n.owner.validUntil, now()) + days * 86400000L;
-                else if (!free(n, o.no)) throw new Err(-200013, "This number has been bought by someone else");
+                else if (!free(n, o.no)) { o.status = "taken"; throw new Err(-200013, "This number has been bought by someone else"); }
                 else {
                     Owned w = new Owned();
                     w.id = owned.size() + 1; w.acc = a.id; w.number = n.number; w.iso = n.iso; w.validUntil = now() + days * 86400000L;
@@ -359,7 +364,6 @@ final class Store {
     Object call(String api, String token, JSONObject q, String raw, List<Object[]> up, String base) {
         switch (api) {
             case "user/signUp/": {
-                supported(q);
                 Account a = new Account();
                 a.id = accounts.size() + 1; a.sip = String.valueOf(70000000 + a.id); a.token = hex(16);
                 a.password = hex(5).substring(0, 8); a.iso = q.getString("iso") == null ? "" : q.getString("iso");
@@ -368,7 +372,6 @@ final class Store {
                 return accountJson(a);
             }
             case "user/signIn/": {
-                supported(q);
                 Account a = bySip(q.getString("sip"));
                 if (a == null || !a.password.equals(q.getString("password"))) throw new Err(-100003, "Wrong account or password");
                 a.deviceId = q.getString("deviceId");
@@ -554,13 +557,13 @@ final class Store {
             }
             case "phoneNumber/getOutboundSuite/": mine(a, Long.parseLong(digits("0" + q.getString("phoneNumberId")))); return obj("outboundSuiteList", outSuites);
             case "order/create/": {
-                Order o = newOrder(a, q.getIntValue("orderType"), q.getString("suiteId"), q.getString("phoneNumber"), q.getString("phoneNumberIso"));
+                Order o = newOrder(a, q.getIntValue("orderType"), q.getString("suiteId"), q.getString("phoneNumber"), q.getString("phoneNumberIso"), q.getString("productId"));
                 o.price = q.getDoubleValue("price"); o.currency = q.getString("currencyCode");
                 return obj("orderNo", o.no, "productId", o.productId);
             }
             case "order/renew/": {
                 Owned w = mine(a, q.getString("phoneNumber"));
-                Order o = newOrder(a, NUMBER, String.valueOf(rentSuites.get(0).get("id")), w.number, w.iso);
+                Order o = newOrder(a, NUMBER, String.valueOf(rentSuites.get(0).get("id")), w.number, w.iso, null);
                 return obj("orderNo", o.no, "productId", o.productId);
             }
             case "order/googlePayBuy/": return verify(a, q, q.getString("purchaseToken"));

@@ -15,8 +15,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import com.calriza.callsupad.netty.NettyClient;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,12 +32,31 @@ import server.BackendServer;
 /** Test support: the replacement backend on loopback, and driving the app's main looper in real time. */
 public final class AppFlow {
     private static BackendServer server;
+    private static Application lastApp;
 
     private AppFlow() {
     }
 
-    /** Starts the replacement backend once and points the app's one server setting at it. */
+    /**
+     * Starts the replacement backend once and points the app's one server setting at it. Called first in
+     * each test, it also drops what the previous test's app left in statics that outlive it: the event
+     * bus (its services stay subscribed) and the socket client's connection.
+     */
     public static synchronized BackendServer server() {
+        if (RuntimeEnvironment.getApplication() != lastApp) {
+            lastApp = RuntimeEnvironment.getApplication();
+            try {
+                Field bus = EventBus.class.getDeclaredField("defaultInstance");
+                bus.setAccessible(true);
+                bus.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            while (NettyClient.getInstance().isConnected()) {
+                NettyClient.getInstance().disconnect();
+                idle(300);
+            }
+        }
         if (server == null) {
             try {
                 server = BackendServer.start(0);
@@ -77,9 +102,11 @@ public final class AppFlow {
             }
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+                ServiceController<? extends Service> service = Robolectric.buildService(type, intent);
+                // The binder is registered first: the app may bind while the service is starting.
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                        intent.getComponent(), service.onBind(intent));
+                        intent.getComponent(), service.get().onBind(intent));
+                service.create().startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

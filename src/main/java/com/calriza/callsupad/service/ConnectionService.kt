@@ -248,9 +248,10 @@ class ConnectionService : Service() {
             || msgTag == TCPMsgType.conf_hangup.type
         ) {
             // These call signals are parsed again from the raw message and forwarded to EventBus
-            // subscribers without further handling here.
+            // subscribers without further handling here; the last one stays for a call screen
+            // that opens after it arrived.
             val bean = JSONObject.parseObject(msg, CallSignalBean::class.java)
-            EventBus.getDefault().post(EventCallSignal(bean))
+            EventBus.getDefault().postSticky(EventCallSignal(bean))
 
         } else if (msgTag == TCPMsgType.points_log.type) {
             receiveUpdateCreditMsg(backJson)

@@ -62,11 +62,11 @@ public class CallFlowTest {
         peer.send("info", "oriMsgTag", "sip_calling", "roomID", in.getString("roomID"));
         AppFlow.waitFor("ringing", () -> text(call, R.id.tv_state).equals(str(R.string.scr_call_ringing)), 5000);
 
-        peer.signal("sip_connected", in);
+        peer.signal("sip_connected", in.getString("roomID"));
         AppFlow.waitFor("connected", () -> text(call, R.id.tv_state).equals(str(R.string.scr_call_connected)), 5000);
         assertEquals(View.VISIBLE, call.findViewById(R.id.ch_duration).getVisibility());
 
-        peer.signal("sip_disconnected", in);
+        peer.signal("sip_disconnected", in.getString("roomID"));
         AppFlow.waitFor("ended", () -> text(call, R.id.tv_state).equals(str(R.string.scr_call_ended)), 5000);
         List<DBRecordBean> records = App.getDaoSession().getDBRecordBeanDao().loadAll();
         assertEquals(1, records.size());

@@ -137,10 +137,9 @@ final class Calls {
             out.flush();
         }
 
-        /** Answers a call signal of the same room with the given tag. */
-        void signal(String tag, JSONObject call) throws Exception {
-            send(tag, "roomID", call.getString("roomID"), "caller", call.getString("caller"), "callee", call.getString("callee"),
-                    "callType", "AUDIO", "isSip", "YES", "direction", call.getString("direction"));
+        /** Sends a call signal of the given room (the server keys calls by room). */
+        void signal(String tag, String room) throws Exception {
+            send(tag, "roomID", room, "callType", "AUDIO", "isSip", "YES");
         }
 
         /** Calls the app's account (by its sip) from this account's number; returns the room. */

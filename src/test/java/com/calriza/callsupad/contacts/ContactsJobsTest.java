@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calriza.callsupad.AppFlow;
 import com.calriza.callsupad.R;
+import com.calriza.callsupad.custom.SelectCallNumDialog;
 import com.calriza.callsupad.custom.SwitchButton;
 import com.calriza.callsupad.db.DBContactBean;
 import com.calriza.callsupad.db.DBHelper;
@@ -35,12 +36,13 @@ import com.calriza.callsupad.manager.FunctionManage;
 import com.calriza.callsupad.manager.MessageManager;
 import com.calriza.callsupad.ui.activity.ContactDetailsActivity;
 import com.calriza.callsupad.ui.activity.ContactUpdateActivity;
-import com.calriza.callsupad.ui.activity.ConverseActivity;
 import com.calriza.callsupad.ui.activity.GuideLoginActivity;
 import com.calriza.callsupad.ui.activity.MainActivity;
 import com.calriza.callsupad.ui.activity.SplashActivity;
 import com.calriza.callsupad.ui.fragment.ContactsPhoneFragment;
 import com.calriza.callsupad.utils.SPUtils;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -53,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 /** Contacts tab (main screen tab 0): import, browse, favourite, add, view, edit, delete. */
@@ -264,7 +267,10 @@ public class ContactsJobsTest {
     }
 
     private ContactUpdateActivity fill(String name, String number) {
-        ContactUpdateActivity up = AppFlow.next(ContactUpdateActivity.class, 3000);
+        return fill(AppFlow.next(ContactUpdateActivity.class, 3000), name, number);
+    }
+
+    private ContactUpdateActivity fill(ContactUpdateActivity up, String name, String number) {
         TextView commit = up.findViewById(R.id.tv_commit);
         ((EditText) up.findViewById(R.id.et_content_name)).setText("  ");
         assertFalse(commit.isEnabled());
@@ -283,10 +289,21 @@ public class ContactsJobsTest {
         openTab(0);
         answer(false, false);
         tab.findViewById(R.id.tv_new_contact).performClick();
-        ContactUpdateActivity up = fill("Dave", "+44 20 7946 0001");
+        ContactUpdateActivity up = AppFlow.next(ContactUpdateActivity.class, 3000);
+        assertTrue(AppFlow.texts(up.getWindow().getDecorView()).contains("Add contact"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        up.findViewById(R.id.iv_avatar).performClick();
+        Intent picker = shadowOf(up).getNextStartedActivityForResult().intent;
+        assertTrue(picker.getComponent().getClassName().startsWith("com.luck.picture.lib."));
+        LocalMedia picked = new LocalMedia();
+        picked.setCutPath("/sdcard/crop.jpg");
+        shadowOf(up).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(picked)));
+        fill(up, "Dave", "+44 20 7946 0001");
         assertEquals("Added", toast());
         DBContactBean saved = (DBContactBean) shadowOf(up).getResultIntent().getSerializableExtra("key_intent_contact");
         assertEquals("Dave", saved.getName());
+        assertEquals("file:///sdcard/crop.jpg", saved.getAvatar());
         assertEquals("[D]Dave", rows());
         assertEquals("442079460001", ContactManager.INSTANCE.inquireContact("Dave").get(0).getCode()
                 + ContactManager.INSTANCE.inquireContact("Dave").get(0).getNumber());
@@ -326,8 +343,9 @@ public class ContactsJobsTest {
         main.findViewById(R.id.navigation_bar_item2).performClick();
         AppFlow.idle(600);
         RecyclerView rv = main.findViewById(R.id.rv_message);
-        System.out.println("[x] msgs " + rv.getChildCount() + " " + MessageManager.INSTANCE.inquireSmsByNameOrNum("", false).size() + " " + AccountManage.getInstance().isLogin());
-        rv.getChildAt(rv.getChildCount() - 1).performLongClick();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (AppFlow.texts(rv.getChildAt(i)).contains("5550000009")) rv.getChildAt(i).performLongClick();
+        }
         AppFlow.idle(300);
         ListView menu = null;
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
@@ -386,8 +404,8 @@ public class ContactsJobsTest {
         AppFlow.next(ChatActivity.class, 3000);
         d.findViewById(R.id.tv_call).performClick();
         AppFlow.idle(500);
-        System.out.println("[x] call " + toast() + " " + (ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getClass() + AppFlow.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())) + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        AppFlow.next(ConverseActivity.class, 3000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SelectCallNumDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -120,6 +120,7 @@ public class CreditsJobsTest {
         View tile = page.findViewById(R.id.ttf_watch_gg), watch = tile.findViewById(R.id.ttf_tv_fun);
         AppFlow.waitFor("video cached", watch::isEnabled, 5000);
         assertEquals("5/5", text(tile, R.id.ttf_tv_count));
+        assertEquals("10", text(tile, R.id.ttf_tv_credits));
         int total = server.points(sip);
         coins().clearPlayed();
         watch.performClick();
@@ -145,6 +146,7 @@ public class CreditsJobsTest {
     @Config(qualifiers = "h900dp")
     public void checkInTheCurrentSlotThenAdClicksEarnBonus() throws Exception {
         openWheelPage();
+        assertEquals("480", text(page.findViewById(R.id.ttf_check_in), R.id.ttf_tv_credits));
         page.findViewById(R.id.ttf_check_in).findViewById(R.id.ttf_tv_fun).performClick();
         CheckInActivity checkIn = AppFlow.next(CheckInActivity.class, 5000);
         AppFlow.idle(200);

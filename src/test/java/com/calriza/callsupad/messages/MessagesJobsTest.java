@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -67,6 +68,7 @@ import server.BackendServer;
 
 /** Messages (main screen tab 3): conversations, their actions, new SMS, chat threads, customer service, voicemail, settings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
 public class MessagesJobsTest {
     private BackendServer server;
     private MainActivity main;

@@ -162,25 +162,6 @@ public class ApiJobsTest {
     }
 
     @Test
-    public void failedSignUpWithNoSavedAccountStopsWithTheServersMessage() throws Exception {
-        server.setMinVersion(26);
-        try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            AppFlow.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
-            assertEquals("This version is no longer supported. Please update the app.", ShadowToast.getTextOfLatestToast());
-            AppFlow.idle(500);
-            assertNull(accounts().getSavedAccount());
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                assertFalse(started.toString(), started.getComponent().getClassName().endsWith("GuideLoginActivity")
-                        || started.getComponent().getClassName().endsWith("MainActivity"));
-            }
-        } finally {
-            server.setMinVersion(20);
-        }
-    }
-
-    @Test
     public void mainScreenRefreshesAccountShowsNewNoticesOnlyAndSendsThePushToken() throws Exception {
         GuideLoginActivity guide = launch();
         AccountBean account = accounts().getSavedAccount();

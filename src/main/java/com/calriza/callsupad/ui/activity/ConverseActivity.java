@@ -51,9 +51,6 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initialize() {
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         signal = (CallSignalBean) getIntent().getSerializableExtra("key_intent_call_signal");
         message = (DBMessageBean) getIntent().getSerializableExtra("key_intent_message");
         tvState = findViewById(R.id.tv_state);
@@ -76,6 +73,10 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
         record.setCallDate(DateUtils.getDateFormat(now));
         record.setRoomId(signal.getRoomID());
         onCallStarted();
+        // Registered last: a signal of this call that came before the screen is delivered at once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
@@ -179,7 +180,7 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
         }, 1500);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onCallSignal(EventCallSignal event) {
         CallSignalBean bean = event.getCallSignalBean();
         if (bean == null || bean.getMsgtag() == null || ended) {
