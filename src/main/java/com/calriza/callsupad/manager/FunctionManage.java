@@ -278,6 +278,8 @@ public class FunctionManage {
         if (AccountManage.getInstance().isLogin()) {
             AccountBean account = AccountManage.getInstance().getSavedAccount();
             daoSession.getDatabase().execSQL(SqlUtils.resetBlockSql(account.getSip()));
+            // The session caches rows it has loaded; drop them so later reads see the reset.
+            daoSession.getDBNumFunctionBeanDao().detachAll();
         }
 
         for (ResNumFunctionBean resNumFunctionBean : beanList) {
@@ -298,6 +300,8 @@ public class FunctionManage {
         if (AccountManage.getInstance().isLogin()) {
             AccountBean account = AccountManage.getInstance().getSavedAccount();
             daoSession.getDatabase().execSQL(SqlUtils.resetMuteSql(account.getSip()));
+            // The session caches rows it has loaded; drop them so later reads see the reset.
+            daoSession.getDBNumFunctionBeanDao().detachAll();
         }
 
         for (ResNumFunctionBean resNumFunctionBean : beanList) {

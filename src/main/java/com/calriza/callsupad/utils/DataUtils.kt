@@ -76,9 +76,9 @@ object DataUtils {
     fun getResIdByIso(iso: String, context: Context): Int {
         if (TextUtils.isEmpty(iso)) return 0
         var mIso = iso
-        // Only the exact uppercase "OD" is remapped, before lowercasing, so the drawable looked up
-        // is "dodo".
-        if (mIso == "OD") {
+        // "do" is a Java keyword and cannot be a resource name, so the exact uppercase "DO" is
+        // remapped, before lowercasing, and the drawable looked up is "dodo".
+        if (mIso == "DO") {
             mIso = "DODO"
         }
         //为了防止含有大写字母

@@ -1,11 +1,6 @@
 package com.calriza.callsupad.calling;
 
-import static com.calriza.callsupad.calling.Calls.str;
-import static com.calriza.callsupad.calling.Calls.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,102 +15,73 @@ import com.alibaba.fastjson.JSONObject;
 import com.calriza.callsupad.App;
 import com.calriza.callsupad.AppFlow;
 import com.calriza.callsupad.R;
-import com.calriza.callsupad.db.DBMessageBean;
-import com.calriza.callsupad.db.DBRecordBean;
+import com.calriza.callsupad.db.*;
 import com.calriza.callsupad.event.EventRecord;
-import com.calriza.callsupad.manager.AudioManage;
-import com.calriza.callsupad.manager.FunctionManage;
-import com.calriza.callsupad.manager.MessageManager;
-import com.calriza.callsupad.manager.SoundPoolManage;
-import com.calriza.callsupad.ui.activity.ConverseActivity;
-import com.calriza.callsupad.ui.activity.IngoingActivity;
-import com.calriza.callsupad.ui.activity.MainActivity;
-import com.calriza.callsupad.ui.activity.RecordingActivity;
-import com.calriza.callsupad.ui.activity.SettingActivity;
+import com.calriza.callsupad.manager.*;
+import com.calriza.callsupad.ui.activity.*;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.io.*;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import server.BackendServer;
-
-/** The outgoing and incoming call screens, missed calls and the recordings list. */
+/** The call screens end to end (the check first), missed calls and the recordings list. */
 @RunWith(RobolectricTestRunner.class)
-public class CallScreensTest {
-    private BackendServer server;
-    private Calls.Peer peer;
+public class CallScreensTest extends Calls {
     private final AtomicInteger missed = new AtomicInteger();
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppFlow.server();
-        Calls.fresh();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (peer != null) peer.close();
-        Calls.fresh();
-    }
 
     @Subscribe
     public void on(EventRecord e) {
         missed.incrementAndGet();
     }
 
-    private MainActivity online() throws Exception {
-        MainActivity main = Calls.startMain(server);
-        server.grantPoints(Calls.mySip(), 100);
-        peer = new Calls.Peer(server, true, true);
-        return main;
-    }
+    /** A dialer call to a second account's number, answered and ended there; then that account calls back. */
+    @Test
+    public void dialerCallIsAnsweredThenEnded_andTheCallBackRingsIsAnsweredAndRecorded() throws Exception {
+        View dialer = dialerWithPeer();
+        ConverseActivity call = dial(dialer, peer.number);
+        assertEquals("+" + peer.number, text(call, R.id.tv_number));
+        JSONObject in = peer.next("sip_calling");
+        String room = in.getString("roomID");
+        assertEquals("in", in.getString("direction"));
+        assertEquals(peer.number, in.getString("callee"));
+        peer.send("info", "oriMsgTag", "sip_calling", "roomID", room);
+        state(call, R.string.scr_call_ringing);
+        peer.signal("sip_connected", room);
+        state(call, R.string.scr_call_connected);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.ch_duration).getVisibility());
+        peer.signal("sip_disconnected", room);
+        state(call, R.string.scr_call_ended);
+        List<DBRecordBean> records = App.getDaoSession().getDBRecordBeanDao().loadAll();
+        assertEquals(1, records.size());
+        assertTrue(records.get(0).getConnect());
+        assertEquals(room, records.get(0).getRoomId());
 
-    private static ConverseActivity dial(View dialer, String number) {
-        dialer.findViewById(R.id.iv_delete).performLongClick();
-        Calls.type(dialer, "+" + number);
-        dialer.findViewById(R.id.iv_call).performClick();
-        return AppFlow.next(ConverseActivity.class, 5000);
-    }
-
-    private static void state(ConverseActivity call, int res) {
-        AppFlow.waitFor(str(res), () -> text(call, R.id.tv_state).equals(str(res)), 5000);
-    }
-
-    private static ShadowSoundPoolAccess pool() throws Exception {
-        Field f = SoundPoolManage.class.getDeclaredField("soundPool");
-        f.setAccessible(true);
-        return new ShadowSoundPoolAccess((SoundPool) f.get(null));
-    }
-
-    private static final class ShadowSoundPoolAccess {
-        final SoundPool pool;
-        ShadowSoundPoolAccess(SoundPool pool) { this.pool = pool; shadowOf(pool).clearPlayed(); }
-        boolean rang() { return shadowOf(pool).wasResourcePlayed(R.raw.ringtone28); }
-    }
-
-    private static boolean ingoingStarted() {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent().getClassName().equals(IngoingActivity.class.getName())) return true;
-        }
-        return false;
+        room = peer.call(mySip());
+        IngoingActivity ring = AppFlow.next(IngoingActivity.class, 5000);
+        assertEquals(str(R.string.scr_call_incoming), text(ring, R.id.tv_state));
+        assertEquals("+" + peer.number, text(ring, R.id.tv_number));
+        assertEquals(2, MessageManager.INSTANCE.getMessageByHNum(peer.number.substring(1)).size());
+        ring.findViewById(R.id.iv_answer).performClick();
+        assertEquals(room, peer.next("sip_connected").getString("roomID"));
+        state(ring, R.string.scr_call_connected);
+        peer.signal("sip_disconnected", room);
+        state(ring, R.string.scr_call_ended);
+        DBRecordBean back = App.getDaoSession().getDBRecordBeanDao().loadAll().get(1);
+        assertEquals(1, back.getCallStatus());
+        assertTrue(back.getConnect());
     }
 
     @Test
     public void outgoingHangUpCancelsBeforeAnswer_disconnectsAfter_sendsDtmf_andSavesTheCall() throws Exception {
-        View dialer = Calls.dialerTab(online());
+        View dialer = dialerWithPeer();
         ConverseActivity first = dial(dialer, peer.number);
         String room1 = peer.next("sip_calling").getString("roomID");
         first.findViewById(R.id.iv_hang_up).performClick();
@@ -148,64 +114,50 @@ public class CallScreensTest {
 
     @Test
     public void outgoingShowsRejectedBusyAndNoAnswer() throws Exception {
-        View dialer = Calls.dialerTab(online());
+        View dialer = dialerWithPeer();
         ConverseActivity rejected = dial(dialer, peer.number);
         peer.signal("sip_rejected", peer.next("sip_calling").getString("roomID"));
         state(rejected, R.string.scr_call_rejected);
 
-        String room = peer.call(Calls.mySip());
+        String room = peer.call(mySip());
         state(dial(dialer, peer.number), R.string.scr_call_busy);
         peer.signal("sip_cancel", room);
-
-        state(dial(dialer, new Calls.Peer(server, true, false).number), R.string.scr_call_no_answer);
+        state(dial(dialer, new Peer(server, false).number), R.string.scr_call_no_answer);
     }
 
     @Test
-    public void incomingCallRingsIsAnsweredAndRecorded() throws Exception {
-        online();
-        ShadowSoundPoolAccess sound = pool();
-        String room = peer.call(Calls.mySip());
-        IngoingActivity ring = AppFlow.next(IngoingActivity.class, 5000);
-        assertTrue(sound.rang());
-        List<DBMessageBean> messages = MessageManager.INSTANCE.getMessageByHNum(peer.number.substring(1));
-        assertEquals(1, messages.size());
-        assertEquals(1, messages.get(0).getMsgType());
-
-        ring.findViewById(R.id.iv_answer).performClick();
-        assertEquals(room, peer.next("sip_connected").getString("roomID"));
-        state(ring, R.string.scr_call_connected);
-        peer.signal("sip_disconnected", room);
-        state(ring, R.string.scr_call_ended);
-        DBRecordBean r = App.getDaoSession().getDBRecordBeanDao().loadAll().get(0);
-        assertEquals(1, r.getCallStatus());
-        assertTrue(r.getConnect());
-    }
-
-    @Test
-    public void mutedCallerRingsSilentlyAndIsRejected_blockedCallerNeverRings_missedCallIsPosted() throws Exception {
-        online();
+    public void incomingFromMutedRingsSilentlyAndIsRejected_missedCallsArePosted_blockedNeverRings() throws Exception {
+        dialerWithPeer();
         EventBus.getDefault().register(this);
         FunctionManage.getInstance().setMute("+" + peer.number, true);
-        ShadowSoundPoolAccess sound = pool();
-        String room = peer.call(Calls.mySip());
+        SoundPool pool = sounds();
+        String room = peer.call(mySip());
         IngoingActivity ring = AppFlow.next(IngoingActivity.class, 5000);
-        assertFalse(sound.rang());
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.ringtone28));
+        FunctionManage.getInstance().setMute("+" + peer.number, false);
         ring.findViewById(R.id.iv_hang_up).performClick();
         assertEquals(room, peer.next("sip_rejected").getString("roomID"));
-        assertEquals(0, missed.get());
 
-        FunctionManage.getInstance().setBlack("+" + peer.number, true);
-        room = peer.call(Calls.mySip());
-        peer.next("sip_ringing");
-        AppFlow.idle(500);
-        assertFalse(ingoingStarted());
+        room = peer.call(mySip());
+        ring = AppFlow.next(IngoingActivity.class, 5000);
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.ringtone28));
+        assertEquals(0, missed.get());
         peer.signal("sip_cancel", room);
         AppFlow.waitFor("missed call", () -> missed.get() == 1, 5000);
+        state(ring, R.string.scr_call_ended);
+
+        FunctionManage.getInstance().setBlack("+" + peer.number, true);
+        room = peer.call(mySip());
+        peer.next("sip_ringing");
+        AppFlow.idle(500);
+        for (Intent i; (i = nextStarted()) != null; ) assertNotEquals(IngoingActivity.class.getName(), i.getComponent().getClassName());
+        peer.signal("sip_cancel", room);
+        AppFlow.waitFor("missed blocked call", () -> missed.get() == 2, 5000);
     }
 
     @Test
     public void recordingsFromSettingsListAndPlayTheSavedAudio() throws Exception {
-        MainActivity main = Calls.startMain(server);
+        MainActivity main = startMain(R.id.tv_buy_credits);
         AudioManage.getInstance().prepareAudio();
         AudioManage.getInstance().release();
         File file = new File(AudioManage.getInstance().getCurrentFilePath());
@@ -217,17 +169,14 @@ public class CallScreensTest {
         main.findViewById(R.id.navigation_bar_item0).performClick();
         AppFlow.idle(200);
         main.findViewById(R.id.tv_credits).performClick();
-        SettingActivity settings = AppFlow.next(SettingActivity.class, 5000);
-        settings.findViewById(R.id.tv_recordings).performClick();
-        RecordingActivity list = AppFlow.next(RecordingActivity.class, 5000);
+        AppFlow.next(SettingActivity.class, 5000).findViewById(R.id.tv_recordings).performClick();
+        RecyclerView rows = AppFlow.next(RecordingActivity.class, 5000).findViewById(R.id.rv_recordings);
         AppFlow.idle(200);
-        RecyclerView rows = list.findViewById(R.id.rv_recordings);
         assertEquals(1, rows.getAdapter().getItemCount());
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppFlow.idle(200);
-        assertEquals(str(R.string.str_stop), text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_state));
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppFlow.idle(200);
-        assertEquals(str(R.string.str_play), text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_state));
+        for (int res : new int[]{R.string.str_stop, R.string.str_play}) {
+            rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+            AppFlow.idle(200);
+            assertEquals(str(res), text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_state));
+        }
     }
 }

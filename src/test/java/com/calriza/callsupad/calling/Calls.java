@@ -1,6 +1,9 @@
 package com.calriza.callsupad.calling;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,20 +13,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.calriza.callsupad.App;
 import com.calriza.callsupad.AppFlow;
 import com.calriza.callsupad.R;
-import com.calriza.callsupad.manager.RateManage;
-import com.calriza.callsupad.netty.NettyClient;
-import com.calriza.callsupad.ui.activity.GuideLoginActivity;
-import com.calriza.callsupad.ui.activity.MainActivity;
-import com.calriza.callsupad.ui.activity.SplashActivity;
+import com.calriza.callsupad.manager.*;
+import com.calriza.callsupad.ui.activity.*;
 import com.calriza.callsupad.ui.fragment.DialerFragment;
 
-import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -31,40 +32,41 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import server.BackendServer;
 
-/** Support for the calling tests: starting the app, its keypad, and a second account on a plain TCP client. */
-final class Calls {
-    private Calls() {
+/** Calling tests' support: the app started, its keypad and call screens, a second account on a plain TCP client. */
+public abstract class Calls {
+    BackendServer server;
+    Peer peer;
+
+    @Before
+    public void setUp() {
+        server = AppFlow.server();
     }
 
-    /** Statics outlive a Robolectric test: a new event bus drops other tests' subscribers; the socket client goes offline. */
-    static void fresh() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        do {
-            NettyClient.getInstance().disconnect();
-            AppFlow.idle(300);
-        } while (NettyClient.getInstance().isConnected());
+    @After
+    public void tearDown() throws Exception {
+        if (peer != null) peer.close();
     }
 
-    /** Launcher, guide, main screen; waits until the app is online with its rate table. */
-    static MainActivity startMain(BackendServer server) {
-        return startMain(server, R.id.tv_buy_credits);
-    }
-
-    /** As above, leaving the guide by the given button (tv_call_now opens the full-screen dialer on top). */
-    static MainActivity startMain(BackendServer server, int guideButton) {
+    /** Launcher, guide, main screen (tv_call_now also opens the full-screen dialer), online with the rates. */
+    MainActivity startMain(int guideButton) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppFlow.startServices();
-        GuideLoginActivity guide = AppFlow.next(GuideLoginActivity.class, 20000);
-        guide.findViewById(guideButton).performClick();
+        AppFlow.next(GuideLoginActivity.class, 20000).findViewById(guideButton).performClick();
         MainActivity main = AppFlow.next(MainActivity.class, 5000);
-        AppFlow.waitFor("online with rates", () -> RateManage.getInstance().hasCallRateData() && server.online(mySip()), 15000);
+        AppFlow.waitFor("online", () -> RateManage.getInstance().hasCallRateData() && server.online(mySip()), 15000);
         return main;
     }
 
+    /** Main screen with 100 credits, a second account online with a number, and the dialer tab. */
+    View dialerWithPeer() throws Exception {
+        MainActivity main = startMain(R.id.tv_buy_credits);
+        server.grantPoints(mySip(), 100);
+        peer = new Peer(server, true);
+        return dialerTab(main);
+    }
+
     static String mySip() {
-        return com.calriza.callsupad.manager.AccountManage.getInstance().getSavedAccount().getSip();
+        return AccountManage.getInstance().getSavedAccount().getSip();
     }
 
     static View dialerTab(MainActivity main) {
@@ -76,7 +78,7 @@ final class Calls {
         throw new AssertionError("no dialer tab");
     }
 
-    /** Taps the keypad keys of the given text ("+" is a long press on 0). */
+    /** Taps the keypad keys of the text ("+" is a long press on 0). */
     static void type(View screen, String keys) {
         ViewGroup pad = screen.findViewById(R.id.keyboard_view);
         for (char c : keys.toCharArray()) {
@@ -88,43 +90,71 @@ final class Calls {
         AppFlow.idle(300);
     }
 
+    /** Clears the field, types "+number", taps call and returns the call screen opened. */
+    static ConverseActivity dial(View dialer, String number) {
+        dialer.findViewById(R.id.iv_delete).performLongClick();
+        type(dialer, "+" + number);
+        dialer.findViewById(R.id.iv_call).performClick();
+        return AppFlow.next(ConverseActivity.class, 5000);
+    }
+
+    static void state(Activity call, int res) {
+        AppFlow.waitFor(str(res), () -> text(call, R.id.tv_state).equals(str(res)), 5000);
+    }
+
     static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String str(int id) {
         return App.getInstance().getString(id);
     }
 
-    /** A second account on a plain TCP client, signed up (and given a number) through the server's hooks. */
+    static Intent nextStarted() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The app's sound pool, its record of plays cleared. */
+    static SoundPool sounds() throws Exception {
+        Field f = SoundPoolManage.class.getDeclaredField("soundPool");
+        f.setAccessible(true);
+        Shadows.shadowOf((SoundPool) f.get(null)).clearPlayed();
+        return (SoundPool) f.get(null);
+    }
+
+    static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.isShowing() ? ((TextView) d.findViewById(R.id.tv_message)).getText().toString() : "no dialog";
+    }
+
+    /** A second account with a US number (server hooks); online, it is a plain TCP client. */
     static final class Peer {
-        final String sip, token;
-        String number;
-        private final Socket socket;
-        private final Writer out;
+        final String sip, number;
+        private Socket socket;
+        private Writer out;
         private final LinkedBlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
 
-        Peer(BackendServer server, boolean withNumber, boolean online) throws Exception {
+        Peer(BackendServer server, boolean online) throws Exception {
             String[] acc = server.signUp();
             sip = acc[0];
-            token = acc[1];
-            if (withNumber) number = server.buyNumber(sip, "US");
-            socket = online ? new Socket("127.0.0.1", server.tcpPort()) : null;
-            out = online ? new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8) : null;
+            number = server.buyNumber(sip, "US");
             if (!online) return;
+            socket = new Socket("127.0.0.1", server.tcpPort());
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            BufferedReader r = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             Thread t = new Thread(() -> {
-                try (BufferedReader r = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                try {
                     for (String l; (l = r.readLine()) != null; ) inbox.add(JSON.parseObject(l));
-                } catch (Exception ignore) {
+                } catch (IOException ignore) {
                 }
             });
             t.setDaemon(true);
             t.start();
-            send("login", "token", token, "sip", sip);
+            send("login", "token", acc[1], "sip", sip);
             if (next("login").getIntValue("errcode") != 0) throw new AssertionError("peer login");
         }
 
@@ -137,12 +167,12 @@ final class Calls {
             out.flush();
         }
 
-        /** Sends a call signal of the given room (the server keys calls by room). */
+        /** A call signal of the room (the server keys calls by room). */
         void signal(String tag, String room) throws Exception {
             send(tag, "roomID", room, "callType", "AUDIO", "isSip", "YES");
         }
 
-        /** Calls the app's account (by its sip) from this account's number; returns the room. */
+        /** Calls the account of that sip from this account's number; returns the room. */
         String call(String calleeSip) throws Exception {
             String room = "peer" + System.nanoTime();
             send("sip_calling", "roomID", room, "caller", sip, "callee", "91" + calleeSip, "callerNick", number,
@@ -150,15 +180,13 @@ final class Calls {
             return room;
         }
 
-        /** The next message with this tag (others skipped) while the app's main looper runs; fails after 10 s. */
+        /** The next message with this tag (others skipped) while the app's main looper runs. */
         JSONObject next(String tag) {
             JSONObject[] found = new JSONObject[1];
             AppFlow.waitFor("peer " + tag, () -> {
                 for (JSONObject m; (m = inbox.poll()) != null; ) {
-                    if (tag.equals(m.getString("msgtag"))) {
-                        found[0] = m;
-                        return true;
-                    }
+                    if (tag.equals(m.getString("msgtag"))) found[0] = m;
+                    if (found[0] != null) return true;
                 }
                 return false;
             }, 10000);

@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -69,36 +70,17 @@ public class ContactsJobsTest {
     public static class PhoneContacts extends ContentProvider {
         static String[][] rows = {};
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
             for (String[] r : rows) c.addRow(r);
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
@@ -109,11 +91,7 @@ public class ContactsJobsTest {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
     }
 
-    /** Signs up as a new user (with points granted), reaches the main screen and opens tab 0. */
-    private void openTab(int points) {
-        openTab(points, false);
-    }
-
+    /** Signs up as a new user (with points, a number), reaches the main screen and opens tab 0. */
     private void openTab(int points, boolean number) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppFlow.startServices();
@@ -188,7 +166,7 @@ public class ContactsJobsTest {
         PhoneContacts.rows = new String[][]{{"11", "Bob", "+1 555-123-4567"}, {"12", "张伟", "13812345678"},
                 {"13", "alice", "020 7946 0000"}};
         grantContacts();
-        openTab(0);
+        openTab(0, false);
         assertTrue(answer(false, true).contains("Import the contacts from your phone?"));
         AppFlow.waitFor("imported rows", () -> ContactManager.INSTANCE.inquireContact("").size() == 3, 5000);
         assertEquals("[A]alice [B]Bob [Z]张伟", rows());
@@ -204,7 +182,7 @@ public class ContactsJobsTest {
     public void declinedImportWithDontShowAgainNeverAsksNorImports() {
         PhoneContacts.rows = new String[][]{{"1", "Bob", "5551234567"}};
         grantContacts();
-        openTab(0);
+        openTab(0, false);
         answer(true, false);
         assertFalse(SPUtils.getBoolean(ContactsPhoneFragment.KEY_ALREADY_IMPORTED, false));
         assertTrue(SPUtils.getBoolean(ContactsPhoneFragment.KEY_NOT_SHOW_SYNC_CONTACT_DIALOG, false));
@@ -219,7 +197,7 @@ public class ContactsJobsTest {
     @Test
     public void allowAccessAsksForPermissionAndImportsWhenGranted() {
         PhoneContacts.rows = new String[][]{{"1", "Bob", "5551234567"}};
-        openTab(0);
+        openTab(0, false);
         answer(false, false);
         tab.findViewById(R.id.tv_allow_access).performClick();
         answer(false, true);
@@ -233,7 +211,7 @@ public class ContactsJobsTest {
 
     @Test
     public void browseShowsFavouritesFirstThenLettersAfterPullAndCredits() {
-        openTab(250);
+        openTab(250, false);
         answer(false, false);
         assertEquals("250", ((TextView) tab.findViewById(R.id.tv_credits)).getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_not_content).getVisibility());
@@ -253,7 +231,7 @@ public class ContactsJobsTest {
 
     @Test
     public void rowStarMarksAndUnmarksFavourite() {
-        openTab(0);
+        openTab(0, false);
         answer(false, false);
         add("Amy", "5550000001", false);
         add("Bob", "5550000002", false);
@@ -286,7 +264,7 @@ public class ContactsJobsTest {
 
     @Test
     public void newContactFromTab() {
-        openTab(0);
+        openTab(0, false);
         answer(false, false);
         tab.findViewById(R.id.tv_new_contact).performClick();
         ContactUpdateActivity up = AppFlow.next(ContactUpdateActivity.class, 3000);
@@ -298,7 +276,7 @@ public class ContactsJobsTest {
         assertTrue(picker.getComponent().getClassName().startsWith("com.luck.picture.lib."));
         LocalMedia picked = new LocalMedia();
         picked.setCutPath("/sdcard/crop.jpg");
-        shadowOf(up).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(picked)));
+        shadowOf(up).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(picked))));
         fill(up, "Dave", "+44 20 7946 0001");
         assertEquals("Added", toast());
         DBContactBean saved = (DBContactBean) shadowOf(up).getResultIntent().getSerializableExtra("key_intent_contact");
@@ -311,7 +289,7 @@ public class ContactsJobsTest {
 
     @Test
     public void dialerAddContactLabel() {
-        openTab(0);
+        openTab(0, false);
         answer(false, false);
         add("Amy", "5550000001", false);
         main.findViewById(R.id.navigation_bar_item1).performClick();
@@ -336,8 +314,8 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void newContactFromMessagesList() throws Exception {
-        openTab(0);
+    public void newContactFromMessagesList() {
+        openTab(0, false);
         answer(false, false);
         MessageManager.INSTANCE.saveSendSms("", "+1 5550000009", "1", "5550000009", 0, "hi", null);
         main.findViewById(R.id.navigation_bar_item2).performClick();
@@ -350,9 +328,7 @@ public class ContactsJobsTest {
         ListView menu = null;
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String n : wm.getViewRootNames()) {
-            View v = wm.getRootView(n);
-            ListView found = find(v, ListView.class);
-            if (found != null) menu = found;
+            if (find(wm.getRootView(n), ListView.class) != null) menu = find(wm.getRootView(n), ListView.class);
         }
         menu.performItemClick(null, 1, menu.getItemIdAtPosition(1));
         AppFlow.idle(300);
@@ -410,17 +386,17 @@ public class ContactsJobsTest {
 
     @Test
     public void editThenDeleteFromDetails() {
-        openTab(0);
+        openTab(0, false);
         answer(false, false);
         DBContactBean amy = add("Amy", "5550000001", false);
         ContactDetailsActivity d = details("Amy");
         assertEquals(View.GONE, d.findViewById(R.id.tv_message).getVisibility());
         d.findViewById(R.id.tv_title_tool).performClick();
-        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(amy.getId(), ((DBContactBean) edit.getSerializableExtra("key_intent_contact")).getId());
-        ContactUpdateActivity up = fill("Zoe", "5550000009");
+        ContactUpdateActivity up = AppFlow.next(ContactUpdateActivity.class, 3000);
+        assertEquals(amy.getId(), ((DBContactBean) up.getIntent().getSerializableExtra("key_intent_contact")).getId());
+        assertTrue(AppFlow.texts(up.getWindow().getDecorView()).matches(".*Edit contact.*Amy \\| 5550000001 \\| Update"));
+        fill(up, "Zoe", "5550000009");
         assertEquals("Updated", toast());
-        assertTrue(AppFlow.texts(up.getWindow().getDecorView()).contains("Edit contact"));
         assertEquals("Zoe", ((DBContactBean) shadowOf(up).getResultIntent().getSerializableExtra("key_intent_contact")).getName());
         assertEquals("Zoe", ((TextView) d.findViewById(R.id.tv_name)).getText().toString());
         List<DBContactBean> all = ContactManager.INSTANCE.inquireContact("");

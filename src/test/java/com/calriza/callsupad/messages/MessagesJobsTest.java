@@ -113,11 +113,18 @@ public class MessagesJobsTest {
         AppFlow.idle(500);
     }
 
-    /** A second account owning a US number: {sip, number}. */
-    private String[] peer() {
+    /** A second account owning a number of the country: {sip, number}. */
+    private String[] peer(String iso) {
         String p = server.newAccount();
         server.grantPoints(p, 50);
-        return new String[]{p, server.buyNumber(p, "US")};
+        return new String[]{p, server.buyNumber(p, iso)};
+    }
+
+    private void chooseNumber(View screen) {
+        screen.findViewById(R.id.tv_alternate_number).performClick();
+        AppFlow.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SelectCallNumDialog);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_numbers)).performItemClick(null, 0, 0);
     }
 
     /** The conversation rows as shown: name, and "(unread)" when the badge shows. */
@@ -220,7 +227,7 @@ public class MessagesJobsTest {
         start(true);
         waitEq("Service(1)", this::rows);
         assertEquals(View.GONE, main.findViewById(R.id.tv_not_msg).getVisibility());
-        String[] p = peer();
+        String[] p = peer("US");
         server.sendSms(p[0], p[1], myNumber, "hello one");
         server.sendSms(p[0], p[1], myNumber, "hello two");
         String them = "+" + p[1];
@@ -297,7 +304,7 @@ public class MessagesJobsTest {
     @Test
     public void newSmsToOneOpensItsThreadAndToSeveralSendsEach() {
         start(true);
-        String[] a = peer(), b = peer();
+        String[] a = peer("US"), b = peer("US");
         ContactManager.INSTANCE.insertContact(ContactManager.INSTANCE.buildContact("Bea", "+" + b[1], "", "1", false, false), 0);
 
         main.findViewById(R.id.iv_new_msg).performClick();
@@ -308,19 +315,26 @@ public class MessagesJobsTest {
         s.findViewById(R.id.tv_alternate_number).performClick();
         send(s, "to a");
         assertEquals(str(R.string.str_please_set_recipient), ShadowToast.getTextOfLatestToast());
-        type(s, R.id.et_search, "+" + a[1]);
+        String national = a[1].substring(1);
+        type(s, R.id.et_search, national);
         s.findViewById(R.id.v_hook).performClick();
         send(s, "to a");
         ChatActivity chat = AppFlow.next(ChatActivity.class, 3000);
         assertTrue(sms.isFinishing());
-        assertEquals(">to a", bubbles(chat.getWindow().getDecorView(), R.id.rv_messages));
-        AppFlow.waitFor("delivered", () -> server.smsInbox(a[0]).equals(Arrays.asList(myNumber + ": to a")), 5000);
+        View c = chat.getWindow().getDecorView();
+        assertEquals(national, text(c, R.id.tv_name));
+        chooseNumber(c);
+        send(c, "again");
+        assertEquals(">to a >again", bubbles(c, R.id.rv_messages));
+        List<DBMessageBean> thread = MessageManager.INSTANCE.getMessageByHNum(national);
+        assertEquals("1", thread.get(1).getHCode());
+        AppFlow.waitFor("delivered", () -> server.smsInbox(a[0]).equals(Arrays.asList(myNumber + ": to a", myNumber + ": again")), 5000);
 
         main.findViewById(R.id.iv_new_msg).performClick();
         sms = AppFlow.next(SMSNewActivity.class, 3000);
         s = sms.getWindow().getDecorView();
         s.findViewById(R.id.tv_alternate_number).performClick();
-        type(s, R.id.et_search, a[1].substring(1) + "*");
+        type(s, R.id.et_search, "+" + a[1] + "*");
         type(s, R.id.et_search, "Be");
         AppFlow.idle(300);
         RecyclerView contacts = s.findViewById(R.id.rv_contacts);
@@ -329,14 +343,14 @@ public class MessagesJobsTest {
         send(s, "to all");
         SMSNewActivity closing = sms;
         AppFlow.waitFor("sent to both", () -> closing.isFinishing() && server.smsInbox(b[0]).equals(Arrays.asList(myNumber + ": to all"))
-                && server.smsInbox(a[0]).size() == 2, 5000);
+                && server.smsInbox(a[0]).size() == 3, 5000);
         assertTrue(rows(), rows().startsWith("Bea "));
     }
 
     @Test
     public void threadSendsWithChosenNumberMarksFailureAndShowsIncomingLive() {
         start(true);
-        String[] p = peer();
+        String[] p = peer("GB");
         server.sendSms(p[0], p[1], myNumber, "are you there");
         AppFlow.waitFor("sms", () -> rows().startsWith("+" + p[1]), 5000);
         DBContactBean ann = ContactManager.INSTANCE.buildContact("Ann", "+" + p[1], "", "2", false, false);
@@ -347,25 +361,21 @@ public class MessagesJobsTest {
         assertFalse(chat.isFinishing());
         assertEquals("Ann", text(c, R.id.tv_name));
         assertEquals("<are you there", bubbles(c, R.id.rv_messages));
+        assertEquals("+" + p[1] + "(1) Service(1)", rows());
+        server.sendSms(p[0], p[1], myNumber, "live");
+        waitEq("<are you there <live", () -> bubbles(c, R.id.rv_messages));
+        assertEquals("Ann Service(1)", rows());
 
         send(c, "yes");
         assertEquals(str(R.string.str_select_send_sms_num_hint), ShadowToast.getTextOfLatestToast());
-        c.findViewById(R.id.tv_alternate_number).performClick();
-        AppFlow.idle(300);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SelectCallNumDialog);
-        ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.lv_numbers);
-        numbers.performItemClick(null, 0, 0);
+        chooseNumber(c);
         send(c, "yes");
         AppFlow.waitFor("delivered", () -> server.smsInbox(p[0]).equals(Arrays.asList(myNumber + ": yes")), 5000);
 
         server.grantPoints(sip, -server.points(sip));
         send(c, "broke");
-        waitEq("<are you there >yes >broke!", () -> bubbles(c, R.id.rv_messages));
+        waitEq("<are you there <live >yes >broke!", () -> bubbles(c, R.id.rv_messages));
         assertEquals("Not enough credits", ShadowToast.getTextOfLatestToast());
-
-        server.sendSms(p[0], p[1], myNumber, "live");
-        waitEq("<are you there >yes >broke! <live", () -> bubbles(c, R.id.rv_messages));
-        for (DBMessageBean m : MessageManager.INSTANCE.getMessageByHNum(ann.getNumber())) assertTrue(m.getContent(), m.getRead());
     }
 
     @Test
@@ -418,7 +428,7 @@ public class MessagesJobsTest {
     @Test
     public void settingsToggleMuteBlockPinSearchHistoryAndDeleteClosesThread() {
         start(true);
-        String[] p = peer();
+        String[] p = peer("US");
         String them = "+" + p[1];
         server.sendSms(p[0], p[1], myNumber, "alpha one");
         server.sendSms(p[0], p[1], myNumber, "beta two");

@@ -25,7 +25,6 @@ import com.calriza.callsupad.domain.rate.ui.RateCallFragmentV2;
 import com.calriza.callsupad.manager.AccountManage;
 import com.calriza.callsupad.manager.FunctionManage;
 import com.calriza.callsupad.manager.RateManage;
-import com.calriza.callsupad.netty.NettyClient;
 import com.calriza.callsupad.ui.activity.*;
 import com.calriza.callsupad.ui.fragment.ContactsPhoneFragment;
 import com.calriza.callsupad.ui.fragment.RateSmsFragment;
@@ -33,7 +32,6 @@ import com.calriza.callsupad.ui.fragment.StoreCreditsFragment;
 import com.calriza.callsupad.ui.fragment.StoreFragment;
 import com.calriza.callsupad.utils.LanguageUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +45,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -65,16 +62,8 @@ public class SettingsJobsTest {
     private String sip;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = AppFlow.server();
-        // Statics outlive a Robolectric test: a new event bus drops other tests' subscribers; the socket client goes offline.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        do {
-            NettyClient.getInstance().disconnect();
-            AppFlow.idle(300);
-        } while (NettyClient.getInstance().isConnected());
     }
 
     /** A new user on the main screen. */
@@ -237,8 +226,7 @@ public class SettingsJobsTest {
         String shown = rowTexts(rv).replaceAll("[^0-9|]", "");
         assertTrue(shown, shown.contains("5550001111") && shown.contains("7700900123"));
 
-        int row = rowTexts(rv).indexOf("7700") < rowTexts(rv).indexOf("5550001111") ? 1 : 0;
-        rv.getChildAt(row).findViewById(R.id.tv_remove).performClick();
+        rv.getChildAt(shown.indexOf("7700") < shown.indexOf("5550001111") ? 1 : 0).findViewById(R.id.tv_remove).performClick();
         AppFlow.waitFor("unblocked on server", () -> !server.numberList(sip, 1).contains("15550001111"), 5000);
         assertFalse(FunctionManage.getInstance().isBlackByRealNumber("+15550001111"));
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -320,6 +308,11 @@ public class SettingsJobsTest {
         out.flush();
     }
 
+    private static RecyclerView list(ViewRatesActivity screen, Class<?> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView().findViewById(R.id.rv_rate);
+        return null;
+    }
+
     @Test
     public void ratesShowDownloadedCallTableAndServerSmsList() {
         start();
@@ -327,10 +320,7 @@ public class SettingsJobsTest {
         settings().findViewById(R.id.tv_view_rates).performClick();
         ViewRatesActivity screen = AppFlow.next(ViewRatesActivity.class, 3000);
         AppFlow.idle(300);
-        RecyclerView calls = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments())
-            if (f instanceof RateCallFragmentV2) calls = f.getView().findViewById(R.id.rv_rate);
-        RecyclerView rv = calls;
+        RecyclerView rv = list(screen, RateCallFragmentV2.class);
         AppFlow.waitFor("call rates", () -> rv.getAdapter().getItemCount() > 0, 5000);
         // One row a country, A to Z, name up to the first comma, a letter over each group.
         assertEquals(7, rv.getAdapter().getItemCount());
@@ -346,10 +336,7 @@ public class SettingsJobsTest {
         assertTrue(r, r.contains("United Kingdom,Fixed | 3/minute") && r.contains("United Kingdom,Mobile | 6/minute"));
 
         ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
-        RecyclerView sms = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments())
-            if (f instanceof RateSmsFragment) sms = f.getView().findViewById(R.id.rv_rate);
-        RecyclerView srv = sms;
+        RecyclerView srv = list(screen, RateSmsFragment.class);
         AppFlow.waitFor("sms rates", () -> srv.getAdapter().getItemCount() == 5, 5000);
         String t = rowTexts(srv);
         assertTrue(t, t.contains("United States | " + String.format(str(R.string.scr_sms_rate), "1"))

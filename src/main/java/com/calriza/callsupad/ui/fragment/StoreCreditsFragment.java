@@ -365,9 +365,8 @@ public class StoreCreditsFragment extends BaseFragment implements View.OnClickLi
             }
             AccountBean accountBean = AccountManage.getInstance().getSavedAccount();
             creditsPlanAdapter.replaceData(topUpPlans);
-            // New-user plans only show while the account's first-charge flag is false. Otherwise
-            // that list keeps its earlier content.
-            if (!accountBean.isFirstChargeFlag()) newUserCreditsPlanAdapter.replaceData(newUserPlans);
+            // New-user plans only show while the account's first-charge flag is false.
+            newUserCreditsPlanAdapter.replaceData(accountBean.isFirstChargeFlag() ? new ArrayList<ResBuyPointSuiteBean>() : newUserPlans);
 
             ArrayList<String> purchaseIds = new ArrayList<>();
             for (ResBuyPointSuiteBean resBuyPointSuiteBean : data) {
