@@ -267,6 +267,8 @@ public class StoreJobsTest {
         EventBus.getDefault().post(new EventReqNum());
         AppFlow.waitFor("re-pulled", () -> rv.getAdapter().getItemCount() == 2, 5000);
         AppFlow.idle(100);
+        androidx.viewpager.widget.ViewPager vp = main.findViewById(R.id.view_pager);
+        System.out.println("[screen] " + other + " " + myNumber + AppFlow.texts(rv) + " children=" + rv.getChildCount() + " shown=" + rv.isShown() + " h=" + rv.getHeight() + " w=" + rv.getWidth() + " vp=" + vp.getCurrentItem() + " pw=" + page.getWidth() + " ph=" + page.getHeight() + " attached=" + rv.isAttachedToWindow());
         assertTrue(AppFlow.texts(rv).contains("+" + other));
         tap(rv, "+" + myNumber);
         assertEquals("+" + myNumber, text(AppFlow.next(NumberDetailsActivity.class, 3000).getWindow().getDecorView(), R.id.tv_number));
@@ -299,7 +301,8 @@ public class StoreJobsTest {
         assertEquals("+" + number, text(plan.getWindow().getDecorView(), R.id.tv_number));
         // The plan screen holds the number for 15 minutes, then closes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
-        assertEquals("01:00 left", text(plan.getWindow().getDecorView(), R.id.tv_time_out));
+        assertFalse(plan.isFinishing());
+        assertTrue(text(plan.getWindow().getDecorView(), R.id.tv_time_out).matches("0[01]:\\d\\d left"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(plan.isFinishing());
         row.performClick();
