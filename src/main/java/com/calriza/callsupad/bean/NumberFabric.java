@@ -6,7 +6,7 @@ public class NumberFabric {
 
     private String disNumber;
     private String prefix;
-    private String code;
+    private String code = "";
     private String number;
 
     public String getDisNumber() { return disNumber; }

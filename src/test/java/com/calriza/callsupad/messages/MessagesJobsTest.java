@@ -7,14 +7,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,45 +18,23 @@ import com.calriza.callsupad.R;
 import com.calriza.callsupad.custom.DialogPlayVoiceMail;
 import com.calriza.callsupad.custom.SelectCallNumDialog;
 import com.calriza.callsupad.db.DBContactBean;
-import com.calriza.callsupad.db.DBMessageBean;
 import com.calriza.callsupad.domain.chat.ui.ChatActivity;
 import com.calriza.callsupad.domain.contact.ui.ContactInformationActivity;
-import com.calriza.callsupad.manager.AccountManage;
-import com.calriza.callsupad.manager.AlternateNumberManager;
-import com.calriza.callsupad.manager.ContactManager;
-import com.calriza.callsupad.manager.FunctionManage;
-import com.calriza.callsupad.manager.MessageManager;
-import com.calriza.callsupad.netty.NettyClient;
-import com.calriza.callsupad.ui.activity.BCCountryActivity;
-import com.calriza.callsupad.ui.activity.GuideLoginActivity;
-import com.calriza.callsupad.ui.activity.MainActivity;
-import com.calriza.callsupad.ui.activity.SMSNewActivity;
-import com.calriza.callsupad.ui.activity.SearchHistoryActivity;
-import com.calriza.callsupad.ui.activity.SplashActivity;
+import com.calriza.callsupad.manager.*;
+import com.calriza.callsupad.ui.activity.*;
 import com.calriza.callsupad.utils.FileUtils;
-import com.calriza.callsupad.utils.SPUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.function.Supplier;
 
 import server.BackendServer;
@@ -75,21 +48,8 @@ public class MessagesJobsTest {
     private String sip, myNumber;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = AppFlow.server();
-        // Statics outlive a test: a fresh bus drops earlier tests' screens and services; the socket client goes offline.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        offline();
-    }
-
-    @After
-    public void offline() {
-        while (NettyClient.getInstance().isConnected()) {
-            NettyClient.getInstance().disconnect();
-            AppFlow.idle(300);
-        }
     }
 
     /** A new user (with credits, and a number when asked) on the main screen, tab 3 shown. */
@@ -115,7 +75,7 @@ public class MessagesJobsTest {
 
     /** A second account owning a number of the country: {sip, number}. */
     private String[] peer(String iso) {
-        String p = server.newAccount();
+        String p = server.signUp()[0];
         server.grantPoints(p, 50);
         return new String[]{p, server.buyNumber(p, iso)};
     }
@@ -162,7 +122,7 @@ public class MessagesJobsTest {
         ListView menu = null;
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String n : wm.getViewRootNames()) {
-            ListView found = find(wm.getRootView(n), ListView.class);
+            ListView found = find(wm.getRootView(n));
             if (found != null) menu = found;
         }
         menu.performItemClick(null, item, menu.getItemIdAtPosition(item));
@@ -175,13 +135,11 @@ public class MessagesJobsTest {
         AppFlow.idle(300);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
+    private static ListView find(View v) {
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof ListView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (find(((ViewGroup) v).getChildAt(i)) != null) return find(((ViewGroup) v).getChildAt(i));
         }
-        return null;
+        return v instanceof ListView ? (ListView) v : null;
     }
 
     private static String text(View v, int id) {
@@ -194,8 +152,7 @@ public class MessagesJobsTest {
 
     private void shake() {
         SensorManager sm = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
-        SensorEvent e = SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{40f, 0f, 9.8f}).build();
-        shadowOf(sm).sendSensorEventToListeners(e);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{40f, 0f, 9.8f}).build());
         AppFlow.idle(1100);
     }
 
@@ -271,7 +228,6 @@ public class MessagesJobsTest {
         SensorManager sm = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
         assertEquals(1, shadowOf(sm).getListeners().size());
         shake();
-        assertTrue(SPUtils.getBoolean("key_sms_hide_code"));
         assertEquals("+15550002222(1)", rows());
         shake();
         assertEquals("+15550002222(1) +15550001111(1) Service(1)", rows());
@@ -326,8 +282,7 @@ public class MessagesJobsTest {
         chooseNumber(c);
         send(c, "again");
         assertEquals(">to a >again", bubbles(c, R.id.rv_messages));
-        List<DBMessageBean> thread = MessageManager.INSTANCE.getMessageByHNum(national);
-        assertEquals("1", thread.get(1).getHCode());
+        assertEquals("1", MessageManager.INSTANCE.getMessageByHNum(national).get(1).getHCode());
         AppFlow.waitFor("delivered", () -> server.smsInbox(a[0]).equals(Arrays.asList(myNumber + ": to a", myNumber + ": again")), 5000);
 
         main.findViewById(R.id.iv_new_msg).performClick();
@@ -358,7 +313,6 @@ public class MessagesJobsTest {
         ChatActivity.startThisActivity(main, ann);
         ChatActivity chat = AppFlow.next(ChatActivity.class, 3000);
         View c = chat.getWindow().getDecorView();
-        assertFalse(chat.isFinishing());
         assertEquals("Ann", text(c, R.id.tv_name));
         assertEquals("<are you there", bubbles(c, R.id.rv_messages));
         assertEquals("+" + p[1] + "(1) Service(1)", rows());

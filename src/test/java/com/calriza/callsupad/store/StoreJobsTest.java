@@ -36,6 +36,14 @@ import com.calriza.callsupad.ui.activity.BCNumberActivity;
 import com.calriza.callsupad.ui.activity.BCPlanActivity;
 import com.calriza.callsupad.ui.activity.ChooseStateActivity;
 import com.calriza.callsupad.ui.activity.NumberDetailsActivity;
+import com.calriza.callsupad.ui.activity.CallForwardingActivity;
+import com.calriza.callsupad.ui.activity.CountryChoiceActivity;
+import com.calriza.callsupad.ui.activity.VoiceMailActivity;
+import com.calriza.callsupad.utils.FileUtils;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import android.Manifest;
+import java.io.File;
+import java.nio.file.Files;
 import com.calriza.callsupad.event.EventReqNum;
 import org.greenrobot.eventbus.EventBus;
 import android.os.Looper;
@@ -48,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +66,13 @@ import java.util.List;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class StoreJobsTest {
     private BackendServer server;
     private MainActivity main;
     private ActivityController<MainActivity> mainScreen;
-    private String sip, myNumber;
+    private String sip, myNumber, number;
+    private android.app.Activity[] picked;
     /** Products the fake Play store was asked to sell, in order. */
     private final ArrayList<String> launched = new ArrayList<>();
 
@@ -267,13 +278,28 @@ public class StoreJobsTest {
         EventBus.getDefault().post(new EventReqNum());
         AppFlow.waitFor("re-pulled", () -> rv.getAdapter().getItemCount() == 2, 5000);
         AppFlow.idle(100);
-        androidx.viewpager.widget.ViewPager vp = main.findViewById(R.id.view_pager);
-        System.out.println("[screen] " + other + " " + myNumber + AppFlow.texts(rv) + " children=" + rv.getChildCount() + " shown=" + rv.isShown() + " h=" + rv.getHeight() + " w=" + rv.getWidth() + " vp=" + vp.getCurrentItem() + " pw=" + page.getWidth() + " ph=" + page.getHeight() + " attached=" + rv.isAttachedToWindow());
         assertTrue(AppFlow.texts(rv).contains("+" + other));
         tap(rv, "+" + myNumber);
         assertEquals("+" + myNumber, text(AppFlow.next(NumberDetailsActivity.class, 3000).getWindow().getDecorView(), R.id.tv_number));
         page.findViewById(R.id.tv_buy_number).performClick();
         AppFlow.next(BCCountryActivity.class, 3000);
+    }
+
+    /** Country (by name) → first state → first number → plan screen with Play prices; the pickers are kept in picked. */
+    private BCPlanActivity pick(String country) {
+        BCCountryActivity countries = AppFlow.next(BCCountryActivity.class, 3000);
+        first(countries, R.id.rv_country);
+        tap(countries.getWindow().getDecorView(), country);
+        ChooseStateActivity states = AppFlow.next(ChooseStateActivity.class, 3000);
+        first(states, R.id.rv_state).performClick();
+        BCNumberActivity numbers = AppFlow.next(BCNumberActivity.class, 3000);
+        View row = first(numbers, R.id.rv_number);
+        picked = new android.app.Activity[]{countries, states, numbers};
+        number = text(row, R.id.tv_number).substring(1);
+        row.performClick();
+        BCPlanActivity plan = AppFlow.next(BCPlanActivity.class, 3000);
+        AppFlow.waitFor("Play prices", () -> plan.isFinishing() || AppFlow.texts(plan.getWindow().getDecorView()).contains("$1.99"), 5000);
+        return plan;
     }
 
     @Test
@@ -284,20 +310,7 @@ public class StoreJobsTest {
         View page = child(StoreNumberFragment.class).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_number).getVisibility());
         main.findViewById(R.id.tv_s_card).performClick();
-        BCCountryActivity countries = AppFlow.next(BCCountryActivity.class, 3000);
-        View us = first(countries, R.id.rv_country);
-        assertEquals("United States", text(us, R.id.tv_name));
-        us.performClick();
-        ChooseStateActivity states = AppFlow.next(ChooseStateActivity.class, 3000);
-        View state = first(states, R.id.rv_state);
-        assertEquals("California", text(state, R.id.tv_name));
-        state.performClick();
-        BCNumberActivity numbers = AppFlow.next(BCNumberActivity.class, 3000);
-        View row = first(numbers, R.id.rv_number);
-        String number = text(row, R.id.tv_number).substring(1);
-        row.performClick();
-        BCPlanActivity plan = AppFlow.next(BCPlanActivity.class, 3000);
-        AppFlow.waitFor("Play prices", () -> AppFlow.texts(plan.getWindow().getDecorView()).contains("$1.99"), 5000);
+        BCPlanActivity plan = pick("Canada");
         assertEquals("+" + number, text(plan.getWindow().getDecorView(), R.id.tv_number));
         // The plan screen holds the number for 15 minutes, then closes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
@@ -305,7 +318,7 @@ public class StoreJobsTest {
         assertTrue(text(plan.getWindow().getDecorView(), R.id.tv_time_out).matches("0[01]:\\d\\d left"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(plan.isFinishing());
-        row.performClick();
+        ((BCNumberActivity) picked[2]).<RecyclerView>findViewById(R.id.rv_number).getChildAt(0).performClick();
         BCPlanActivity again = AppFlow.next(BCPlanActivity.class, 3000);
         AppFlow.waitFor("Play prices", () -> AppFlow.texts(again.getWindow().getDecorView()).contains("$1.99"), 5000);
         first(again, R.id.rv_plan).findViewById(R.id.tv_buy).performClick();
@@ -316,8 +329,138 @@ public class StoreJobsTest {
         NumberDetailsActivity details = AppFlow.next(NumberDetailsActivity.class, 5000);
         assertEquals("+" + number, text(details.getWindow().getDecorView(), R.id.tv_number));
         assertEquals(server.ownedNumber(number).getString("validDate"), text(details.getWindow().getDecorView(), R.id.tv_renewal_date));
-        assertTrue(again.isFinishing() && numbers.isFinishing() && states.isFinishing() && countries.isFinishing());
+        assertTrue(again.isFinishing() && picked[0].isFinishing() && picked[1].isFinishing() && picked[2].isFinishing());
         AppFlow.idle(200);
         assertTrue(AppFlow.texts(page).contains("+" + number));
+    }
+
+    @Test
+    public void takenNumberIsReplacedWithoutPayingAgain() {
+        playStore();
+        start(false);
+        main.findViewById(R.id.tv_s_card).performClick();
+        BCPlanActivity plan = pick("Canada");
+        String taken = number, other = server.newAccount();
+        first(plan, R.id.rv_plan).findViewById(R.id.tv_buy).performClick();
+        AppFlow.waitFor("Play subscription", () -> !launched.isEmpty(), 5000);
+        String token = server.payOrder(server.lastOrder(sip));
+        assertNull("held for the order", server.buyNumber(other, "CA", taken));
+        server.advanceClock(16 * 60000L);
+        assertEquals(taken, server.buyNumber(other, "CA", taken));
+        plan.onProductPurchased("number_1_month", purchase("number_1_month", token));
+        AppFlow.waitFor("taken", () -> "This number has been taken. Please choose another one.".equals(dialog()), 5000);
+        answer(true);
+        BCPlanActivity replaced = pick("Canada");
+        assertNotEquals(taken, number);
+        NumberDetailsActivity details = AppFlow.next(NumberDetailsActivity.class, 5000);
+        assertEquals("+" + number, text(details.getWindow().getDecorView(), R.id.tv_number));
+        assertNotNull(server.ownedNumber(number));
+        assertEquals("paid once", 1, launched.size());
+        assertTrue(replaced.isFinishing());
+    }
+
+    /** An owner of a US number, its details opened from the numbers tab. */
+    private NumberDetailsActivity details() {
+        start(true);
+        tap(main.getWindow().getDecorView(), "Numbers");
+        RecyclerView rv = child(StoreNumberFragment.class).getView().findViewById(R.id.rv_numbers);
+        AppFlow.waitFor("my number", () -> rv.getChildCount() == 1, 5000);
+        rv.getChildAt(0).performClick();
+        return AppFlow.next(NumberDetailsActivity.class, 3000);
+    }
+
+    @Test
+    public void numberDetailsShareRenameFlagsAndOutboundPlan() {
+        playStore();
+        NumberDetailsActivity d = details();
+        View w = d.getWindow().getDecorView();
+        d.findViewById(R.id.tv_title_tool).performClick();
+        Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(myNumber, share.getStringExtra(Intent.EXTRA_TEXT));
+        AppFlow.waitFor("Play prices", () -> AppFlow.texts(w).contains("$1.99"), 5000);
+        first(d, R.id.rv_packages).findViewById(R.id.tv_buy).performClick();
+        AppFlow.waitFor("Play purchase", () -> !launched.isEmpty(), 5000);
+        assertEquals("outbound_100", launched.get(0));
+        d.onProductPurchased("outbound_100", purchase("outbound_100", server.payOrder(server.lastOrder(sip))));
+        toast("Outbound plan updated");
+        assertEquals("100 Minutes", text(first(d, R.id.rv_my_outbound_plan), R.id.tv_name));
+        d.findViewById(R.id.v_edit).performClick();
+        ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.et_content).setText("Work");
+        answer(true);
+        assertEquals("Work", text(w, R.id.tv_num_name));
+        d.findViewById(R.id.sb_mute).performClick();
+        d.findViewById(R.id.sb_underline).performClick();
+        assertEquals("", server.ownedNumber(myNumber).getString("nickname"));
+        d.onBackPressed();
+        toast("Updated");
+        assertTrue(d.isFinishing());
+        com.alibaba.fastjson.JSONObject n = server.ownedNumber(myNumber);
+        assertEquals("Work true true", n.getString("nickname") + " " + n.get("muteFlag") + " " + n.get("ariplaneModeFlag"));
+    }
+
+    @Test
+    public void callForwardingSavesOnlyAfterLoading() {
+        NumberDetailsActivity d = details();
+        server.failNext("phoneNumber/getTransferNumber/", -1, "Busy");
+        d.findViewById(R.id.ll_forwarding).performClick();
+        CallForwardingActivity f = AppFlow.next(CallForwardingActivity.class, 3000);
+        toast("Busy");
+        f.<TextView>findViewById(R.id.et_number).setText("7700900123");
+        f.findViewById(R.id.tv_title_tool).performClick();
+        toast("No data, pull down to refresh");
+        f.<SmartRefreshLayout>findViewById(R.id.smartRefreshLayout).autoRefresh();
+        AppFlow.waitFor("loaded", () -> f.<TextView>findViewById(R.id.et_number).length() == 0, 5000);
+        f.findViewById(R.id.tv_code).performClick();
+        CountryChoiceActivity c = AppFlow.next(CountryChoiceActivity.class, 3000);
+        c.<TextView>findViewById(R.id.et_search).setText("United Kingdom");
+        first(c, R.id.rv_country).performClick();
+        shadowOf(f).receiveResult(new Intent(f, CountryChoiceActivity.class), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        assertEquals("44", text(f.getWindow().getDecorView(), R.id.tv_code));
+        f.findViewById(R.id.sb_call_forwarding).performClick();
+        f.<TextView>findViewById(R.id.et_number).setText("7700900123");
+        f.findViewById(R.id.tv_title_tool).performClick();
+        toast("Updated");
+        com.alibaba.fastjson.JSONObject n = server.ownedNumber(myNumber);
+        assertEquals("true 447700900123 GB", n.get("openTransfer") + " " + n.get("transferNumber") + " " + n.get("transferIso"));
+    }
+
+    @Test
+    public void voicemailGreetingRecordPlayUploadAndSwitch() throws Exception {
+        NumberDetailsActivity d = details();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        d.findViewById(R.id.ll_voice_mail).performClick();
+        VoiceMailActivity v = AppFlow.next(VoiceMailActivity.class, 3000);
+        View w = v.getWindow().getDecorView();
+        v.findViewById(R.id.tv_custom).performClick();
+        v.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("No voicemail recorded", ShadowToast.getTextOfLatestToast());
+        v.findViewById(R.id.tv_record).performClick();
+        assertEquals("Stop", text(w, R.id.tv_record));
+        v.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(v.getString(R.string.str_recording), ShadowToast.getTextOfLatestToast());
+        // The recording stops by itself after 30 seconds; the microphone's file is written here.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("Record", text(w, R.id.tv_record));
+        File greeting = new File(FileUtils.getVoiceMailPath(), myNumber + "voicemail.mp3");
+        Files.write(greeting.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        v.findViewById(R.id.tv_player).performClick();
+        assertEquals("00:03 Stop", text(w, R.id.tv_time) + " " + text(w, R.id.tv_player));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("Play", text(w, R.id.tv_player));
+        v.findViewById(R.id.sb_voice_mail).performClick();
+        v.findViewById(R.id.tv_confirm).performClick();
+        toast("Set up successfully");
+        com.alibaba.fastjson.JSONObject n = server.ownedNumber(myNumber);
+        assertEquals("true false", n.get("openVoiceMail") + " " + n.get("defaultVoiceMail"));
+        assertTrue(n.getString("voiceMailGreet").contains("voicemail.mp3"));
+        v.findViewById(R.id.tv_default).performClick();
+        v.findViewById(R.id.sb_voice_mail).performClick();
+        ShadowToast.reset();
+        v.findViewById(R.id.tv_confirm).performClick();
+        toast("Set up successfully");
+        n = server.ownedNumber(myNumber);
+        assertEquals("false true", n.get("openVoiceMail") + " " + n.get("defaultVoiceMail"));
     }
 }

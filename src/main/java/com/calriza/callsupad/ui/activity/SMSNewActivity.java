@@ -196,9 +196,9 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
                 if (message != null) {
                     messageBeans.add(message);
                 }
-                showLoading();
-                startSendSms();
             }
+            showLoading();
+            startSendSms();
         }
     }
 

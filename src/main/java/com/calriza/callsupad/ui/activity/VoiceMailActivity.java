@@ -390,6 +390,7 @@ public class VoiceMailActivity extends BaseTitleActivity implements
             @Override
             public void onFinish() {
                 stopRecord();
+                setRecordText();
             }
         };
         downTimer.start();

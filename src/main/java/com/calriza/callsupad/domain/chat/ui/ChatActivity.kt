@@ -140,7 +140,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                     // number's ISO, otherwise from the current country.
                     val code = numFabric.code.run {
                         if (isNotEmpty()) this
-                        else sourceNumber?.iso?.let { PhoneNumUtils.getCountryNameByIso(it) }
+                        else sourceNumber?.iso?.let { PhoneNumUtils.getCountryCodeByIso(it) }
                             ?: PhoneNumUtils.getCurrentCountry().countryCode
                     }
                     destinationCode = code
@@ -153,7 +153,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                         content,
                         null
                     )
-                    sendMessage(sourceNumber!!.phoneNumber, destinationNumber, content, dbMessageBean)
+                    sendMessage(sourceNumber!!.phoneNumber, destinationCode + destinationNumber, content, dbMessageBean)
                 }
             }
         }
