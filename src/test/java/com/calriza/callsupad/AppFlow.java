@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.calriza.callsupad.netty.ConnectStatus;
 import com.calriza.callsupad.netty.NettyClient;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,7 +41,7 @@ public final class AppFlow {
     /**
      * Starts the replacement backend once and points the app's one server setting at it. Called first in
      * each test, it also drops what the previous test's app left in statics that outlive it: the event
-     * bus (its services stay subscribed) and the socket client's connection.
+     * bus (its services stay subscribed) and the socket client's connection, once a pending retry landed.
      */
     public static synchronized BackendServer server() {
         if (RuntimeEnvironment.getApplication() != lastApp) {
@@ -51,6 +52,15 @@ public final class AppFlow {
                 bus.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
+            }
+            // A dropped connection retries within 5 s, taking the listener it finds then (the old
+            // service's): let a pending retry land before closing the connection.
+            long end = System.currentTimeMillis() + 7000;
+            int st;
+            while (((st = NettyClient.getInstance().getConnectStatus()) == ConnectStatus.ERROR.getStatus()
+                    || st == ConnectStatus.PASSIVE_DISCONNECT.getStatus() || st == ConnectStatus.CONNECTING.getStatus())
+                    && System.currentTimeMillis() < end) {
+                idle(100);
             }
             while (NettyClient.getInstance().isConnected()) {
                 NettyClient.getInstance().disconnect();

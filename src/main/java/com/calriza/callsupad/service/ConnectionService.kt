@@ -200,12 +200,11 @@ class ConnectionService : Service() {
     fun setNettyInit(host:String,port:Int){
         getXDebug("host = $host port = $port")
         // Connects only when the client is neither connected nor connecting, so repeated account
-        // events never open a second connection. The listener is attached on the executor thread
-        // after connect() returns.
+        // events never open a second connection. The listener is attached before connecting.
         if (NettyClient.getInstance().connectStatus !=ConnectStatus.SUCCESS.status&&NettyClient.getInstance().connectStatus !=ConnectStatus.CONNECTING.status){
             ThreadExecutor.executeNormal {
-                NettyClient.getInstance().connect(host,port)
                 NettyClient.getInstance().setListener(nettyListener)
+                NettyClient.getInstance().connect(host,port)
             }
         }
     }

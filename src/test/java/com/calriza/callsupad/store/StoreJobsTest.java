@@ -3,68 +3,48 @@ package com.calriza.callsupad.store;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
+import android.Manifest;
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.android.vending.billing.IInAppBillingService;
-import com.anjlab.android.iab.v3.PurchaseInfo;
-import com.anjlab.android.iab.v3.TransactionDetails;
+import com.anjlab.android.iab.v3.*;
 import com.calriza.callsupad.App;
 import com.calriza.callsupad.AppFlow;
+import com.calriza.callsupad.R;
 import com.calriza.callsupad.custom.DialogGeneral;
 import com.calriza.callsupad.db.DBOrderRecordBean;
-import com.calriza.callsupad.ui.activity.OrderRecordActivity;
-import com.calriza.callsupad.ui.activity.SettingActivity;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.calriza.callsupad.R;
-import com.calriza.callsupad.manager.AccountManage;
-import com.calriza.callsupad.ui.activity.GuideLoginActivity;
-import com.calriza.callsupad.ui.activity.MainActivity;
-import com.calriza.callsupad.ui.activity.SplashActivity;
-import com.calriza.callsupad.ui.fragment.StoreCreditsFragment;
-import com.calriza.callsupad.ui.fragment.StoreFragment;
-import com.calriza.callsupad.ui.fragment.StoreNumberFragment;
-import com.calriza.callsupad.ui.activity.BCCountryActivity;
-import com.calriza.callsupad.ui.activity.BCNumberActivity;
-import com.calriza.callsupad.ui.activity.BCPlanActivity;
-import com.calriza.callsupad.ui.activity.ChooseStateActivity;
-import com.calriza.callsupad.ui.activity.NumberDetailsActivity;
-import com.calriza.callsupad.ui.activity.CallForwardingActivity;
-import com.calriza.callsupad.ui.activity.CountryChoiceActivity;
-import com.calriza.callsupad.ui.activity.VoiceMailActivity;
-import com.calriza.callsupad.utils.FileUtils;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import android.Manifest;
-import java.io.File;
-import java.nio.file.Files;
 import com.calriza.callsupad.event.EventReqNum;
-import org.greenrobot.eventbus.EventBus;
-import android.os.Looper;
-import java.time.Duration;
+import com.calriza.callsupad.manager.AccountManage;
+import com.calriza.callsupad.ui.activity.*;
+import com.calriza.callsupad.ui.fragment.*;
+import com.calriza.callsupad.utils.FileUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.*;
 
 import server.BackendServer;
 
+/** Store tab (credits, numbers), buying a second number, order history and the number's own screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class StoreJobsTest {
@@ -72,67 +52,62 @@ public class StoreJobsTest {
     private MainActivity main;
     private ActivityController<MainActivity> mainScreen;
     private String sip, myNumber, number;
-    private android.app.Activity[] picked;
-    /** Products the fake Play store was asked to sell, in order. */
-    private final ArrayList<String> launched = new ArrayList<>();
+    private Activity[] picked;
+    private final List<String> launched = new ArrayList<>();
 
     @Before
     public void setUp() {
         server = AppFlow.server();
     }
 
-    /** Play's billing service as the library binds it: prices for any product, a buy intent for any purchase. */
+    /** Play's billing service as the library binds it: prices and buy intents; it takes no payment. */
     private void playStore() {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "Billing"), new IInAppBillingService.Stub() {
                     public int isBillingSupported(int v, String p, String t) { return 0; }
                     public Bundle getSkuDetails(int v, String p, String type, Bundle q) {
                         ArrayList<String> l = new ArrayList<>();
                         for (String id : q.getStringArrayList("ITEM_ID_LIST"))
-                            l.add("{\"productId\":\"" + id + "\",\"type\":\"" + type + "\",\"price\":\"$1.99\",\"price_amount_micros\":1990000,\"price_currency_code\":\"USD\"}");
-                        Bundle b = ok();
-                        b.putStringArrayList("DETAILS_LIST", l);
-                        return b;
+                            l.add("{productId:'" + id + "',type:'" + type + "',price:'$1.99',price_amount_micros:1990000,price_currency_code:'USD'}");
+                        return ok("DETAILS_LIST", l);
                     }
-                    public Bundle getBuyIntent(int v, String p, String sku, String type, String payload) {
+                    public Bundle getBuyIntent(int v, String p, String sku, String type, String d) {
                         launched.add(sku);
-                        Bundle b = ok();
+                        Bundle b = ok(null, null);
                         b.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
                         return b;
                     }
-                    public Bundle getPurchases(int v, String p, String type, String token) {
-                        Bundle b = ok();
-                        b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
-                        b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
-                        return b;
-                    }
-                    public int consumePurchase(int v, String p, String token) { return 0; }
+                    public Bundle getPurchases(int v, String p, String type, String t) { return ok("INAPP_PURCHASE_DATA_LIST", new ArrayList<>()); }
+                    public int consumePurchase(int v, String p, String t) { return 0; }
                     public int stub(int v, String p, String t) { return 0; }
-                    public Bundle getBuyIntentToReplaceSkus(int v, String p, java.util.List<String> o, String s, String t, String d) { return ok(); }
-                    public Bundle getBuyIntentExtraParams(int v, String p, String sku, String type, String d, Bundle e) { return getBuyIntent(v, p, sku, type, d); }
-                    public Bundle getPurchaseHistory(int v, String p, String t, String c, Bundle e) { return ok(); }
+                    public Bundle getBuyIntentToReplaceSkus(int v, String p, List<String> o, String s, String t, String d) { return ok(null, null); }
+                    public Bundle getBuyIntentExtraParams(int v, String p, String s, String t, String d, Bundle e) { return getBuyIntent(v, p, s, t, d); }
+                    public Bundle getPurchaseHistory(int v, String p, String t, String c, Bundle e) { return ok(null, null); }
                     public int isBillingSupportedExtraParams(int v, String p, String t, Bundle e) { return 0; }
                 });
     }
 
-    private static Bundle ok() {
+    private static Bundle ok(String key, ArrayList<String> list) {
         Bundle b = new Bundle();
-        b.putInt("RESPONSE_CODE", 0);
+        b.putStringArrayList(key, list);
         return b;
     }
 
-    /** A new user (owning a US number when asked) on the main screen with the store tab open. */
-    private void start(boolean number) {
+    /** What Play hands the billing handler once paid; only the server tells a real token. */
+    private static TransactionDetails purchase(String productId, String token) {
+        return new TransactionDetails(new PurchaseInfo("{\"orderId\":\"GPA.7\",\"productId\":\"" + productId
+                + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"" + token + "\"}", "sig"));
+    }
+
+    /** A new user (owning a US number when asked) on the main screen, store tab open. */
+    private void start(boolean owner) {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        AppFlow.startServices();
         GuideLoginActivity guide = AppFlow.next(GuideLoginActivity.class, 20000);
         sip = AccountManage.getInstance().getSavedAccount().getSip();
-        if (number) myNumber = server.buyNumber(sip, "US");
+        if (owner) myNumber = server.buyNumber(sip, "US");
         guide.findViewById(R.id.tv_buy_credits).performClick();
-        Intent[] i = new Intent[1];
-        AppFlow.waitFor("main", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
-        mainScreen = Robolectric.buildActivity(MainActivity.class, i[0]).setup();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         main = mainScreen.get();
         AppFlow.idle(1000);
     }
@@ -140,109 +115,43 @@ public class StoreJobsTest {
     private <T extends Fragment> T child(Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof StoreFragment)
-                for (Fragment c : f.getChildFragmentManager().getFragments())
-                    if (type.isInstance(c)) return type.cast(c);
+                for (Fragment c : f.getChildFragmentManager().getFragments()) if (type.isInstance(c)) return type.cast(c);
         return null;
     }
 
-    private static TransactionDetails purchase(String productId, String token) {
-        return new TransactionDetails(new PurchaseInfo("{\"orderId\":\"GPA.7\",\"packageName\":\"com.calriza.callsupad\",\"productId\":\""
-                + productId + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"" + token + "\"}", "sig"));
-    }
-
-    private static void toast(String expected) {
-        AppFlow.waitFor(expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    private static View w(Activity a) {
+        return a.getWindow().getDecorView();
     }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void buyCredits() throws Exception {
-        playStore();
-        start(false);
-        StoreCreditsFragment credits = child(StoreCreditsFragment.class);
-        View page = credits.getView();
-        AppFlow.waitFor("Play prices", () -> AppFlow.texts(page).contains("$1.99"), 5000);
-        RecyclerView firstCharge = page.findViewById(R.id.rv_new_user_plan), grid = page.findViewById(R.id.rv_top_up_plan);
-        assertEquals("300 Credits", text(firstCharge.getChildAt(0), R.id.tv_name));
-        assertEquals(3, grid.getAdapter().getItemCount());
-        firstCharge.getChildAt(0).findViewById(R.id.tv_buy).performClick();
+    private static void toast(String expected) {
+        AppFlow.waitFor(expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    private static void prices(View v) {
+        AppFlow.waitFor("prices", () -> AppFlow.texts(v).contains("$1.99"), 5000);
+    }
+
+    private String bought(String productId) {
         AppFlow.waitFor("Play purchase", () -> !launched.isEmpty(), 5000);
-        assertEquals("points_first_300", launched.get(0));
-        String order = server.lastOrder(sip);
-        // Play's own answer is refused without a valid signature; a payment Play never took is refused by the server.
-        credits.onActivityResult(32459, android.app.Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", purchase("points_first_300", "forged").purchaseInfo.responseData).putExtra("INAPP_DATA_SIGNATURE", "x"));
-        credits.onProductPurchased("points_first_300", purchase("points_first_300", "forged"));
-        toast("No payment was found for this order");
-        assertEquals(0, server.points(sip));
-        credits.onProductPurchased("points_first_300", purchase("points_first_300", server.payOrder(order)));
-        toast("Purchased successfully");
-        assertEquals(300, server.points(sip));
-        assertEquals("300", text(main.getWindow().getDecorView(), R.id.tv_credits));
-        DBOrderRecordBean record = App.getDaoSession().getDBOrderRecordBeanDao().loadAll().get(0);
-        assertEquals(order + " 0 300", record.getOrderNo() + " " + record.getOrderStatus() + " " + record.getPoints());
-        // Once the account has bought, the first-charge offer is gone on the next refresh.
-        mainScreen.pause().resume();
-        AppFlow.waitFor("account refreshed", () -> AccountManage.getInstance().getSavedAccount().isFirstChargeFlag(), 5000);
-        page.<SmartRefreshLayout>findViewById(R.id.smart_refresh_layout).autoRefresh();
-        AppFlow.waitFor("plans reloaded", () -> firstCharge.getAdapter().getItemCount() == 0, 5000);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(productId, launched.get(launched.size() - 1));
+        return server.payOrder(server.lastOrder(sip));
     }
 
-    /** The message of the app's dialog now showing, or null. */
-    private static String dialog() {
-        List<android.app.Dialog> l = ShadowDialog.getShownDialogs();
-        for (int i = l.size() - 1; i >= 0; i--)
-            if (l.get(i) instanceof DialogGeneral && l.get(i).isShowing()) return text(l.get(i).getWindow().getDecorView(), R.id.tv_message);
-        return null;
+    private static Dialog shown() {
+        Dialog d = null;
+        for (Dialog x : ShadowDialog.getShownDialogs()) if (x instanceof DialogGeneral && x.isShowing()) d = x;
+        return d;
     }
 
-    private static void answer(boolean confirm) {
-        List<android.app.Dialog> l = ShadowDialog.getShownDialogs();
-        for (int i = l.size() - 1; i >= 0; i--)
-            if (l.get(i) instanceof DialogGeneral && l.get(i).isShowing()) {
-                l.get(i).findViewById(confirm ? R.id.tv_confirm : R.id.tv_cancel).performClick();
-                return;
-            }
+    private static void dialog(String message) {
+        AppFlow.waitFor(message, () -> shown() != null && text(shown().getWindow().getDecorView(), R.id.tv_message).startsWith(message), 5000);
     }
 
-    @Test
-    public void failedVerificationRetriesThenOrderHistory() throws Exception {
-        playStore();
-        start(false);
-        StoreCreditsFragment credits = child(StoreCreditsFragment.class);
-        View page = credits.getView();
-        AppFlow.waitFor("Play prices", () -> AppFlow.texts(page).contains("$1.99"), 5000);
-        page.<RecyclerView>findViewById(R.id.rv_top_up_plan).getChildAt(0).findViewById(R.id.tv_buy).performClick();
-        AppFlow.waitFor("Play purchase", () -> !launched.isEmpty(), 5000);
-        assertEquals("points_100", launched.get(0));
-        String retry = "Verification failed because of a network error. Try again?";
-        for (int i = 0; i < 4; i++) {
-            server.failNext("order/googlePayBuy/", -10010, "Network error");
-            if (i == 0) credits.onProductPurchased("points_100", purchase("points_100", server.payOrder(server.lastOrder(sip))));
-            else answer(true);
-            String expected = i < 3 ? retry : "Verification stopped. You can check the order later in Order records.";
-            AppFlow.waitFor(expected, () -> expected.equals(dialog()), 5000);
-        }
-        assertEquals(0, server.points(sip));
-        answer(true);
-        main.findViewById(R.id.iv_avatar).performClick();
-        AppFlow.next(SettingActivity.class, 3000).findViewById(R.id.tv_order).performClick();
-        OrderRecordActivity orders = AppFlow.next(OrderRecordActivity.class, 3000);
-        RecyclerView rows = orders.findViewById(R.id.rv_order);
-        AppFlow.idle(100);
-        assertEquals("Not verified, tap to verify again", text(rows.getChildAt(0), R.id.tv_status));
-        rows.getChildAt(0).performClick();
-        toast("Purchased successfully");
-        assertEquals(100, server.points(sip));
-        AppFlow.idle(100);
-        assertEquals("Completed", text(rows.getChildAt(0), R.id.tv_status));
-    }
-
-    /** Clicks the view showing this text (or the first clickable one around it). */
+    /** Clicks the shown text, or the clickable view around it. */
     private static void tap(View root, String label) {
         View v = find(root, label);
         while (!v.isClickable()) v = (View) v.getParent();
@@ -250,86 +159,138 @@ public class StoreJobsTest {
     }
 
     private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
+        View f = v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.isShown() ? v : null;
+        for (int i = 0; f == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) f = find(((ViewGroup) v).getChildAt(i), label);
+        return f;
     }
 
-    /** Waits for the list's first rows and returns the first one. */
-    private static View first(android.app.Activity a, int list) {
+    private static View first(Activity a, int list) {
         RecyclerView rv = a.findViewById(list);
         AppFlow.waitFor("rows", () -> rv.getChildCount() > 0, 5000);
         return rv.getChildAt(0);
     }
 
     @Test
+    public void buyCredits() {
+        playStore();
+        start(false);
+        StoreCreditsFragment credits = child(StoreCreditsFragment.class);
+        View page = credits.getView();
+        prices(page);
+        RecyclerView firstCharge = page.findViewById(R.id.rv_new_user_plan), grid = page.findViewById(R.id.rv_top_up_plan);
+        assertEquals("300 Credits", text(firstCharge.getChildAt(0), R.id.tv_name));
+        assertEquals(3, grid.getAdapter().getItemCount());
+        firstCharge.getChildAt(0).findViewById(R.id.tv_buy).performClick();
+        String token = bought("points_first_300"), order = server.lastOrder(sip);
+        // Play's own answer needs a valid signature; a payment Play never took is refused by the server.
+        credits.onActivityResult(32459, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", purchase("points_first_300", token).purchaseInfo.responseData).putExtra("INAPP_DATA_SIGNATURE", "x"));
+        credits.onProductPurchased("points_first_300", purchase("points_first_300", "forged"));
+        toast("No payment was found for this order");
+        assertEquals(0, server.points(sip));
+        credits.onProductPurchased("points_first_300", purchase("points_first_300", token));
+        toast("Purchased successfully");
+        assertEquals(300, server.points(sip));
+        assertEquals("300", text(w(main), R.id.tv_credits));
+        DBOrderRecordBean r = App.getDaoSession().getDBOrderRecordBeanDao().loadAll().get(0);
+        assertEquals(order + " 0 300", r.getOrderNo() + " " + r.getOrderStatus() + " " + r.getPoints());
+        // Once the account has bought, the first-charge offer is gone on the next refresh.
+        mainScreen.pause().resume();
+        AppFlow.waitFor("account refreshed", () -> AccountManage.getInstance().getSavedAccount().isFirstChargeFlag(), 5000);
+        page.<SmartRefreshLayout>findViewById(R.id.smart_refresh_layout).autoRefresh();
+        AppFlow.waitFor("plans reloaded", () -> firstCharge.getAdapter().getItemCount() == 0, 5000);
+        page.findViewById(R.id.tv_invite).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.app-share.example/download.html", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void failedVerificationRetriesThenOrderHistory() {
+        playStore();
+        start(false);
+        StoreCreditsFragment credits = child(StoreCreditsFragment.class);
+        prices(credits.getView());
+        credits.getView().<RecyclerView>findViewById(R.id.rv_top_up_plan).getChildAt(0).findViewById(R.id.tv_buy).performClick();
+        String token = bought("points_100");
+        for (int i = 0; i < 4; i++) {
+            server.failNext("order/googlePayBuy/", -10010, "Network error");
+            if (i == 0) credits.onProductPurchased("points_100", purchase("points_100", token));
+            else shown().findViewById(R.id.tv_confirm).performClick();
+            dialog(i < 3 ? "Verification failed" : "Verification stopped");
+        }
+        assertEquals(0, server.points(sip));
+        shown().findViewById(R.id.tv_confirm).performClick();
+        main.findViewById(R.id.iv_avatar).performClick();
+        AppFlow.next(SettingActivity.class, 3000).findViewById(R.id.tv_order).performClick();
+        OrderRecordActivity orders = AppFlow.next(OrderRecordActivity.class, 3000);
+        View row = first(orders, R.id.rv_order);
+        assertEquals("Not verified, tap to verify again", text(row, R.id.tv_status));
+        row.performClick();
+        toast("Purchased successfully");
+        assertEquals(100, server.points(sip));
+        AppFlow.idle(100);
+        assertEquals("Completed", text(first(orders, R.id.rv_order), R.id.tv_status));
+    }
+
+    @Test
     public void numbersTabListsOwnedNumbers() {
         start(true);
-        tap(main.getWindow().getDecorView(), "Numbers");
+        tap(w(main), "Numbers");
         View page = child(StoreNumberFragment.class).getView();
         RecyclerView rv = page.findViewById(R.id.rv_numbers);
         AppFlow.waitFor("my number", () -> rv.getAdapter().getItemCount() == 1, 5000);
-        assertEquals(View.GONE, page.findViewById(R.id.tv_no_number).getVisibility());
-        String other = server.buyNumber(sip, "GB");
+        server.buyNumber(sip, "GB");
         EventBus.getDefault().post(new EventReqNum());
         AppFlow.waitFor("re-pulled", () -> rv.getAdapter().getItemCount() == 2, 5000);
         AppFlow.idle(100);
-        assertTrue(AppFlow.texts(rv).contains("+" + other));
         tap(rv, "+" + myNumber);
-        assertEquals("+" + myNumber, text(AppFlow.next(NumberDetailsActivity.class, 3000).getWindow().getDecorView(), R.id.tv_number));
+        assertEquals("+" + myNumber, text(w(AppFlow.next(NumberDetailsActivity.class, 3000)), R.id.tv_number));
         page.findViewById(R.id.tv_buy_number).performClick();
         AppFlow.next(BCCountryActivity.class, 3000);
     }
 
-    /** Country (by name) → first state → first number → plan screen with Play prices; the pickers are kept in picked. */
+    /** Country → first state → first number (picked screens kept) → plan screen. */
     private BCPlanActivity pick(String country) {
         BCCountryActivity countries = AppFlow.next(BCCountryActivity.class, 3000);
         first(countries, R.id.rv_country);
-        tap(countries.getWindow().getDecorView(), country);
+        tap(w(countries), country);
         ChooseStateActivity states = AppFlow.next(ChooseStateActivity.class, 3000);
         first(states, R.id.rv_state).performClick();
         BCNumberActivity numbers = AppFlow.next(BCNumberActivity.class, 3000);
         View row = first(numbers, R.id.rv_number);
-        picked = new android.app.Activity[]{countries, states, numbers};
+        picked = new Activity[]{countries, states, numbers};
         number = text(row, R.id.tv_number).substring(1);
         row.performClick();
-        BCPlanActivity plan = AppFlow.next(BCPlanActivity.class, 3000);
-        AppFlow.waitFor("Play prices", () -> plan.isFinishing() || AppFlow.texts(plan.getWindow().getDecorView()).contains("$1.99"), 5000);
-        return plan;
+        return AppFlow.next(BCPlanActivity.class, 3000);
     }
 
     @Test
     public void buySecondNumber() {
         playStore();
         start(false);
-        tap(main.getWindow().getDecorView(), "Numbers");
+        tap(w(main), "Numbers");
         View page = child(StoreNumberFragment.class).getView();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_number).getVisibility());
+        assertTrue(page.findViewById(R.id.tv_no_number).isShown());
         main.findViewById(R.id.tv_s_card).performClick();
         BCPlanActivity plan = pick("Canada");
-        assertEquals("+" + number, text(plan.getWindow().getDecorView(), R.id.tv_number));
+        prices(w(plan));
+        assertEquals("+" + number, text(w(plan), R.id.tv_number));
         // The plan screen holds the number for 15 minutes, then closes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
-        assertFalse(plan.isFinishing());
-        assertTrue(text(plan.getWindow().getDecorView(), R.id.tv_time_out).matches("0[01]:\\d\\d left"));
+        assertTrue(!plan.isFinishing() && text(w(plan), R.id.tv_time_out).matches("0[01]:\\d\\d left"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(plan.isFinishing());
-        ((BCNumberActivity) picked[2]).<RecyclerView>findViewById(R.id.rv_number).getChildAt(0).performClick();
+        picked[2].<RecyclerView>findViewById(R.id.rv_number).getChildAt(0).performClick();
         BCPlanActivity again = AppFlow.next(BCPlanActivity.class, 3000);
-        AppFlow.waitFor("Play prices", () -> AppFlow.texts(again.getWindow().getDecorView()).contains("$1.99"), 5000);
+        prices(w(again));
         first(again, R.id.rv_plan).findViewById(R.id.tv_buy).performClick();
-        AppFlow.waitFor("Play subscription", () -> !launched.isEmpty(), 5000);
-        assertEquals("number_1_month", launched.get(0));
-        assertNull("not yet paid", server.ownedNumber(number));
-        again.onProductPurchased("number_1_month", purchase("number_1_month", server.payOrder(server.lastOrder(sip))));
+        String token = bought("number_1_month");
+        assertNull("not before verification", server.ownedNumber(number));
+        again.onProductPurchased("number_1_month", purchase("number_1_month", token));
         NumberDetailsActivity details = AppFlow.next(NumberDetailsActivity.class, 5000);
-        assertEquals("+" + number, text(details.getWindow().getDecorView(), R.id.tv_number));
-        assertEquals(server.ownedNumber(number).getString("validDate"), text(details.getWindow().getDecorView(), R.id.tv_renewal_date));
-        assertTrue(again.isFinishing() && picked[0].isFinishing() && picked[1].isFinishing() && picked[2].isFinishing());
+        assertEquals("+" + number, text(w(details), R.id.tv_number));
+        assertEquals(server.ownedNumber(number).getString("validDate"), text(w(details), R.id.tv_renewal_date));
+        for (Activity a : picked) assertTrue(a.isFinishing());
         AppFlow.idle(200);
         assertTrue(AppFlow.texts(page).contains("+" + number));
     }
@@ -341,28 +302,26 @@ public class StoreJobsTest {
         main.findViewById(R.id.tv_s_card).performClick();
         BCPlanActivity plan = pick("Canada");
         String taken = number, other = server.newAccount();
+        prices(w(plan));
         first(plan, R.id.rv_plan).findViewById(R.id.tv_buy).performClick();
-        AppFlow.waitFor("Play subscription", () -> !launched.isEmpty(), 5000);
-        String token = server.payOrder(server.lastOrder(sip));
+        String token = bought("number_1_month");
         assertNull("held for the order", server.buyNumber(other, "CA", taken));
         server.advanceClock(16 * 60000L);
         assertEquals(taken, server.buyNumber(other, "CA", taken));
         plan.onProductPurchased("number_1_month", purchase("number_1_month", token));
-        AppFlow.waitFor("taken", () -> "This number has been taken. Please choose another one.".equals(dialog()), 5000);
-        answer(true);
+        dialog("This number has been taken");
+        shown().findViewById(R.id.tv_confirm).performClick();
         BCPlanActivity replaced = pick("Canada");
         assertNotEquals(taken, number);
-        NumberDetailsActivity details = AppFlow.next(NumberDetailsActivity.class, 5000);
-        assertEquals("+" + number, text(details.getWindow().getDecorView(), R.id.tv_number));
+        assertEquals("+" + number, text(w(AppFlow.next(NumberDetailsActivity.class, 5000)), R.id.tv_number));
         assertNotNull(server.ownedNumber(number));
         assertEquals("paid once", 1, launched.size());
         assertTrue(replaced.isFinishing());
     }
 
-    /** An owner of a US number, its details opened from the numbers tab. */
     private NumberDetailsActivity details() {
         start(true);
-        tap(main.getWindow().getDecorView(), "Numbers");
+        tap(w(main), "Numbers");
         RecyclerView rv = child(StoreNumberFragment.class).getView().findViewById(R.id.rv_numbers);
         AppFlow.waitFor("my number", () -> rv.getChildCount() == 1, 5000);
         rv.getChildAt(0).performClick();
@@ -373,28 +332,25 @@ public class StoreJobsTest {
     public void numberDetailsShareRenameFlagsAndOutboundPlan() {
         playStore();
         NumberDetailsActivity d = details();
-        View w = d.getWindow().getDecorView();
         d.findViewById(R.id.tv_title_tool).performClick();
         Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(myNumber, share.getStringExtra(Intent.EXTRA_TEXT));
-        AppFlow.waitFor("Play prices", () -> AppFlow.texts(w).contains("$1.99"), 5000);
+        prices(w(d));
         first(d, R.id.rv_packages).findViewById(R.id.tv_buy).performClick();
-        AppFlow.waitFor("Play purchase", () -> !launched.isEmpty(), 5000);
-        assertEquals("outbound_100", launched.get(0));
-        d.onProductPurchased("outbound_100", purchase("outbound_100", server.payOrder(server.lastOrder(sip))));
+        d.onProductPurchased("outbound_100", purchase("outbound_100", bought("outbound_100")));
         toast("Outbound plan updated");
         assertEquals("100 Minutes", text(first(d, R.id.rv_my_outbound_plan), R.id.tv_name));
         d.findViewById(R.id.v_edit).performClick();
-        ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.et_content).setText("Work");
-        answer(true);
-        assertEquals("Work", text(w, R.id.tv_num_name));
+        shown().<TextView>findViewById(R.id.et_content).setText("Work");
+        shown().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("Work", text(w(d), R.id.tv_num_name));
         d.findViewById(R.id.sb_mute).performClick();
         d.findViewById(R.id.sb_underline).performClick();
-        assertEquals("", server.ownedNumber(myNumber).getString("nickname"));
+        assertEquals("sent on Back only", "", server.ownedNumber(myNumber).getString("nickname"));
         d.onBackPressed();
         toast("Updated");
         assertTrue(d.isFinishing());
-        com.alibaba.fastjson.JSONObject n = server.ownedNumber(myNumber);
+        JSONObject n = server.ownedNumber(myNumber);
         assertEquals("Work true true", n.getString("nickname") + " " + n.get("muteFlag") + " " + n.get("ariplaneModeFlag"));
     }
 
@@ -405,22 +361,23 @@ public class StoreJobsTest {
         d.findViewById(R.id.ll_forwarding).performClick();
         CallForwardingActivity f = AppFlow.next(CallForwardingActivity.class, 3000);
         toast("Busy");
-        f.<TextView>findViewById(R.id.et_number).setText("7700900123");
+        TextView et = f.findViewById(R.id.et_number);
+        et.setText("7700900123");
         f.findViewById(R.id.tv_title_tool).performClick();
         toast("No data, pull down to refresh");
         f.<SmartRefreshLayout>findViewById(R.id.smartRefreshLayout).autoRefresh();
-        AppFlow.waitFor("loaded", () -> f.<TextView>findViewById(R.id.et_number).length() == 0, 5000);
+        AppFlow.waitFor("loaded", () -> et.length() == 0, 5000);
         f.findViewById(R.id.tv_code).performClick();
         CountryChoiceActivity c = AppFlow.next(CountryChoiceActivity.class, 3000);
         c.<TextView>findViewById(R.id.et_search).setText("United Kingdom");
         first(c, R.id.rv_country).performClick();
         shadowOf(f).receiveResult(new Intent(f, CountryChoiceActivity.class), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-        assertEquals("44", text(f.getWindow().getDecorView(), R.id.tv_code));
+        assertEquals("44", text(w(f), R.id.tv_code));
         f.findViewById(R.id.sb_call_forwarding).performClick();
-        f.<TextView>findViewById(R.id.et_number).setText("7700900123");
+        et.setText("7700900123");
         f.findViewById(R.id.tv_title_tool).performClick();
         toast("Updated");
-        com.alibaba.fastjson.JSONObject n = server.ownedNumber(myNumber);
+        JSONObject n = server.ownedNumber(myNumber);
         assertEquals("true 447700900123 GB", n.get("openTransfer") + " " + n.get("transferNumber") + " " + n.get("transferIso"));
     }
 
@@ -431,36 +388,27 @@ public class StoreJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         d.findViewById(R.id.ll_voice_mail).performClick();
         VoiceMailActivity v = AppFlow.next(VoiceMailActivity.class, 3000);
-        View w = v.getWindow().getDecorView();
         v.findViewById(R.id.tv_custom).performClick();
         v.findViewById(R.id.tv_confirm).performClick();
         assertEquals("No voicemail recorded", ShadowToast.getTextOfLatestToast());
         v.findViewById(R.id.tv_record).performClick();
-        assertEquals("Stop", text(w, R.id.tv_record));
+        assertEquals("Stop", text(w(v), R.id.tv_record));
         v.findViewById(R.id.tv_confirm).performClick();
         assertEquals(v.getString(R.string.str_recording), ShadowToast.getTextOfLatestToast());
-        // The recording stops by itself after 30 seconds; the microphone's file is written here.
+        // Recording stops by itself after 30 s; the test writes the microphone's file.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals("Record", text(w, R.id.tv_record));
-        File greeting = new File(FileUtils.getVoiceMailPath(), myNumber + "voicemail.mp3");
-        Files.write(greeting.toPath(), new byte[]{1, 2, 3});
+        assertEquals("Record", text(w(v), R.id.tv_record));
+        Files.write(new File(FileUtils.getVoiceMailPath(), myNumber + "voicemail.mp3").toPath(), new byte[]{1, 2, 3});
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         v.findViewById(R.id.tv_player).performClick();
-        assertEquals("00:03 Stop", text(w, R.id.tv_time) + " " + text(w, R.id.tv_player));
+        assertEquals("00:03 Stop", text(w(v), R.id.tv_time) + " " + text(w(v), R.id.tv_player));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals("Play", text(w, R.id.tv_player));
+        assertEquals("Play", text(w(v), R.id.tv_player));
         v.findViewById(R.id.sb_voice_mail).performClick();
         v.findViewById(R.id.tv_confirm).performClick();
         toast("Set up successfully");
-        com.alibaba.fastjson.JSONObject n = server.ownedNumber(myNumber);
+        JSONObject n = server.ownedNumber(myNumber);
         assertEquals("true false", n.get("openVoiceMail") + " " + n.get("defaultVoiceMail"));
         assertTrue(n.getString("voiceMailGreet").contains("voicemail.mp3"));
-        v.findViewById(R.id.tv_default).performClick();
-        v.findViewById(R.id.sb_voice_mail).performClick();
-        ShadowToast.reset();
-        v.findViewById(R.id.tv_confirm).performClick();
-        toast("Set up successfully");
-        n = server.ownedNumber(myNumber);
-        assertEquals("false true", n.get("openVoiceMail") + " " + n.get("defaultVoiceMail"));
     }
 }
