@@ -243,7 +243,8 @@ public class SettingsJobsTest {
         server.failNext("user/setNumberBlackList/", -1, "busy");
         FunctionManage.getInstance().setBlack("+1 5550004444", true);
         assertTrue(FunctionManage.getInstance().isBlackByRealNumber("+15550004444"));
-        AppFlow.waitFor("reverted", () -> !FunctionManage.getInstance().isBlackByRealNumber("+15550004444"), 5000);
+        AppFlow.waitFor("reverted", () -> !FunctionManage.getInstance().isBlackByRealNumber("+15550004444")
+                && ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(str(R.string.str_fail_set_black) + "busy", ShadowToast.getTextOfLatestToast());
         assertFalse(server.numberList(sip, 1).contains("15550004444"));
 

@@ -103,11 +103,14 @@ public class StoreJobsTest {
     /** A new user (owning a US number when asked) on the main screen, store tab open. */
     private void start(boolean owner) {
         Robolectric.buildActivity(SplashActivity.class).setup();
+        AppFlow.startServices();
         GuideLoginActivity guide = AppFlow.next(GuideLoginActivity.class, 20000);
         sip = AccountManage.getInstance().getSavedAccount().getSip();
         if (owner) myNumber = server.buyNumber(sip, "US");
         guide.findViewById(R.id.tv_buy_credits).performClick();
-        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Intent[] i = new Intent[1];
+        AppFlow.waitFor("main", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        mainScreen = Robolectric.buildActivity(MainActivity.class, i[0]).setup();
         main = mainScreen.get();
         AppFlow.idle(1000);
     }
