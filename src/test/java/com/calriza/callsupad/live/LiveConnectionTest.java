@@ -44,7 +44,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -64,25 +63,12 @@ public class LiveConnectionTest {
     @Before
     public void setUp() throws Exception {
         server = AppFlow.server();
-        fresh();
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() throws Exception {
         if (peer != null) peer.close();
-        fresh();
-    }
-
-    /** Statics outlive a Robolectric test: a new event bus drops the services of other tests; the socket client goes offline. */
-    private static void fresh() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        do {
-            NettyClient.getInstance().disconnect();
-            AppFlow.idle(300);
-        } while (NettyClient.getInstance().isConnected());
     }
 
     @Subscribe
