@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calriza.callsupad.App;
 import com.calriza.callsupad.AppFlow;
+import com.calriza.callsupad.Peer;
 import com.calriza.callsupad.R;
 import com.calriza.callsupad.db.*;
 import com.calriza.callsupad.event.EventRecord;

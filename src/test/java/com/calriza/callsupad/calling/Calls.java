@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calriza.callsupad.App;
 import com.calriza.callsupad.AppFlow;
+import com.calriza.callsupad.Peer;
 import com.calriza.callsupad.R;
 import com.calriza.callsupad.manager.*;
 import com.calriza.callsupad.ui.activity.*;
@@ -26,13 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.*;
 import java.lang.reflect.Field;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import server.BackendServer;
 
-/** Calling tests' support: the app started, its keypad and call screens, a second account on a plain TCP client. */
+/** Calling tests' support: the app started, its keypad and call screens, a second account (Peer). */
 public abstract class Calls {
     BackendServer server;
     Peer peer;
@@ -129,72 +128,5 @@ public abstract class Calls {
     static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d.isShowing() ? ((TextView) d.findViewById(R.id.tv_message)).getText().toString() : "no dialog";
-    }
-
-    /** A second account with a US number (server hooks); online, it is a plain TCP client. */
-    static final class Peer {
-        final String sip, number;
-        private Socket socket;
-        private Writer out;
-        private final LinkedBlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
-
-        Peer(BackendServer server, boolean online) throws Exception {
-            String[] acc = server.signUp();
-            sip = acc[0];
-            number = server.buyNumber(sip, "US");
-            if (!online) return;
-            socket = new Socket("127.0.0.1", server.tcpPort());
-            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-            BufferedReader r = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            Thread t = new Thread(() -> {
-                try {
-                    for (String l; (l = r.readLine()) != null; ) inbox.add(JSON.parseObject(l));
-                } catch (IOException ignore) {
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-            send("login", "token", acc[1], "sip", sip);
-            if (next("login").getIntValue("errcode") != 0) throw new AssertionError("peer login");
-        }
-
-        void send(String tag, Object... kv) throws Exception {
-            JSONObject m = new JSONObject();
-            m.put("msgtag", tag);
-            m.put("msgid", String.valueOf(System.currentTimeMillis()));
-            for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-            out.write(m.toJSONString() + "\n");
-            out.flush();
-        }
-
-        /** A call signal of the room (the server keys calls by room). */
-        void signal(String tag, String room) throws Exception {
-            send(tag, "roomID", room, "callType", "AUDIO", "isSip", "YES");
-        }
-
-        /** Calls the account of that sip from this account's number; returns the room. */
-        String call(String calleeSip) throws Exception {
-            String room = "peer" + System.nanoTime();
-            send("sip_calling", "roomID", room, "caller", sip, "callee", "91" + calleeSip, "callerNick", number,
-                    "callType", "AUDIO", "isSip", "YES", "direction", "out");
-            return room;
-        }
-
-        /** The next message with this tag (others skipped) while the app's main looper runs. */
-        JSONObject next(String tag) {
-            JSONObject[] found = new JSONObject[1];
-            AppFlow.waitFor("peer " + tag, () -> {
-                for (JSONObject m; (m = inbox.poll()) != null; ) {
-                    if (tag.equals(m.getString("msgtag"))) found[0] = m;
-                    if (found[0] != null) return true;
-                }
-                return false;
-            }, 10000);
-            return found[0];
-        }
-
-        void close() throws Exception {
-            if (socket != null) socket.close();
-        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calriza.callsupad.AppFlow;
+import com.calriza.callsupad.Peer;
 import com.calriza.callsupad.R;
 import com.calriza.callsupad.bean.CallSignalBean;
 import com.calriza.callsupad.db.DBRecordBean;

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calriza.callsupad.App;
 import com.calriza.callsupad.AppFlow;
+import com.calriza.callsupad.Peer;
 import com.calriza.callsupad.bean.AccountBean;
 import com.calriza.callsupad.bean.CallSignalBean;
 import com.calriza.callsupad.db.DBMessageBeanDao;
@@ -40,12 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,9 +50,7 @@ import server.BackendServer;
 public class LiveConnectionTest {
     private BackendServer server;
     private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final List<JSONObject> inbox = new CopyOnWriteArrayList<>();
-    private Socket peer;
-    private Writer out;
+    private Peer peer;
 
     @Before
     public void setUp() throws Exception {
@@ -110,45 +102,8 @@ public class LiveConnectionTest {
 
     // ---- a second account: a plain TCP client
     private String peerLogin() throws Exception {
-        String[] acc = server.signUp();
-        peer = new Socket("127.0.0.1", server.tcpPort());
-        out = new OutputStreamWriter(peer.getOutputStream(), StandardCharsets.UTF_8);
-        BufferedReader r = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8));
-        Thread t = new Thread(() -> {
-            try {
-                for (String l; (l = r.readLine()) != null; ) inbox.add(JSON.parseObject(l));
-            } catch (Exception ignore) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        send("login", "token", acc[1], "sip", acc[0]);
-        assertEquals(0, next("login").getIntValue("errcode"));
-        return acc[0];
-    }
-
-    private void send(String tag, Object... kv) throws Exception {
-        JSONObject m = new JSONObject();
-        m.put("msgtag", tag);
-        m.put("msgid", String.valueOf(System.currentTimeMillis()));
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        out.write(m.toJSONString() + "\n");
-        out.flush();
-    }
-
-    private JSONObject next(String tag) {
-        JSONObject[] found = new JSONObject[1];
-        AppFlow.waitFor("peer " + tag, () -> {
-            for (JSONObject m : inbox) {
-                if (tag.equals(m.getString("msgtag"))) {
-                    inbox.remove(m);
-                    found[0] = m;
-                    return true;
-                }
-            }
-            return false;
-        }, 5000);
-        return found[0];
+        peer = new Peer(server, true);
+        return peer.sip;
     }
 
     /** The app's EventCallSignal for the room and tag. */
@@ -170,9 +125,9 @@ public class LiveConnectionTest {
         String peerSip = peerLogin();
         server.dropIm(sip);
         AppFlow.waitFor("drop", () -> !server.online(sip), 5000);
-        send("sip_calling", "roomID", "missed" + System.nanoTime(), "caller", peerSip, "callee", "91" + sip,
+        peer.send("sip_calling", "roomID", "missed" + System.nanoTime(), "caller", peerSip, "callee", "91" + sip,
                 "callerNick", "", "callType", "AUDIO", "isSip", "YES", "direction", "out");
-        next("sip_no_response");
+        peer.next("sip_no_response");
         assertEquals(0, count(EventRecord.class));
         AppFlow.waitFor("reconnect", () -> server.online(sip), 15000);
         AppFlow.waitFor("missed call", () -> count(EventRecord.class) == 1, 5000);
@@ -230,51 +185,51 @@ public class LiveConnectionTest {
         // Out, answered, DTMF both ways, hung up by the app.
         CallSignalBean call = client.sipCallOut(sip, peerSip, "AUDIO", "YES", room + "a", "out", "");
         signal(room + "a", "sip_calling_res");
-        JSONObject in = next("sip_calling");
+        JSONObject in = peer.next("sip_calling");
         assertEquals("in", in.getString("direction"));
         assertEquals(sip, in.getString("caller"));
         assertEquals(peerSip, in.getString("callee"));
-        send("info", "oriMsgTag", "sip_calling", "roomID", room + "a");
+        peer.send("info", "oriMsgTag", "sip_calling", "roomID", room + "a");
         signal(room + "a", "sip_ringing");
-        send("sip_connected", "roomID", room + "a");
-        next("sip_connected_res");
+        peer.send("sip_connected", "roomID", room + "a");
+        peer.next("sip_connected_res");
         signal(room + "a", "sip_connected");
         client.sipDtmf(sip, call.getCallee(), "AUDIO", "YES", room + "a", "out", "5");
-        assertEquals("5", next("sip_dtmf").getString("dtmf"));
-        send("sip_dtmf", "roomID", room + "a", "dtmf", "7");
+        assertEquals("5", peer.next("sip_dtmf").getString("dtmf"));
+        peer.send("sip_dtmf", "roomID", room + "a", "dtmf", "7");
         assertEquals("7", signal(room + "a", "sip_dtmf").getDtmf());
         client.sipDisconnect(sip, call.getCallee(), "AUDIO", "YES", room + "a", "out");
         signal(room + "a", "sip_disconnected_res");
-        assertEquals("app", next("sip_disconnected").getString("event"));
+        assertEquals("app", peer.next("sip_disconnected").getString("event"));
 
         // Cancelled before the answer: a missed call for the peer.
         client.sipCallOut(sip, peerSip, "AUDIO", "YES", room + "b", "out", "");
-        next("sip_calling");
+        peer.next("sip_calling");
         client.sipCancel(sip, "91" + peerSip, "AUDIO", "YES", room + "b", "out");
         signal(room + "b", "sip_cancel_res");
-        next("sip_cancel");
-        assertEquals(room + "b", next("unhandle_income_call").getString("roomID"));
+        peer.next("sip_cancel");
+        assertEquals(room + "b", peer.next("unhandle_income_call").getString("roomID"));
 
         // Rejected by the peer.
         client.sipCallOut(sip, peerSip, "AUDIO", "YES", room + "c", "out", "");
-        next("sip_calling");
-        send("sip_rejected", "roomID", room + "c");
-        next("sip_rejected_res");
+        peer.next("sip_calling");
+        peer.send("sip_rejected", "roomID", room + "c");
+        peer.next("sip_rejected_res");
         signal(room + "c", "sip_rejected");
 
         // In from the peer: the ring screen opens with the signal, the app answers, the peer hangs up.
-        send("sip_calling", "roomID", room + "d", "caller", peerSip, "callee", "91" + sip, "callerNick", "",
+        peer.send("sip_calling", "roomID", room + "d", "caller", peerSip, "callee", "91" + sip, "callerNick", "",
                 "callType", "AUDIO", "isSip", "YES", "direction", "out");
-        next("sip_calling_res");
+        peer.next("sip_calling_res");
         CallSignalBean ring = (CallSignalBean) started(IngoingActivity.class).getSerializableExtra("key_intent_call_signal");
         assertEquals("in", ring.getDirection());
         assertEquals(peerSip, ring.getCaller());
-        next("sip_ringing");
+        peer.next("sip_ringing");
         client.sipAnswerCall(ring.getCaller(), ring.getCallee(), ring.getCallType(), ring.getIsSip(), ring.getRoomID(), ring.getDirection());
         signal(room + "d", "sip_connected_res");
-        next("sip_connected");
-        send("sip_disconnected", "roomID", room + "d");
-        next("sip_disconnected_res");
+        peer.next("sip_connected");
+        peer.send("sip_disconnected", "roomID", room + "d");
+        peer.next("sip_disconnected_res");
         signal(room + "d", "sip_disconnected");
     }
 
