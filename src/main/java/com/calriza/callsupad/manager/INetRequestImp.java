@@ -230,7 +230,7 @@ public class INetRequestImp extends NetRequestContract {
         DBOrderRecordBean bean2 = new DBOrderRecordBean();
         bean2.setOrderType(orderType);
         bean2.setOrderStatus(-1);
-        bean2.setCreateTime(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd hh:mm:ss"));
+        bean2.setCreateTime(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         bean2.setProductId(productId);
         bean2.setPriceText(priceText);
         bean2.setPrice(price);

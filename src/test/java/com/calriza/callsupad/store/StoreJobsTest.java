@@ -20,26 +20,30 @@ import com.calriza.callsupad.App;
 import com.calriza.callsupad.AppFlow;
 import com.calriza.callsupad.R;
 import com.calriza.callsupad.custom.DialogGeneral;
+import com.calriza.callsupad.custom.SwitchButton;
 import com.calriza.callsupad.db.DBOrderRecordBean;
 import com.calriza.callsupad.event.EventReqNum;
 import com.calriza.callsupad.manager.AccountManage;
+import com.calriza.callsupad.manager.AlternateNumberManager;
 import com.calriza.callsupad.ui.activity.*;
 import com.calriza.callsupad.ui.fragment.*;
 import com.calriza.callsupad.utils.FileUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.*;
 
 import server.BackendServer;
@@ -50,7 +54,6 @@ import server.BackendServer;
 public class StoreJobsTest {
     private BackendServer server;
     private MainActivity main;
-    private ActivityController<MainActivity> mainScreen;
     private String sip, myNumber, number;
     private Activity[] picked;
     private final List<String> launched = new ArrayList<>();
@@ -110,8 +113,7 @@ public class StoreJobsTest {
         guide.findViewById(R.id.tv_buy_credits).performClick();
         Intent[] i = new Intent[1];
         AppFlow.waitFor("main", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
-        mainScreen = Robolectric.buildActivity(MainActivity.class, i[0]).setup();
-        main = mainScreen.get();
+        main = Robolectric.buildActivity(MainActivity.class, i[0]).setup().get();
         AppFlow.idle(1000);
     }
 
@@ -197,11 +199,13 @@ public class StoreJobsTest {
         assertEquals("300", text(w(main), R.id.tv_credits));
         DBOrderRecordBean r = App.getDaoSession().getDBOrderRecordBeanDao().loadAll().get(0);
         assertEquals(order + " 0 300", r.getOrderNo() + " " + r.getOrderStatus() + " " + r.getPoints());
-        // Once the account has bought, the first-charge offer is gone on the next refresh.
-        mainScreen.pause().resume();
-        AppFlow.waitFor("account refreshed", () -> AccountManage.getInstance().getSavedAccount().isFirstChargeFlag(), 5000);
-        page.<SmartRefreshLayout>findViewById(R.id.smart_refresh_layout).autoRefresh();
-        AppFlow.waitFor("plans reloaded", () -> firstCharge.getAdapter().getItemCount() == 0, 5000);
+        // Once bought, the first-charge offer is gone, also after a refresh.
+        assertEquals(0, firstCharge.getAdapter().getItemCount());
+        SmartRefreshLayout refresh = page.findViewById(R.id.smart_refresh_layout);
+        assertTrue(refresh.autoRefresh());
+        AppFlow.waitFor("plans reloading", () -> refresh.getState() != RefreshState.None, 5000);
+        AppFlow.waitFor("plans reloaded", () -> refresh.getState() == RefreshState.None, 5000);
+        assertEquals(0, firstCharge.getAdapter().getItemCount());
         page.findViewById(R.id.tv_invite).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.app-share.example/download.html", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -209,6 +213,9 @@ public class StoreJobsTest {
 
     @Test
     public void failedVerificationRetriesThenOrderHistory() {
+        TimeZone zone = TimeZone.getDefault();
+        // An afternoon hour, where the 24-hour clock differs from the 12-hour one.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         playStore();
         start(false);
         StoreCreditsFragment credits = child(StoreCreditsFragment.class);
@@ -228,6 +235,8 @@ public class StoreJobsTest {
         OrderRecordActivity orders = AppFlow.next(OrderRecordActivity.class, 3000);
         View row = first(orders, R.id.rv_order);
         assertEquals("Not verified, tap to verify again", text(row, R.id.tv_status));
+        assertTrue(text(row, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d 1[56]:\\d\\d:\\d\\d"));
+        TimeZone.setDefault(zone);
         row.performClick();
         toast("Purchased successfully");
         assertEquals(100, server.points(sip));
@@ -319,7 +328,7 @@ public class StoreJobsTest {
         assertEquals("+" + number, text(w(AppFlow.next(NumberDetailsActivity.class, 5000)), R.id.tv_number));
         assertNotNull(server.ownedNumber(number));
         assertEquals("paid once", 1, launched.size());
-        assertTrue(replaced.isFinishing());
+        assertTrue(replaced.isFinishing() && plan.isFinishing());
     }
 
     private NumberDetailsActivity details() {
@@ -339,15 +348,16 @@ public class StoreJobsTest {
         Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(myNumber, share.getStringExtra(Intent.EXTRA_TEXT));
         prices(w(d));
+        d.findViewById(R.id.sb_mute).performClick();
         first(d, R.id.rv_packages).findViewById(R.id.tv_buy).performClick();
         d.onProductPurchased("outbound_100", purchase("outbound_100", bought("outbound_100")));
         toast("Outbound plan updated");
         assertEquals("100 Minutes", text(first(d, R.id.rv_my_outbound_plan), R.id.tv_name));
+        assertTrue("pending mute kept", d.<SwitchButton>findViewById(R.id.sb_mute).isChecked());
         d.findViewById(R.id.v_edit).performClick();
         shown().<TextView>findViewById(R.id.et_content).setText("Work");
         shown().findViewById(R.id.tv_confirm).performClick();
         assertEquals("Work", text(w(d), R.id.tv_num_name));
-        d.findViewById(R.id.sb_mute).performClick();
         d.findViewById(R.id.sb_underline).performClick();
         assertEquals("sent on Back only", "", server.ownedNumber(myNumber).getString("nickname"));
         d.onBackPressed();
@@ -370,6 +380,13 @@ public class StoreJobsTest {
         toast("No data, pull down to refresh");
         f.<SmartRefreshLayout>findViewById(R.id.smartRefreshLayout).autoRefresh();
         AppFlow.waitFor("loaded", () -> et.length() == 0, 5000);
+        // No forwarding yet: the country shown (the device's) is the one saved.
+        assertEquals("1", text(w(f), R.id.tv_code));
+        et.setText("2025550123");
+        f.findViewById(R.id.tv_title_tool).performClick();
+        toast("Updated");
+        assertEquals("12025550123 US", server.ownedNumber(myNumber).get("transferNumber") + " " + server.ownedNumber(myNumber).get("transferIso"));
+        ShadowToast.reset();
         f.findViewById(R.id.tv_code).performClick();
         CountryChoiceActivity c = AppFlow.next(CountryChoiceActivity.class, 3000);
         c.<TextView>findViewById(R.id.et_search).setText("United Kingdom");
@@ -413,5 +430,17 @@ public class StoreJobsTest {
         JSONObject n = server.ownedNumber(myNumber);
         assertEquals("true false", n.get("openVoiceMail") + " " + n.get("defaultVoiceMail"));
         assertTrue(n.getString("voiceMailGreet").contains("voicemail.mp3"));
+        // Reopened from the same details screen: the saved setting shows, and the server's greeting is kept and played.
+        AppFlow.waitFor("saved row", () -> AlternateNumberManager.INSTANCE.findDBMyNumberByPhoneNumberOrNull(myNumber).getOpenVoiceMail(), 5000);
+        d.findViewById(R.id.ll_voice_mail).performClick();
+        VoiceMailActivity again = AppFlow.next(VoiceMailActivity.class, 3000);
+        assertTrue(again.<SwitchButton>findViewById(R.id.sb_voice_mail).isChecked() && again.findViewById(R.id.tv_custom).isSelected());
+        ShadowToast.reset();
+        again.findViewById(R.id.tv_confirm).performClick();
+        toast("Set up successfully");
+        assertEquals("true false", server.ownedNumber(myNumber).get("openVoiceMail") + " " + server.ownedNumber(myNumber).get("defaultVoiceMail"));
+        again.findViewById(R.id.tv_player).performClick();
+        AppFlow.waitFor("greeting fetched", () -> "Stop".equals(text(w(again), R.id.tv_player)), 5000);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(FileUtils.getVoiceMailPath(), myNumber + "voice_mail.wav").toPath()));
     }
 }

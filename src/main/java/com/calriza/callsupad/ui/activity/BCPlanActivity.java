@@ -423,7 +423,8 @@ public class BCPlanActivity extends BaseTitleActivity implements BillingProcesso
             Intent intent = new Intent(mContext, NumberDetailsActivity.class);
             intent.putExtra("key_intent_my_number", numberBeans.get(0));
             startActivity(intent);
-            finish();
+            // Also closes the plan screen of a number taken before this replacement was picked.
+            ActivityStack.getInstance().finishActivity(BCPlanActivity.class);
         } else {
             // The purchase is already verified at this point, and only the number lookup failed.
             // The user sees a success hint and the screen closes when it is dismissed.

@@ -156,10 +156,11 @@ public class CallForwardingActivity extends BaseTitleActivity implements View.On
             // 呼叫转移
             boolean transfer = data.isOpenTransfer();
             sbCallForwarding.setChecked(transfer);
-            // The country comes from the server's ISO. The stored number has no "+", so one is
-            // prepended to let extractNumFabric split off the code and leave only the national
-            // part for the field.
-            currentCountry = PhoneNumUtils.getCountryByIso(data.getTransferIso());
+            // The country comes from the server's ISO; with no forwarding yet (no country for the
+            // ISO) the current one stays. The stored number has no "+", so one is prepended to let
+            // extractNumFabric split off the code and leave only the national part for the field.
+            DBCountryBean country = PhoneNumUtils.getCountryByIso(data.getTransferIso());
+            if (country != null) currentCountry = country;
             setCountryDataToView(currentCountry);
             NumberFabric fabric = PhoneNumUtils.extractNumFabric("+" + data.getTransferNumber());
             etNumber.setText(fabric.getNumber());

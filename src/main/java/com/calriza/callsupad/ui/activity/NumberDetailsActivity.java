@@ -488,8 +488,8 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
             int resIdByIso = DataUtils.getResIdByIso(myNumberBean.getIso(), mContext);
             GlideUtils.glideRoundLoader(ivCountry, Integer.valueOf(resIdByIso), 4, 0);
 
-            // The nickname comes from the pending edits so a new alias shows before it is saved;
-            // the switches show the saved state.
+            // The nickname and switches come from the pending edits so they show before they are
+            // saved.
             String nickname = currentNumberBean.getNickname();
             if (TextUtils.isEmpty(nickname)) {
                 nickname = getString(R.string.str_set_alias);
@@ -498,8 +498,8 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
             tvNumber.setText("+" + myNumberBean.getPhoneNumber());
 
             tvRenewalDate.setText(myNumberBean.getValidDate());
-            sbMute.setChecked(myNumberBean.getMuteFlag());
-            sbUnderline.setChecked(myNumberBean.getAriplaneModeFlag());
+            sbMute.setChecked(currentNumberBean.getMuteFlag() == 1);
+            sbUnderline.setChecked(currentNumberBean.getAriplaneModeFlag() == 1);
 
             String outboundSuiteList = myNumberBean.getOutboundSuiteList();
             // The owned plans are stored as a JSON array string; an empty string or empty array
@@ -554,7 +554,9 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
     /** 设置语音信箱 */
     private void setVoiceMail() {
         Intent intent = new Intent(mContext, VoiceMailActivity.class);
-        intent.putExtra("key_intent_my_number", myNumberBean);
+        // The saved row holds what an earlier visit to the voicemail screen set.
+        DBMyNumberBean saved = AlternateNumberManager.INSTANCE.findDBMyNumberByPhoneNumberOrNull(myNumberBean.getPhoneNumber());
+        intent.putExtra("key_intent_my_number", saved != null ? saved : myNumberBean);
         startActivity(intent);
     }
 

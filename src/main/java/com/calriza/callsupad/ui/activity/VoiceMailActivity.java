@@ -245,14 +245,14 @@ public class VoiceMailActivity extends BaseTitleActivity implements
         String path = currentRecordPath;
         LogUtils.e(TAG, "url = " + url);
         LogUtils.e(TAG, "path = " + path);
-        // Only a local file is played. A remote greeting with no local file asks the user to
-        // record instead.
+        // Only a local file is played. A greeting the server holds with no local file is fetched
+        // first, and plays once downloaded.
         if (TextUtils.isEmpty(url) && TextUtils.isEmpty(path)) {
             //两个都为空，或者下载失败
             ToastUtil.show(R.string.str_no_voicemail_recorded);
         } else if (TextUtils.isEmpty(path)) {
             //本地没有语音信箱
-            ToastUtil.show(R.string.str_please_record_voice);
+            downloadAudio(url);
         } else {
             //本地有语音信箱
             try {
@@ -413,7 +413,7 @@ public class VoiceMailActivity extends BaseTitleActivity implements
      */
     private void clickConfirm() {
         // Checks run in this order: no number, still recording, then custom mode needing a
-        // recorded file.
+        // recorded file or a greeting the server already holds.
         if (null == currentMyNumberBean) {
             ToastUtil.show(R.string.str_no_number_found);
         } else if (recordingUtils.isRecording()) {
@@ -423,6 +423,8 @@ public class VoiceMailActivity extends BaseTitleActivity implements
             if (!TextUtils.isEmpty(currentRecordPath)) {
                 //有文件 开始上传
                 reqUploadVoiceMail();
+            } else if (!TextUtils.isEmpty(currentMyNumberBean.getVoiceMailGreet())) {
+                reqSetVoiceMail();
             } else {
                 //无录制文件
                 ToastUtil.show(R.string.str_no_voicemail_recorded);

@@ -267,6 +267,13 @@ public class StoreCreditsFragment extends BaseFragment implements View.OnClickLi
             ToastUtil.show(R.string.str_purchased_successfully);
             //更新积分
             AccountManage.getInstance().updateTotalPointsAndUI(bean.data.getTotalPoints());
+            // A bought plan uses up the first-charge offer, as on the server.
+            AccountBean accountBean = AccountManage.getInstance().getSavedAccount();
+            if (accountBean != null) {
+                accountBean.setFirstChargeFlag(true);
+                AccountManage.getInstance().updateAccount(accountBean);
+            }
+            newUserCreditsPlanAdapter.replaceData(new ArrayList<ResBuyPointSuiteBean>());
             // Clearing currentOrderNo makes a repeated purchase callback report that no order was
             // found.
             currentOrderNo = null;
