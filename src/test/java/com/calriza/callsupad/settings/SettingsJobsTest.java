@@ -170,16 +170,20 @@ public class SettingsJobsTest {
         RecyclerView list = screen.findViewById(R.id.rv_language);
         AppFlow.idle(200);
         assertEquals(tags.length, list.getAdapter().getItemCount());
-        Locale chosen = Locale.forLanguageTag(tags[0]);
-        assertEquals(chosen.getDisplayName(chosen), AppFlow.texts(list.getChildAt(0)).replace("| ", ""));
+        int zh = java.util.Arrays.asList(tags).indexOf("zh-CN");
+        Locale chosen = Locale.forLanguageTag(tags[zh]);
+        assertEquals(chosen.getDisplayName(chosen), AppFlow.texts(list.getChildAt(zh)).replace("| ", ""));
         assertNotEquals(chosen, Locale.getDefault());
 
-        Intent again = click(list.getChildAt(0));
+        Intent again = click(list.getChildAt(zh));
         assertEquals(MainActivity.class.getName(), target(again));
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(chosen, Locale.getDefault());
         assertEquals(chosen, App.getInstance().getResources().getConfiguration().getLocales().get(0));
         assertEquals(chosen.toString(), LanguageUtils.getCurrentLocaleStr());
+        // The reopened main screen shows the translated texts (the tab bar's labels).
+        String tabs = "联系人 | 键盘 | 赚积分 | 消息";
+        assertTrue(AppFlow.texts(Robolectric.buildActivity(MainActivity.class, again).setup().get().getWindow().getDecorView()).contains(tabs));
 
         // Next start: the process comes up in the system's language and App applies the stored choice.
         Locale.setDefault(Locale.US);
@@ -187,6 +191,7 @@ public class SettingsJobsTest {
         App.getInstance().onCreate();
         assertEquals(chosen, Locale.getDefault());
         assertEquals(chosen, App.getInstance().getResources().getConfiguration().getLocales().get(0));
+        assertTrue(AppFlow.texts(Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView()).contains(tabs));
     }
 
     @Test
@@ -323,6 +328,7 @@ public class SettingsJobsTest {
         AppFlow.idle(300);
         RecyclerView rv = list(screen, RateCallFragmentV2.class);
         AppFlow.waitFor("call rates", () -> rv.getAdapter().getItemCount() > 0, 5000);
+        AppFlow.waitFor("flag", () -> ((android.widget.ImageView) rv.getChildAt(0).findViewById(R.id.iv_country_flag)).getDrawable() != null, 5000);
         // One row a country, A to Z, name up to the first comma, a letter over each group.
         assertEquals(7, rv.getAdapter().getItemCount());
         assertTrue(rowTexts(rv), rowTexts(rv).startsWith("| C | Canada | 2/minute | China | 3/minute | G | Germany | 4/minute | I | India"));

@@ -335,6 +335,7 @@ public class StoreJobsTest {
     public void numberDetailsShareRenameFlagsAndOutboundPlan() {
         playStore();
         NumberDetailsActivity d = details();
+        AppFlow.waitFor("flag", () -> ((android.widget.ImageView) d.findViewById(R.id.iv_country)).getDrawable() != null, 5000);
         d.findViewById(R.id.tv_title_tool).performClick();
         Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(myNumber, share.getStringExtra(Intent.EXTRA_TEXT));

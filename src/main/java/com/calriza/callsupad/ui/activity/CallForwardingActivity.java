@@ -61,6 +61,7 @@ public class CallForwardingActivity extends BaseTitleActivity implements View.On
         titleBar.setTitle(R.string.str_call_forwarding);
         tvTool = titleBar.getTvTools();
         tvTool.setBackgroundResource(R.drawable.ic_hook);
+        tvTool.setText(R.string.scr_save);
         tvTool.setOnClickListener(this);
     }
 

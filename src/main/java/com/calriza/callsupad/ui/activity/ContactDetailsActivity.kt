@@ -33,6 +33,7 @@ class ContactDetailsActivity : BaseTitleActivity(), View.OnClickListener,
         titleBar.setTitle(R.string.str_details)
         val toolView = titleBar.tvTools
         toolView.setBackgroundResource(R.drawable.ic_edit)
+        toolView.setText(R.string.scr_edit)
         toolView.setOnClickListener(this)
     }
 

@@ -107,6 +107,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
     protected void setTitleBar(XTitleBar titleBar) {
         titleBar.setTitle(R.string.str_number);
         titleBar.getTvTools().setBackgroundResource(R.drawable.ic_share);
+        titleBar.getTvTools().setText(R.string.scr_share);
         titleBar.getTvTools().setOnClickListener(this);
     }
 
