@@ -230,6 +230,7 @@ final class Store {
     // ---- messages
     JSONObject smsJson(Sms s) { return obj("id", s.id, "formNumber", s.from, "toNumber", s.to, "content", s.content, "time", s.time); }
     void deliver(long owner, String from, String to, String content) {
+        if (byId(owner).list(1).contains(from)) return;
         Sms s = new Sms(); s.id = seq++; s.owner = owner; s.from = from; s.to = to; s.content = content; s.time = now();
         sms.add(s);
         if (im != null) im.push(owner, obj("msgtag", "receive_sms", "errcode", 0, "errdata", smsJson(s)));
@@ -254,7 +255,7 @@ final class Store {
         if (balance(a) < price) throw new Err(-300001, "Not enough credits");
         credit(a, "sms", -price, full);
         if (dst == null) out("sms", full, src.number + ": " + msg);
-        else if (!byId(dst.acc).list(1).contains(src.number)) deliver(dst.acc, src.number, dst.number, msg);
+        else deliver(dst.acc, src.number, dst.number, msg);
     }
 
     // ---- captchas
@@ -579,7 +580,7 @@ final class Store {
             case "sms/send/": sendSms(a, q.getString("fromNumber"), q.getString("toNumber"), q.getString("msg")); return null;
             case "sms/pull/": {
                 JSONArray l = new JSONArray();
-                for (Sms s : sms) if (s.owner == a.id && !s.read) l.add(smsJson(s));
+                for (Sms s : sms) if (s.owner == a.id && !s.read && !a.list(1).contains(s.from)) l.add(smsJson(s));
                 return l;
             }
             case "sms/updateRead/":

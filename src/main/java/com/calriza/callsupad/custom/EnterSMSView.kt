@@ -44,10 +44,10 @@ class EnterSMSView @JvmOverloads constructor(
                 tv_alternate_number.setText(R.string.str_not_purchased_num_hint)
             } else {
                 if (sourceNumber != null) {
-                    // The nickname is preferred; the phone number is used only when the nickname
-                    // is null.
+                    // The nickname is preferred; the phone number is used when the nickname is
+                    // null or empty (an unset alias).
                     tv_alternate_number.text =
-                        getString(R.string.str_from_number).format(sourceNumber.nickname ?: sourceNumber.phoneNumber)
+                        getString(R.string.str_from_number).format(sourceNumber.nickname.takeUnless { it.isNullOrEmpty() } ?: sourceNumber.phoneNumber)
                 } else {
                     tv_alternate_number.setText(R.string.str_select_send_sms_num_hint)
                 }
@@ -61,10 +61,10 @@ class EnterSMSView @JvmOverloads constructor(
     }
     fun setOnSendClickListener(block: (String) -> Any) {
         v_sms_send.setOnClickListener {
-            // The content is read at click time, so the block receives the current text.
+            // The content is read at click time, so the block receives the current text. The box
+            // is cleared unless the block refuses the send by returning false.
             val content = et_sms_content.text.toString()
-            block(content)
+            if (block(content) != false) et_sms_content.text.clear()
         }
-        et_sms_content.text.clear()
     }
 }

@@ -146,6 +146,11 @@ public class MessagesJobsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** The "send from" row's text for the account's one number. */
+    private String from() {
+        return String.format(str(R.string.str_from_number), myNumber);
+    }
+
     private String str(int id) {
         return main.getString(id);
     }
@@ -260,7 +265,7 @@ public class MessagesJobsTest {
     @Test
     public void newSmsToOneOpensItsThreadAndToSeveralSendsEach() {
         start(true);
-        String[] a = peer("US"), b = peer("US");
+        String[] a = peer("US"), b = peer("US"), d = peer("US");
         ContactManager.INSTANCE.insertContact(ContactManager.INSTANCE.buildContact("Bea", "+" + b[1], "", "1", false, false), 0);
 
         main.findViewById(R.id.iv_new_msg).performClick();
@@ -268,7 +273,10 @@ public class MessagesJobsTest {
         View s = sms.getWindow().getDecorView();
         send(s, "to a");
         assertEquals(str(R.string.str_select_send_sms_num_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals("to a", text(s, R.id.et_sms_content));
+        assertEquals(str(R.string.str_select_send_sms_num_hint), text(s, R.id.tv_alternate_number));
         s.findViewById(R.id.tv_alternate_number).performClick();
+        assertEquals(from(), text(s, R.id.tv_alternate_number));
         send(s, "to a");
         assertEquals(str(R.string.str_please_set_recipient), ShadowToast.getTextOfLatestToast());
         String national = a[1].substring(1);
@@ -280,7 +288,9 @@ public class MessagesJobsTest {
         View c = chat.getWindow().getDecorView();
         assertEquals(national, text(c, R.id.tv_name));
         chooseNumber(c);
+        assertEquals(from(), text(c, R.id.tv_alternate_number));
         send(c, "again");
+        assertEquals("", text(c, R.id.et_sms_content));
         assertEquals(">to a >again", bubbles(c, R.id.rv_messages));
         assertEquals("1", MessageManager.INSTANCE.getMessageByHNum(national).get(1).getHCode());
         AppFlow.waitFor("delivered", () -> server.smsInbox(a[0]).equals(Arrays.asList(myNumber + ": to a", myNumber + ": again")), 5000);
@@ -290,6 +300,8 @@ public class MessagesJobsTest {
         s = sms.getWindow().getDecorView();
         s.findViewById(R.id.tv_alternate_number).performClick();
         type(s, R.id.et_search, "+" + a[1] + "*");
+        type(s, R.id.et_search, "+" + d[1]);
+        sms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         type(s, R.id.et_search, "Be");
         AppFlow.idle(300);
         RecyclerView contacts = s.findViewById(R.id.rv_contacts);
@@ -298,7 +310,7 @@ public class MessagesJobsTest {
         send(s, "to all");
         SMSNewActivity closing = sms;
         AppFlow.waitFor("sent to both", () -> closing.isFinishing() && server.smsInbox(b[0]).equals(Arrays.asList(myNumber + ": to all"))
-                && server.smsInbox(a[0]).size() == 3, 5000);
+                && server.smsInbox(a[0]).size() == 3 && server.smsInbox(d[0]).size() == 1, 5000);
         assertTrue(rows(), rows().startsWith("Bea "));
     }
 
@@ -315,7 +327,7 @@ public class MessagesJobsTest {
         View c = chat.getWindow().getDecorView();
         assertEquals("Ann", text(c, R.id.tv_name));
         assertEquals("<are you there", bubbles(c, R.id.rv_messages));
-        assertEquals("+" + p[1] + "(1) Service(1)", rows());
+        assertEquals("Ann Service(1)", rows());
         server.sendSms(p[0], p[1], myNumber, "live");
         waitEq("<are you there <live", () -> bubbles(c, R.id.rv_messages));
         assertEquals("Ann Service(1)", rows());
@@ -419,6 +431,11 @@ public class MessagesJobsTest {
         assertTrue(chat.isFinishing());
         assertTrue(info.isFinishing());
         assertTrue(MessageManager.INSTANCE.getMessageByHNum(p[1].substring(1)).isEmpty());
+        assertEquals("Service(1)", rows());
+        server.smsIn(sip, them, myNumber, "blocked too");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppFlow.startServices();
+        openTab(AppFlow.next(MainActivity.class, 20000));
         assertEquals("Service(1)", rows());
     }
 }

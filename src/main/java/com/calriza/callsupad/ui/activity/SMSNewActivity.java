@@ -151,6 +151,7 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
             }
         });
         sendNumber = AlternateNumberManager.INSTANCE.getDefaultAlternateNumber();
+        enterSMSView.refreshUI(sendNumber, null);
         searchContactsToView("");
     }
 
@@ -266,11 +267,13 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
                     @Override
                     public void onSelect(DBMyNumberBean item) {
                         sendNumber = item;
+                        enterSMSView.refreshUI(sendNumber, null);
                     }
                 });
                 selectCallNumDialog.showDialog();
             } else {
                 sendNumber = dbMyNumberBeans.get(0);
+                enterSMSView.refreshUI(sendNumber, null);
             }
         }
     }
@@ -367,11 +370,11 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
         if (input == null) {
             input = "";
         }
-        // Input containing "*" counts as a finished number: the stars are removed and a tag is
-        // added. Clearing the field then calls back here with "", which has no star, so the calls
-        // end there. Other input queries the contacts.
-        if (input.contains("*") || input.contains("*")) {
-            String number = input.replace("*", "").replace("*", "");
+        // Input containing "*" or "," (Enter appends one) counts as a finished number: both are
+        // removed and a tag is added. Clearing the field then calls back here with "", which has
+        // neither, so the calls end there. Other input queries the contacts.
+        if (input.contains("*") || input.contains(",")) {
+            String number = input.replace("*", "").replace(",", "");
             if (!TextUtils.isEmpty(number)) {
                 DisNumberBean disNumberBean = new DisNumberBean(number);
                 sendContactAdapter.addData(disNumberBean);

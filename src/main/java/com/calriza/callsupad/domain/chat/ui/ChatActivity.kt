@@ -101,6 +101,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
             selectCallNumDialog.setSelectCallOutListener(object : SelectCallNumDialog.OnSelectCallOutListener {
                 override fun onSelect(bean: DBMyNumberBean) {
                     sourceNumber = bean.xDebug
+                    enterSMSView.refreshUI(sourceNumber, destinationNumber)
                 }
             })
             selectCallNumDialog.showDialog()
@@ -213,6 +214,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
             }
             //首次进入界面：搜索消息到界面上
             searchMessageToView(destinationNumber)
+            MessageManager.updateNumberRead(destinationNumber)
         } else {
             val msg = "发送的对象异常(不是BaseBean)或者为空)".xError
             finish()
