@@ -146,6 +146,9 @@ public class LiveConnectionTest {
     public void liveSmsIsSavedUnlessSenderIsBlocked() {
         String sip = signedIn();
         FunctionManage.getInstance().setBlack("+15550001111", true);
+        // The server drops SMS from numbers on its list: take it off there, so the app's own check is what drops it.
+        AppFlow.waitFor("server list", () -> server.numberList(sip, 1).contains("15550001111"), 5000);
+        server.removeFromList(sip, 1, "15550001111");
         long unread = MessageManager.INSTANCE.inquireUnreadCount();
         server.smsIn(sip, "15550001111", "15550009999", "spam");
         server.smsIn(sip, "15550002222", "15550009999", "hello");
