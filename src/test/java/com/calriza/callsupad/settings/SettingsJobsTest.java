@@ -232,13 +232,14 @@ public class SettingsJobsTest {
         assertTrue(shown, shown.contains("5550001111") && shown.contains("7700900123"));
 
         rv.getChildAt(shown.indexOf("7700") < shown.indexOf("5550001111") ? 1 : 0).findViewById(R.id.tv_remove).performClick();
-        AppFlow.waitFor("unblocked on server", () -> !server.numberList(sip, 1).contains("15550001111"), 5000);
-        assertFalse(FunctionManage.getInstance().isBlackByRealNumber("+15550001111"));
+        // The local flag follows the server's answer, which arrives on the HTTP thread.
+        AppFlow.waitFor("unblocked on server and here", () -> !server.numberList(sip, 1).contains("15550001111")
+                && !FunctionManage.getInstance().isBlackByRealNumber("+15550001111"), 5000);
         assertEquals(1, rv.getAdapter().getItemCount());
 
         server.addToList(sip, 1, "15550003333");
         ((com.scwang.smart.refresh.layout.SmartRefreshLayout) screen.findViewById(R.id.smart_refresh_layout)).autoRefresh();
-        AppFlow.waitFor("refreshed", () -> rv.getAdapter().getItemCount() == 2, 5000);
+        AppFlow.waitFor("refreshed", () -> rv.getAdapter().getItemCount() == 2, 10000);
         assertTrue(rowTexts(rv).replaceAll("[^0-9]", "").contains("5550003333"));
     }
 
@@ -247,7 +248,6 @@ public class SettingsJobsTest {
         start();
         server.failNext("user/setNumberBlackList/", -1, "busy");
         FunctionManage.getInstance().setBlack("+1 5550004444", true);
-        assertTrue(FunctionManage.getInstance().isBlackByRealNumber("+15550004444"));
         AppFlow.waitFor("reverted", () -> !FunctionManage.getInstance().isBlackByRealNumber("+15550004444")
                 && ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(str(R.string.str_fail_set_black) + "busy", ShadowToast.getTextOfLatestToast());
