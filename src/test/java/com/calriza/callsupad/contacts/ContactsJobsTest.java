@@ -11,12 +11,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,9 +57,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -262,8 +270,17 @@ public class ContactsJobsTest {
         return up;
     }
 
+    /** The picked photo (solid red), not the placeholder, is drawn in the view. */
+    private static void showsPhoto(ImageView v) {
+        AppFlow.waitFor("photo", () -> {
+            Drawable d = v.getDrawable();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(d.getIntrinsicWidth() / 2, d.getIntrinsicHeight() / 2) == Color.RED;
+        }, 5000);
+    }
+
     @Test
-    public void newContactFromTab() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newContactFromTab() throws Exception {
         openTab(0, false);
         answer(false, false);
         tab.findViewById(R.id.tv_new_contact).performClick();
@@ -274,15 +291,24 @@ public class ContactsJobsTest {
         up.findViewById(R.id.iv_avatar).performClick();
         Intent picker = shadowOf(up).getNextStartedActivityForResult().intent;
         assertTrue(picker.getComponent().getClassName().startsWith("com.luck.picture.lib."));
+        File photo = new File(up.getCacheDir(), "crop.png");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         LocalMedia picked = new LocalMedia();
-        picked.setCutPath("/sdcard/crop.jpg");
+        picked.setCutPath(photo.getPath());
         shadowOf(up).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(picked))));
+        showsPhoto(up.findViewById(R.id.iv_avatar));
         fill(up, "Dave", "+44 20 7946 0001");
         assertEquals("Added", toast());
         DBContactBean saved = (DBContactBean) shadowOf(up).getResultIntent().getSerializableExtra("key_intent_contact");
         assertEquals("Dave", saved.getName());
-        assertEquals("file:///sdcard/crop.jpg", saved.getAvatar());
+        assertEquals("file://" + photo.getPath(), saved.getAvatar());
         assertEquals("[D]Dave", rows());
+        showsPhoto(row("Dave").findViewById(R.id.iv_avatar));
+        showsPhoto(details("Dave").findViewById(R.id.iv_avatar));
         assertEquals("442079460001", ContactManager.INSTANCE.inquireContact("Dave").get(0).getCode()
                 + ContactManager.INSTANCE.inquireContact("Dave").get(0).getNumber());
     }
