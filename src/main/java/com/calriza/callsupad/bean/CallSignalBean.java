@@ -20,6 +20,9 @@ public class CallSignalBean implements Serializable {
     private String callerNick;
     private String event;
     private String dtmf;
+    /** The server's answer to a request (0 accepted) and its message; unset in what the app sends. */
+    private Integer errcode;
+    private String errmsg;
 
     public String getMsgtag() { return msgtag; }
     public void setMsgtag(String msgtag) { this.msgtag = msgtag; }
@@ -49,6 +52,10 @@ public class CallSignalBean implements Serializable {
     public void setEvent(String event) { this.event = event; }
     public String getDtmf() { return dtmf; }
     public void setDtmf(String dtmf) { this.dtmf = dtmf; }
+    public Integer getErrcode() { return errcode; }
+    public void setErrcode(Integer errcode) { this.errcode = errcode; }
+    public String getErrmsg() { return errmsg; }
+    public void setErrmsg(String errmsg) { this.errmsg = errmsg; }
 
     @Override
     public String toString() { return JSONObject.toJSONString(this); }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calriza.callsupad.App;
 import com.calriza.callsupad.db.DBRecordBean;
+import com.calriza.callsupad.db.DBRecordBeanDao;
 import com.calriza.callsupad.utils.DateUtils;
 
 /**
@@ -28,5 +29,10 @@ public class RecordManage {
             bean.setCallDate(DateUtils.getDateFormat(time));
         }
         App.getDaoSession().getDBRecordBeanDao().insertOrReplace(bean);
+    }
+
+    public boolean hasRoom(String roomId) {
+        return App.getDaoSession().getDBRecordBeanDao().queryBuilder()
+                .where(DBRecordBeanDao.Properties.RoomId.eq(roomId)).count() > 0;
     }
 }

@@ -3,7 +3,9 @@ package com.calriza.callsupad.service
 import android.app.Service
 import android.content.Intent
 import android.os.Binder
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.text.TextUtils
 
 import com.alibaba.fastjson.JSONObject
@@ -18,6 +20,7 @@ import com.calriza.callsupad.bean.res.ResSmsBean
 import com.calriza.callsupad.bean.res.ResVoiceMailBean
 import com.calriza.callsupad.contract.NetRequestContract
 import com.calriza.callsupad.db.DBRateBean
+import com.calriza.callsupad.db.DBRecordBean
 import com.calriza.callsupad.domain.centralization.NotificationCenter
 import com.calriza.callsupad.domain.centralization.NC
 import com.calriza.callsupad.domain.utils.registerEventBusIfNotRegistered
@@ -30,6 +33,7 @@ import com.calriza.callsupad.manager.AccountManage
 import com.calriza.callsupad.manager.FunctionManage
 import com.calriza.callsupad.manager.MessageManager
 import com.calriza.callsupad.manager.RateManage
+import com.calriza.callsupad.manager.RecordManage
 import com.calriza.callsupad.netty.ConnectStatus
 import com.calriza.callsupad.netty.ConnectionClient
 import com.calriza.callsupad.netty.NettyClient
@@ -40,6 +44,7 @@ import com.calriza.callsupad.ui.activity.IngoingActivity
 import com.calriza.callsupad.utils.LanguageUtils
 import com.calriza.callsupad.utils.LogUtils
 import com.calriza.callsupad.utils.Md5Utils
+import com.calriza.callsupad.utils.PhoneNumUtils
 import com.calriza.callsupad.utils.getXDebug
 
 import java.io.Serializable
@@ -263,8 +268,26 @@ class ConnectionService : Service() {
 
     private fun dealWithMissedCall(jsonData: JSONObject) {
         val incomeBean = JSONObject.parseObject(jsonData.toString(), UnhandleIncomeBean::class.java)
-        // Only an EventRecord is posted; subscribers decide what to reload.
-        EventBus.getDefault().post(EventRecord())
+        // Run on the main thread, after the ring screen of the same room (if it showed) has saved
+        // its record: only a call that never rang on screen is stored here, unless its caller is
+        // blocked. It is stored as a missed received call, then an EventRecord is posted.
+        Handler(Looper.getMainLooper()).post {
+            if (FunctionManage.getInstance().isBlackByRealNumber(incomeBean.caller) != true
+                && !RecordManage.getInstance().hasRoom(incomeBean.roomID)
+            ) {
+                val record = DBRecordBean()
+                record.callStatus = 1
+                record.number = PhoneNumUtils.extractNumFabric(incomeBean.caller).number
+                record.displayNumber = incomeBean.caller
+                record.myNumber = incomeBean.callee
+                record.roomId = incomeBean.roomID
+                record.callTiming = incomeBean.time
+                record.endTiming = incomeBean.time
+                RecordManage.getInstance().insertRecord(record)
+                MessageManager.handlerReceiveCall(incomeBean.caller, incomeBean.callee, record.toString())
+            }
+            EventBus.getDefault().post(EventRecord())
+        }
     }
 
     private fun receiveTcpLoginMsg(jsonData: JSONObject, code: Int) {

@@ -3,10 +3,13 @@ package com.calriza.callsupad.calling;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,23 +20,27 @@ import com.calriza.callsupad.AppFlow;
 import com.calriza.callsupad.Peer;
 import com.calriza.callsupad.R;
 import com.calriza.callsupad.db.*;
+import com.calriza.callsupad.domain.chat.ui.ChatActivity;
 import com.calriza.callsupad.event.EventRecord;
 import com.calriza.callsupad.manager.*;
 import com.calriza.callsupad.ui.activity.*;
+import com.calriza.callsupad.utils.PhoneNumUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.*;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The call screens end to end (the check first), missed calls and the recordings list. */
+/** The call screens end to end (the check first), recording, missed calls and the recordings list. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreensTest extends Calls {
     private final AtomicInteger missed = new AtomicInteger();
@@ -58,8 +65,19 @@ public class CallScreensTest extends Calls {
         peer.signal("sip_connected", room);
         state(call, R.string.scr_call_connected);
         assertEquals(View.VISIBLE, call.findViewById(R.id.ch_duration).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CompoundButton rec = call.findViewById(R.id.cb_record);
+        rec.performClick();
+        MediaRecorder recorder = recorder();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        assertTrue(shadowOf(recorder).getOutputPath().contains("/two_call"));
+        rec.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        rec.performClick();
+        recorder = recorder();
         peer.signal("sip_disconnected", room);
         state(call, R.string.scr_call_ended);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         List<DBRecordBean> records = App.getDaoSession().getDBRecordBeanDao().loadAll();
         assertEquals(1, records.size());
         assertTrue(records.get(0).getConnect());
@@ -78,6 +96,13 @@ public class CallScreensTest extends Calls {
         DBRecordBean back = App.getDaoSession().getDBRecordBeanDao().loadAll().get(1);
         assertEquals(1, back.getCallStatus());
         assertTrue(back.getConnect());
+
+        // Calling back from the thread dials the partner's own country code, not the dialer's.
+        PhoneNumUtils.saveCurrentCountry(PhoneNumUtils.getCountryByCode("49"));
+        ChatActivity.startThisActivity(dialer.getContext(), MessageManager.INSTANCE.getMessageByHNum(peer.number.substring(1)).get(1));
+        AppFlow.next(ChatActivity.class, 5000).findViewById(R.id.v_call).performClick();
+        AppFlow.next(ConverseActivity.class, 5000);
+        assertEquals(peer.number, peer.next("sip_calling").getString("callee"));
     }
 
     @Test
@@ -124,6 +149,11 @@ public class CallScreensTest extends Calls {
         state(dial(dialer, peer.number), R.string.scr_call_busy);
         peer.signal("sip_cancel", room);
         state(dial(dialer, new Peer(server, false).number), R.string.scr_call_no_answer);
+
+        server.grantPoints(mySip(), -server.points(mySip()));
+        ConverseActivity refused = dial(dialer, new Peer(server, false).number);
+        AppFlow.waitFor("the server's message", () -> text(refused, R.id.tv_state).equals("Not enough credits"), 5000);
+        AppFlow.waitFor("screen closed", refused::isFinishing, 5000);
     }
 
     @Test
@@ -154,6 +184,8 @@ public class CallScreensTest extends Calls {
         for (Intent i; (i = nextStarted()) != null; ) assertNotEquals(IngoingActivity.class.getName(), i.getComponent().getClassName());
         peer.signal("sip_cancel", room);
         AppFlow.waitFor("missed blocked call", () -> missed.get() == 2, 5000);
+        // The call that rang on screen is stored once, the blocked one not at all.
+        assertEquals(2, MessageManager.INSTANCE.getMessageByHNum(peer.number.substring(1)).size());
     }
 
     @Test

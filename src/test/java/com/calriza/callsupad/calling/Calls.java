@@ -3,6 +3,7 @@ package com.calriza.callsupad.calling;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,13 @@ public abstract class Calls {
         f.setAccessible(true);
         Shadows.shadowOf((SoundPool) f.get(null)).clearPlayed();
         return (SoundPool) f.get(null);
+    }
+
+    /** AudioManage's recorder (null when none). */
+    static MediaRecorder recorder() throws Exception {
+        Field f = AudioManage.class.getDeclaredField("mediaRecorder");
+        f.setAccessible(true);
+        return (MediaRecorder) f.get(AudioManage.getInstance());
     }
 
     static String dialogMessage() {

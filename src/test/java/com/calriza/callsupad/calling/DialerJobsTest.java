@@ -3,6 +3,7 @@ package com.calriza.callsupad.calling;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
@@ -43,12 +44,30 @@ public class DialerJobsTest extends Calls {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
+    /** Picks the country by name in the picker that the host screen opened for a result. */
+    private static void pickCountry(Activity host, String name) {
+        ShadowActivity shadow = shadowOf(host);
+        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        CountryChoiceActivity countries = Robolectric.buildActivity(CountryChoiceActivity.class, asked.intent).setup().get();
+        ((EditText) countries.findViewById(R.id.et_search)).setText(name);
+        pick(countries.findViewById(R.id.rv_country));
+        assertTrue(countries.isFinishing());
+        shadow.receiveResult(asked.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        AppFlow.idle(300);
+    }
+
     @Test
     public void fullScreenDialerShowsCountryRateCreditsMinutesAndMatchingContacts() throws Exception {
+        PhoneNumUtils.saveCurrentCountry(PhoneNumUtils.getCountryByCode("49"));
         startMain(R.id.tv_call_now);
         DialerActivity dialer = AppFlow.next(DialerActivity.class, 5000);
+        AppFlow.waitFor("start rate", () -> text(dialer, R.id.tv_rate).equals("4 credits/min"), 5000);
         server.grantPoints(mySip(), 100);
         AppFlow.waitFor("credits", () -> text(dialer, R.id.rtv_credits).equals("100"), 5000);
+        dialer.findViewById(R.id.tv_country_name).performClick();
+        pickCountry(dialer, "United Kingdom");
+        AppFlow.waitFor("picked rate", () -> text(dialer, R.id.tv_rate).equals("3 credits/min"), 5000);
+        assertEquals("Available: 33 min", text(dialer, R.id.tv_available_time));
         contact("Ann", "+447700900123");
         SoundPool pool = sounds();
 
@@ -110,20 +129,14 @@ public class DialerJobsTest extends Calls {
         ShadowActivity shadowMain = shadowOf(main);
 
         dialer.findViewById(R.id.tv_country_name).performClick();
-        ShadowActivity.IntentForResult asked = shadowMain.getNextStartedActivityForResult();
-        CountryChoiceActivity countries = Robolectric.buildActivity(CountryChoiceActivity.class, asked.intent).setup().get();
-        ((EditText) countries.findViewById(R.id.et_search)).setText("France");
-        pick(countries.findViewById(R.id.rv_country));
-        assertTrue(countries.isFinishing());
-        shadowMain.receiveResult(asked.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
-        AppFlow.idle(300);
+        pickCountry(main, "France");
         assertEquals("France", text(dialer, R.id.tv_country_name));
         assertEquals("33", text(dialer, R.id.tv_country_code));
         assertNotNull(((ImageView) dialer.findViewById(R.id.iv_national_flag)).getDrawable());
         assertTrue(DataUtils.getResIdByIso("DO", main) != 0);
 
         dialer.findViewById(R.id.iv_contact).performClick();
-        asked = shadowMain.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = shadowMain.getNextStartedActivityForResult();
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, asked.intent).setup().get();
         pick(contacts.findViewById(R.id.rv_contacts));
         shadowMain.receiveResult(asked.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calriza.callsupad.App;
 import com.calriza.callsupad.AppFlow;
 import com.calriza.callsupad.Peer;
 import com.calriza.callsupad.bean.AccountBean;
 import com.calriza.callsupad.bean.CallSignalBean;
+import com.calriza.callsupad.bean.DisMessageBean;
+import com.calriza.callsupad.db.DBRecordBean;
 import com.calriza.callsupad.db.DBMessageBeanDao;
 import com.calriza.callsupad.event.EventCallSignal;
 import com.calriza.callsupad.event.EventRecord;
@@ -120,17 +123,28 @@ public class LiveConnectionTest {
     }
 
     @Test
-    public void connectsAfterLoginAndReconnectsAfterDrop_missedCallArrivesAsRecord() throws Exception {
+    public void connectsAfterLoginAndReconnectsAfterDrop_missedCallIsStoredAsMissed() throws Exception {
         String sip = signedIn();
-        String peerSip = peerLogin();
+        peerLogin();
+        long unread = MessageManager.INSTANCE.inquireUnreadCount();
         server.dropIm(sip);
         AppFlow.waitFor("drop", () -> !server.online(sip), 5000);
-        peer.send("sip_calling", "roomID", "missed" + System.nanoTime(), "caller", peerSip, "callee", "91" + sip,
-                "callerNick", "", "callType", "AUDIO", "isSip", "YES", "direction", "out");
+        String room = peer.call(sip);
         peer.next("sip_no_response");
         assertEquals(0, count(EventRecord.class));
         AppFlow.waitFor("reconnect", () -> server.online(sip), 15000);
         AppFlow.waitFor("missed call", () -> count(EventRecord.class) == 1, 5000);
+
+        // Stored as a missed received call: in the Messages list, unread, and on the badge.
+        DisMessageBean row = null;
+        for (DisMessageBean b : MessageManager.INSTANCE.inquireSmsByNameOrNum("", false)) if (("+" + peer.number).equals(b.getHDisNum())) row = b;
+        assertEquals(1, row.getUnreadCount());
+        assertEquals(MessageManager.PHONE_TYPE, row.getMsgType());
+        DBRecordBean call = JSON.parseObject(row.getAttach(), DBRecordBean.class);
+        assertEquals(room, call.getRoomId());
+        assertEquals(1, call.getCallStatus());
+        assertFalse(call.getConnect());
+        assertEquals(unread + 1, MessageManager.INSTANCE.inquireUnreadCount());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.calriza.callsupad.ui.activity;
 
+import android.Manifest;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Chronometer;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.calriza.callsupad.R;
@@ -15,6 +17,7 @@ import com.calriza.callsupad.db.DBContactBean;
 import com.calriza.callsupad.db.DBMessageBean;
 import com.calriza.callsupad.db.DBRecordBean;
 import com.calriza.callsupad.event.EventCallSignal;
+import com.calriza.callsupad.manager.AudioManage;
 import com.calriza.callsupad.manager.ContactManager;
 import com.calriza.callsupad.manager.MessageManager;
 import com.calriza.callsupad.manager.RecordManage;
@@ -22,15 +25,20 @@ import com.calriza.callsupad.manager.SoundPoolManage;
 import com.calriza.callsupad.netty.ConnectionClient;
 import com.calriza.callsupad.netty.TCPMsgType;
 import com.calriza.callsupad.utils.DateUtils;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.functions.Action1;
+
 /**
  * Outgoing call: shows the callee and the call state from the signals of its room, a running
  * duration once connected and a DTMF keypad. Hanging up cancels before the answer and
- * disconnects after it. When the call ends the record and the call message are saved.
+ * disconnects after it. When the call ends the record and the call message are saved. Once
+ * connected, the Record toggle records the call into a two_call file until it is turned off or
+ * the call ends.
  */
 public class ConverseActivity extends BaseActivity implements View.OnClickListener {
 
@@ -42,6 +50,7 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
     private TextView tvState;
     private Chronometer chDuration;
     private KeyboardView keyboardView;
+    private CompoundButton cbRecord;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -59,6 +68,13 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.iv_hang_up).setOnClickListener(this);
         findViewById(R.id.iv_answer).setOnClickListener(this);
         findViewById(R.id.tv_keypad).setOnClickListener(this);
+        cbRecord = findViewById(R.id.cb_record);
+        cbRecord.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                record(checked);
+            }
+        });
         keyboardView.setKeypadTone(true);
         keyboardView.setSoundPoolManager(SoundPoolManage.getInstance());
         keyboardView.setOnEnterListener(new KeyboardView.OnEnterListener() {
@@ -115,6 +131,27 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * Starts recording after the microphone permission is granted (otherwise the toggle goes back
+     * off), or stops it.
+     */
+    private void record(boolean on) {
+        if (!on) {
+            AudioManage.getInstance().release();
+            return;
+        }
+        RxPermissions.getInstance(mContext).request(Manifest.permission.RECORD_AUDIO).subscribe(new Action1<Boolean>() {
+            @Override
+            public void call(Boolean granted) {
+                if (granted && !ended) {
+                    AudioManage.getInstance().prepareAudio();
+                } else {
+                    cbRecord.setChecked(false);
+                }
+            }
+        });
+    }
+
     protected void answer() {
     }
 
@@ -152,6 +189,7 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
         chDuration.start();
         findViewById(R.id.iv_answer).setVisibility(View.GONE);
         findViewById(R.id.tv_keypad).setVisibility(View.VISIBLE);
+        cbRecord.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -164,6 +202,7 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
         ended = true;
         SoundPoolManage.getInstance().resume();
         chDuration.stop();
+        cbRecord.setChecked(false);
         setState(stateRes);
         record.setEndTiming(System.currentTimeMillis());
         record.setConnect(connected);
@@ -197,6 +236,13 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         switch (type) {
+            case sip_calling_res:
+                // A refused call ends with the server's message as its state.
+                if (bean.getErrcode() != null && bean.getErrcode() != 0) {
+                    endCall(R.string.scr_call_ended);
+                    tvState.setText(bean.getErrmsg());
+                }
+                break;
             case sip_ringing:
             case sip_ringing_res:
                 if (!connected) setState(R.string.scr_call_ringing);

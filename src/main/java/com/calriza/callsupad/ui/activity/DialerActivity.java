@@ -149,6 +149,8 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
 
         //设置当前国家
         setCurrentCountryToView();
+        // Queried before a number from the intent is put in the field, so that number's rate comes last.
+        asyncGetCountryRateToView();
 
         //电话号码 输入内容改变 进行暗号判断， 然后根据暗号 设置当前的国家，
         etNumberInput.setOnContentChange(new NumFormatEditText.OnContentChange() {
@@ -267,6 +269,15 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
                 return null;
             }
         }.execute();
+    }
+
+    /**
+     * The current country's rate (its code alone), as before any number is typed.
+     */
+    private void asyncGetCountryRateToView() {
+        if (currentCountry != null) {
+            asyncGetRetaToView(currentCountry.getCountryCode());
+        }
     }
 
     @Override
@@ -561,6 +572,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
                     PhoneNumUtils.saveCurrentCountry(currentCountry);
 
                     setCurrentCountryToView();
+                    asyncGetCountryRateToView();
                     break;
 
                 case REQUEST_CONTACT_CODE:

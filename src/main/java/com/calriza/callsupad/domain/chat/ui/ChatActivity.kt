@@ -286,7 +286,8 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
             R.id.tv_name, R.id.iv_avatar -> if (!isCustomerService.xDebug) {// 不是客服 跳转到联系人信息
                 startActivity(Intent(mContext, ContactInformationActivity::class.java).putExtra("key_intent_phone_number", destinationName))
             }
-            R.id.v_call -> MainActivity.callOut(destinationNumber, mContext)
+            // The display number keeps its "+code", so the call does not take the current country.
+            R.id.v_call -> MainActivity.callOut(destinationName, mContext)
         }
     }
 
