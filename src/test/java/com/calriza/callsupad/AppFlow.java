@@ -73,8 +73,9 @@ public final class AppFlow {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("callsupad.api", "http://127.0.0.1:" + server.httpPort());
         }
+        // Set on every call: a test in another sandbox (another graphics mode) has its own backend.
+        System.setProperty("callsupad.api", "http://127.0.0.1:" + server.httpPort());
         return server;
     }
 
