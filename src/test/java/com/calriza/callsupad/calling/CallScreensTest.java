@@ -86,6 +86,7 @@ public class CallScreensTest extends Calls {
         room = peer.call(mySip());
         IngoingActivity ring = AppFlow.next(IngoingActivity.class, 5000);
         assertEquals(str(R.string.scr_call_incoming), text(ring, R.id.tv_state));
+        assertEquals(str(R.string.scr_reject), text(ring, R.id.iv_hang_up));
         assertEquals("+" + peer.number, text(ring, R.id.tv_number));
         assertEquals(2, MessageManager.INSTANCE.getMessageByHNum(peer.number.substring(1)).size());
         ring.findViewById(R.id.iv_answer).performClick();

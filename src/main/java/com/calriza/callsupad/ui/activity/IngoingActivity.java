@@ -1,6 +1,7 @@
 package com.calriza.callsupad.ui.activity;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.calriza.callsupad.R;
 import com.calriza.callsupad.bean.NumberFabric;
@@ -28,6 +29,8 @@ public class IngoingActivity extends ConverseActivity {
         showParty(caller, fabric.getNumber());
         setState(R.string.scr_call_incoming);
         findViewById(R.id.iv_answer).setVisibility(View.VISIBLE);
+        // Until answered, the hang-up button rejects the call.
+        ((TextView) findViewById(R.id.iv_hang_up)).setText(R.string.scr_reject);
         if (!FunctionManage.getInstance().isMuteByRealNumber(caller)) {
             SoundPoolManage.getInstance().playRingTone(1);
         }
@@ -41,5 +44,6 @@ public class IngoingActivity extends ConverseActivity {
         ConnectionClient.getInstance().sipAnswerCall(signal.getCaller(), signal.getCallee(), signal.getCallType(),
                 signal.getIsSip(), signal.getRoomID(), signal.getDirection());
         onConnected();
+        ((TextView) findViewById(R.id.iv_hang_up)).setText(R.string.scr_hang_up);
     }
 }
