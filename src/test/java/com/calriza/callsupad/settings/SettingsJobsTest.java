@@ -13,10 +13,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calriza.callsupad.App;
 import com.calriza.callsupad.AppFlow;
+import com.calriza.callsupad.Peer;
 import com.calriza.callsupad.Constants;
 import com.calriza.callsupad.R;
 import com.calriza.callsupad.domain.message.ui.MessageListFragment;
@@ -41,15 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import server.BackendServer;
 
@@ -238,7 +231,9 @@ public class SettingsJobsTest {
         assertEquals(1, rv.getAdapter().getItemCount());
 
         server.addToList(sip, 1, "15550003333");
-        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) screen.findViewById(R.id.smart_refresh_layout)).autoRefresh();
+        // A pull starts only once the layout has settled from the last one (autoRefresh says whether it started).
+        com.scwang.smart.refresh.layout.SmartRefreshLayout pull = screen.findViewById(R.id.smart_refresh_layout);
+        AppFlow.waitFor("pull started", pull::autoRefresh, 5000);
         AppFlow.waitFor("refreshed", () -> rv.getAdapter().getItemCount() == 2, 10000);
         assertTrue(rowTexts(rv).replaceAll("[^0-9]", "").contains("5550003333"));
     }
@@ -269,49 +264,28 @@ public class SettingsJobsTest {
     public void callsFromBlockedNumbersDoNotRing() throws Exception {
         start();
         AppFlow.waitFor("online", () -> server.online(sip), 15000);
-        String[] peer = server.signUp();
-        String number = server.buyNumber(peer[0], "US");
-        LinkedBlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
-        try (Socket s = new Socket("127.0.0.1", server.tcpPort())) {
-            Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-            Thread t = new Thread(() -> {
-                try (BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
-                    for (String l; (l = r.readLine()) != null; ) inbox.add(JSON.parseObject(l));
-                } catch (Exception ignore) {
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-            send(out, "login", "token", peer[1], "sip", peer[0]);
-            FunctionManage.getInstance().setBlack("+" + number, true);
-            for (String room : new String[]{"blocked" + System.nanoTime(), "open" + System.nanoTime()}) {
-                inbox.clear();
+        Peer peer = new Peer(server, true);
+        try {
+            FunctionManage.getInstance().setBlack("+" + peer.number, true);
+            for (boolean blocked : new boolean[]{true, false}) {
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-                send(out, "sip_calling", "roomID", room, "caller", peer[0], "callee", "91" + sip, "callerNick", number,
-                        "callType", "AUDIO", "isSip", "YES", "direction", "out");
+                String room = peer.call(sip);
                 // The app acknowledges the signal whether or not it rings.
-                AppFlow.waitFor("ringing", () -> inbox.stream().anyMatch(m -> "sip_ringing".equals(m.getString("msgtag"))), 10000);
+                peer.next("sip_ringing");
                 AppFlow.idle(300);
                 Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (room.startsWith("blocked")) {
+                if (blocked) {
                     assertNull(ring);
-                    FunctionManage.getInstance().setBlack("+" + number, false);
+                    FunctionManage.getInstance().setBlack("+" + peer.number, false);
                 } else {
                     assertEquals(IngoingActivity.class.getName(), target(ring));
                 }
-                send(out, "sip_cancel", "roomID", room);
+                peer.signal("sip_cancel", room);
                 AppFlow.idle(300);
             }
+        } finally {
+            peer.close();
         }
-    }
-
-    private static void send(Writer out, String tag, Object... kv) throws Exception {
-        JSONObject m = new JSONObject();
-        m.put("msgtag", tag);
-        m.put("msgid", String.valueOf(System.nanoTime()));
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        out.write(m.toJSONString() + "\n");
-        out.flush();
     }
 
     private static RecyclerView list(ViewRatesActivity screen, Class<?> type) {
