@@ -334,8 +334,10 @@ public class MessagesJobsTest {
 
         send(c, "yes");
         assertEquals(str(R.string.str_select_send_sms_num_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals("yes", text(c, R.id.et_sms_content));
         chooseNumber(c);
-        send(c, "yes");
+        c.findViewById(R.id.v_sms_send).performClick();
+        assertEquals("", text(c, R.id.et_sms_content));
         AppFlow.waitFor("delivered", () -> server.smsInbox(p[0]).equals(Arrays.asList(myNumber + ": yes")), 5000);
 
         server.grantPoints(sip, -server.points(sip));

@@ -113,6 +113,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                 destinationName.isEmpty() -> {
                     enterSMSView.xDebug("沒有收信人")
                     ToastUtil.show(R.string.str_no_recipient_found)
+                    false
                 }
                 destinationNumber == "cs01" -> {
                     // 客服 默认通过当前登录号码发送
@@ -130,6 +131,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                 sourceNumber == null -> {
                     enterSMSView.xDebug("沒有選擇號碼")
                     ToastUtil.show(R.string.str_select_send_sms_num_hint)
+                    false
                 }
                 else -> {
                     enterSMSView.xDebug("正常")
