@@ -62,10 +62,13 @@ public final class AppFlow {
                     && System.currentTimeMillis() < end) {
                 idle(100);
             }
-            while (NettyClient.getInstance().isConnected()) {
+            // Closes what the last attempt left open, connected or not (a connection still opening
+            // holds the client's lock until it closes), and clears the flag that makes connect skip.
+            do {
                 NettyClient.getInstance().disconnect();
+                NettyClient.getInstance().setConnection(false);
                 idle(300);
-            }
+            } while (NettyClient.getInstance().isConnected());
         }
         if (server == null) {
             try {
