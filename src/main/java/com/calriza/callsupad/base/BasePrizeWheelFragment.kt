@@ -138,15 +138,16 @@ abstract class BasePrizeWheelFragment : BaseFragment() {
 
                 override fun onShow(adBean: AdBean) {
                     LogUtils.d(TAG, "TAdGmRewardedBean = $adBean")
+                    // Cleared per video, so a close before this one's id arrives passes no id.
+                    videoLogId = null
                     NetRequestContract.getInstance().reqOpenVideo(adBean.adPlace,
                             adBean.adSourceName, adBean.adFormatType, adBean.adPlaceID,
                             object : Back<JSONObject>() {
                                 override fun onBack(backBean: ResponseBean<JSONObject>) {
                                     LogUtils.d(TAG, "reqOpenVideo  back = $backBean")
                                     if (backBean.code == 0) {
-                                        // Set asynchronously and only on code 0. The field
-                                        // outlives each show, so onAdClosed passes the last stored
-                                        // id, or null if none has arrived.
+                                        // Set asynchronously and only on code 0; onAdClosed passes
+                                        // this video's id, or null if none has arrived.
                                         videoLogId = backBean.data.getString("videoLogId")
                                     }
                                 }
@@ -155,8 +156,8 @@ abstract class BasePrizeWheelFragment : BaseFragment() {
 
                 override fun onAdClicked(tAdGmRewardedBean: AdBean?) {
                     tAdGmRewardedBean?.apply {
-                        NetRequestContract.getInstance().reqClickAd(adSourceName,
-                                adFormatType, adPlaceID, adPlace, null)
+                        NetRequestContract.getInstance().reqClickAd(adPlace,
+                                adSourceName, adFormatType, adPlaceID, null)
                     }
                     AccountManage.getInstance().clickAdExtraBonus()
                 }

@@ -243,10 +243,10 @@ public class MyNativeAdHelper {
                     // The click is reported with the chosen source's fields and this placement's
                     // name, then the extra bonus is requested.
                     NetRequestContract.getInstance().reqClickAd(
+                            adsBean.getAdPlace(),
                             adSourceBean.getAdSourceName(),
                             adSourceBean.getAdFormatType(),
-                            adSourceBean.getAdPlaceID(),
-                            adsBean.getAdPlace(), null);
+                            adSourceBean.getAdPlaceID(), null);
 
                     AccountManage.getInstance().clickAdExtraBonus();
                 }
@@ -288,8 +288,8 @@ public class MyNativeAdHelper {
                         message.obj = backBean.getData();
                         helperHandler.sendMessage(message);
                     } else {
-                        loadingQzAd();
                         qzAdLoadingFailure++;
+                        loadingQzAd();
                     }
 
                 }
@@ -424,10 +424,15 @@ public class MyNativeAdHelper {
             callTo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(adUrl));
-                    mContext.startActivity(intent);
+                    // A missing URL, or no app to open it, leaves the banner as it is.
+                    try {
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(adUrl));
+                        mContext.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 

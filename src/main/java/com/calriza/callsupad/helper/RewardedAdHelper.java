@@ -87,9 +87,9 @@ public class RewardedAdHelper {
 
     private void loadingGmAds() {
         LogUtils.e(TAG, "loadingGmAds .......");
-        // Loading stops when the account's video limit is exceeded, there are no sources or three
-        // failures have been counted.
-        if (!accBean.isVideoAdmobExceed() && !DataUtils.isEmpty(gmAdSourceBeans) && gmLoadingFailureSize < NUMBER_OF_ALLOWED_ERRORS) {
+        // Loading stops after clear(), when the account's video limit is exceeded, there are no
+        // sources or three failures have been counted.
+        if (gmAdBeans != null && !accBean.isVideoAdmobExceed() && !DataUtils.isEmpty(gmAdSourceBeans) && gmLoadingFailureSize < NUMBER_OF_ALLOWED_ERRORS) {
             // Ads load one at a time: each success starts the next, so maxLoading 2 gives two
             // requests in sequence.
             if (gmAdBeans.size() < maxLoading) {
@@ -108,6 +108,8 @@ public class RewardedAdHelper {
                 RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
                     @Override
                     public void onRewardedAdLoaded() {
+                        // clear() ran while this ad was loading: nothing is kept.
+                        if (gmAdBeans == null) return;
 
                         TAdGmRewardedBean gmRewardedBean = new TAdGmRewardedBean();
                         gmRewardedBean.setRewardedAd(rewardedAd);

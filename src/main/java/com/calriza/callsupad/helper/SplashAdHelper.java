@@ -117,6 +117,8 @@ public class SplashAdHelper {
 
                     // Advances from the stored start, not from the source that loaded. If the
                     // start is 0, source 0 fails and source 1 shows, the next launch starts at 1.
+                    // clear() emptied the sources while this ad loaded: no order is stored.
+                    if (DataUtils.isEmpty(gmAdSources)) return;
                     gmIndex++;
                     gmIndex = gmIndex % gmAdSources.size();
                     addGmIndex(gmIndex);
@@ -125,10 +127,10 @@ public class SplashAdHelper {
                 @Override
                 public void onAdClicked() {
                     NetRequestContract.getInstance().reqClickAd(
+                            adsBean.getAdPlace(),
                             currentBean.getAdSourceName(),
                             currentBean.getAdFormatType(),
-                            currentBean.getAdPlaceID(),
-                            adsBean.getAdPlace(), null);
+                            currentBean.getAdPlaceID(), null);
 
                     AccountManage.getInstance().clickAdExtraBonus();
                 }

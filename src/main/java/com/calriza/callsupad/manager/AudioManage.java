@@ -88,7 +88,13 @@ public class AudioManage {
     public void release() {
         if (mediaRecorder != null) {
             // 停止录音
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when no audio was captured yet, or the recorder never started; it is
+                // freed all the same.
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }

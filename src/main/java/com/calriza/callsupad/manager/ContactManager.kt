@@ -101,9 +101,9 @@ object ContactManager {
             }
             val targetName = name.subSequence(start, end + 1).toString()
             if (!TextUtils.isEmpty(targetName)) {
-                // This takes the first letter of the pinyin of the untrimmed name, uppercased so
+                // This takes the first letter of the pinyin of the trimmed name, uppercased so
                 // the A-Z check below can match.
-                val en = PinyinUtils.getPingYin(name).substring(0, 1).uppercase(Locale.ROOT)
+                val en = PinyinUtils.getPingYin(targetName).substring(0, 1).uppercase(Locale.ROOT)
                 if (Regex("[A-Z]").matches(en)) {
                     return en.uppercase(Locale.ROOT)
                 }

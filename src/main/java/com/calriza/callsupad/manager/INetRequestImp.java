@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import okhttp3.Call;
@@ -336,7 +337,7 @@ public class INetRequestImp extends NetRequestContract {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 if (baseUrl.contains(hostname)) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
                 return false;
             }
@@ -396,7 +397,7 @@ public class INetRequestImp extends NetRequestContract {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 if (baseUrl.contains(hostname)) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
                 return false;
             }
@@ -573,7 +574,7 @@ public class INetRequestImp extends NetRequestContract {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 if (baseUrl.contains(hostname)) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
                 return false;
             }
@@ -1249,7 +1250,7 @@ public class INetRequestImp extends NetRequestContract {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 if (baseUrl.contains(hostname)) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
                 return false;
             }

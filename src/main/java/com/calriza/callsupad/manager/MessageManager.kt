@@ -38,7 +38,7 @@ object MessageManager {
         val accountBean = AccountManage.getInstance().getSavedAccount()
 
         val csMsg = daoSession.dbMessageBeanDao.queryBuilder()
-            .where(DBMessageBeanDao.Properties.HNum.eq(CUSTOMER_SERVICE_NUMBER))
+            .where(DBMessageBeanDao.Properties.HNum.eq(CUSTOMER_SERVICE_NUMBER), DBMessageBeanDao.Properties.UserSip.eq(accountBean.sip))
             .list()
 
         val serviceName = App.instance.getString(R.string.str_service)

@@ -38,6 +38,7 @@ public class SoundPoolManage {
     private int ring28;
     private int ring29;
     private int ring30;
+    private int ringStreamId;
 
     public static SoundPoolManage getInstance() {
         synchronized (SoundPoolManage.class) {
@@ -144,9 +145,10 @@ public class SoundPoolManage {
             ringTone = ring30;
         }
 
-        // A loop of -1 repeats until stopped. The returned stream ID is not kept, so resume()'s
-        // autoPause() is the only call here that halts it.
-        soundPool.play(ringTone, 0.5f, 0.5f,
+        // A loop of -1 repeats until stopped. The stream ID is kept, so a new ring first stops the
+        // one before it; resume()'s autoPause() also halts it.
+        soundPool.stop(ringStreamId);
+        ringStreamId = soundPool.play(ringTone, 0.5f, 0.5f,
                 0, -1, 1);
     }
 

@@ -51,10 +51,9 @@ public class NettyClient {
     }
 
     /**
-     * Returns at once; the connection is made on an executor thread. Holding this monitor here
-     * only covers the scheduling.
+     * Returns at once; the connection is made on an executor thread.
      */
-    public synchronized NettyClient connect(String host, int port) {
+    public NettyClient connect(String host, int port) {
         ThreadExecutor.executeNormal(new Runnable() {
             @Override
             public void run() {
@@ -69,7 +68,7 @@ public class NettyClient {
      */
     private void connectServer(String host, int port) {
         // The monitor stays held until the channel closes, because closeFuture().sync() blocks
-        // below. connect() calls from other threads wait until then.
+        // below. A later attempt's executor thread waits here until then.
         synchronized (this) {
             ChannelFuture channelFuture = null;
             // Skips when already connected. isConnection is also set by NettyClientHandler.

@@ -405,5 +405,7 @@ class ConnectionService : Service() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        // The client is shared: its connection, and the listener holding this service, go too.
+        NettyClient.getInstance().disconnect()
     }
 }

@@ -122,10 +122,7 @@ object DataUtils {
             }
             StringBuilder(strTemp).reverse().toString()
         }
-        return reverse.substring(0, reverse.lastIndexOf(",")) + reverse.substring(
-            reverse.lastIndexOf(",") + 1,
-            reverse.length
-        )
+        return reverse
     }
 
     /**

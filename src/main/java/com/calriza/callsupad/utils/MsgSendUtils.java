@@ -50,6 +50,7 @@ public class MsgSendUtils {
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 numberList.add(strPhoneNumber);
             }
+            phone.close();
 
             String resultStr = String.format(context.getString(R.string.str_name_tag), name);
             // One phone tag is appended per number, in cursor order. With no numbers, the result

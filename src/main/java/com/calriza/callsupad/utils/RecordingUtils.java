@@ -32,10 +32,14 @@ public class RecordingUtils {
         try{
             mediaRecorder.prepare();
             mediaRecorder.start();
-            // Set only after start() returns, so a failed prepare leaves the flag as it was.
+            // Set only after start() returns; a failed prepare clears it below.
             isRecording = true;
         }catch (IOException e){
             e.printStackTrace();
+            // The old recorder is already released, so nothing is recording now.
+            mediaRecorder.release();
+            mediaRecorder = null;
+            isRecording = false;
         }
 
     }
@@ -44,6 +48,7 @@ public class RecordingUtils {
         if (mediaRecorder != null){
             mediaRecorder.stop();
             mediaRecorder.release();
+            mediaRecorder = null;
             isRecording = false;
         }
     }

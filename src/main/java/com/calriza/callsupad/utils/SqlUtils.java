@@ -40,11 +40,12 @@ public class SqlUtils {
                 " ( SELECT * FROM DBRECORD_BEAN WHERE " + (mode == 1 ? " CALL_STATUS = 1 AND " : "") + " NUMBER LIKE '%%' GROUP BY NUMBER, CALL_DATE, MY_NUMBER ORDER BY CALL_TIMING DESC ) a " +
                 "  LEFT JOIN DBCONTACT_BEAN b ON a.NUMBER = b.NUMBER " +
                 "  LEFT JOIN " +
-                " ( SELECT NUMBER, COUNT( 1 ) count FROM DBRECORD_BEAN GROUP BY NUMBER, CALL_DATE, MY_NUMBER ) c ON a.NUMBER = c.NUMBER " +
+                " ( SELECT NUMBER, CALL_DATE, MY_NUMBER, COUNT( 1 ) count FROM DBRECORD_BEAN GROUP BY NUMBER, CALL_DATE, MY_NUMBER ) c " +
+                "  ON a.NUMBER = c.NUMBER AND a.CALL_DATE IS c.CALL_DATE AND a.MY_NUMBER IS c.MY_NUMBER " +
                 "   LEFT JOIN DBNUM_FUNCTION_BEAN d ON a.NUMBER = d.REAL_NUMBER " +
                 " WHERE " +
-                " a.DISPLAY_NUMBER LIKE '%" + key + "%' " +
-                "  OR b.NAME LIKE '%" + key + "%' " +
+                " a.DISPLAY_NUMBER LIKE '%" + key + "%' ESCAPE '\\' " +
+                "  OR b.NAME LIKE '%" + key + "%' ESCAPE '\\' " +
                 "  GROUP BY " +
                 " a.NUMBER, " +
                 " a.CALL_DATE, " +
@@ -116,11 +117,11 @@ public class SqlUtils {
                 " ( SELECT H_NUM, COUNT( 1 ) count FROM DBMESSAGE_BEAN WHERE read = 0 GROUP BY H_NUM ) c ON a.H_NUM = c.H_NUM " +
                 " LEFT JOIN DBNUM_FUNCTION_BEAN d ON a.H_NUM = d.REAL_NUMBER " +
                 " AND d.USER_SIP = '" + quote(numSrc) + "' " +
-                " WHERE " + (isBlock ? "d.HIDE <> 1 " +
-                "  OR d.HIDE IS NULL " +
+                " WHERE " + (isBlock ? "( d.HIDE <> 1 " +
+                "  OR d.HIDE IS NULL ) " +
                 " AND " : "") +
-                " a.H_DIS_NUM LIKE '%" + nameOrNum + "%' " +
-                " OR b.NAME LIKE '%" + nameOrNum + "%' " +
+                " ( a.H_DIS_NUM LIKE '%" + nameOrNum + "%' ESCAPE '\\' " +
+                " OR b.NAME LIKE '%" + nameOrNum + "%' ESCAPE '\\' ) " +
                 " GROUP BY " +
                 " a.H_NUM " +
                 " ORDER BY " +
@@ -178,7 +179,7 @@ public class SqlUtils {
      * Counts today's records whose END_TIMING minus CALL_TIMING is below duration.
      */
     public static String reqTodayLowFrequencyCount(int duration, String today){
-        String sql = "SELECT COUNT(*)  FROM DBRECORD_BEAN  WHERE (END_TIMING-CALL_TIMING)<'" + duration + "' AND CALL_DATE = '" + quote(today) + "'";
+        String sql = "SELECT COUNT(*)  FROM DBRECORD_BEAN  WHERE (END_TIMING-CALL_TIMING)<" + duration + " AND CALL_DATE = '" + quote(today) + "'";
         return sql;
     }
 

@@ -1,5 +1,6 @@
 package com.calriza.callsupad.utils;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -7,16 +8,14 @@ import com.calriza.callsupad.App;
 
 public class ToastUtil {
     /**
-     * Toast.makeText throws on a thread without a Looper. The fallback prepares one, and
-     * Looper.loop() then blocks that thread.
+     * Toast.makeText throws on a thread without a Looper. The fallback shows the toast from the
+     * main looper, so the calling thread goes on at once.
      */
     public static void show(String text) {
         try {
             Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT).show());
         }
     }
 

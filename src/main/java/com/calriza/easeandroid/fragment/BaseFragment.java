@@ -72,6 +72,14 @@ public abstract class BaseFragment extends Fragment implements DesktopInterface 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pager may keep this fragment and make its view again: the new view loads anew.
+        viewInitiated = false;
+        dataInitiated = false;
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Defaults to false, so loadData() never runs until a host calls setUserVisibleHint(true).

@@ -34,6 +34,7 @@ import com.calriza.callsupad.custom.SwitchButton;
 import com.calriza.callsupad.db.DBContactBean;
 import com.calriza.callsupad.db.DBHelper;
 import com.calriza.callsupad.domain.chat.ui.ChatActivity;
+import com.calriza.callsupad.event.EventReqNum;
 import com.calriza.callsupad.manager.AccountManage;
 import com.calriza.callsupad.manager.AlternateNumberManager;
 import com.calriza.callsupad.manager.ContactManager;
@@ -50,6 +51,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,7 +189,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void declinedImportWithDontShowAgainNeverAsksNorImports() {
+    public void declinedImportWithDontShowAgain_allowAccessImportsWithoutAsking() {
         PhoneContacts.rows = new String[][]{{"1", "Bob", "5551234567"}};
         grantContacts();
         openTab(0, false);
@@ -195,11 +197,11 @@ public class ContactsJobsTest {
         assertFalse(SPUtils.getBoolean(ContactsPhoneFragment.KEY_ALREADY_IMPORTED, false));
         assertTrue(SPUtils.getBoolean(ContactsPhoneFragment.KEY_NOT_SHOW_SYNC_CONTACT_DIALOG, false));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_not_content).getVisibility());
+        assertFalse(ContactManager.INSTANCE.hasContact());
         Dialog first = ShadowDialog.getLatestDialog();
         tab.findViewById(R.id.tv_allow_access).performClick();
-        AppFlow.idle(500);
-        assertSame(first, ShadowDialog.getLatestDialog());
-        assertFalse(ContactManager.INSTANCE.hasContact());
+        AppFlow.waitFor("import", () -> "[B]Bob".equals(rows()), 5000);
+        assertSame("not asked again", first, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -238,7 +240,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void rowStarMarksAndUnmarksFavourite() {
+    public void rowStarMarksAndUnmarksFavourite_messageShowsOnceANumberIsOwned() {
         openTab(0, false);
         answer(false, false);
         add("Amy", "5550000001", false);
@@ -250,6 +252,15 @@ public class ContactsJobsTest {
         row("Bob").findViewById(R.id.v_favorite).performClick();
         assertEquals("[A]Amy [B]Bob", rows());
         assertFalse(ContactManager.INSTANCE.inquireContact("Bob").get(0).getFavorite());
+        // A number bought later: the rows, drawn again, offer a message.
+        assertEquals(View.GONE, row("Amy").findViewById(R.id.v_message).getVisibility());
+        AppFlow.server().buyNumber(AccountManage.getInstance().getSavedAccount().getSip(), "US");
+        EventBus.getDefault().post(new EventReqNum());
+        AppFlow.waitFor("my number", () -> AlternateNumberManager.INSTANCE.findAll().size() == 1, 5000);
+        row("Bob").findViewById(R.id.v_favorite).performClick();
+        assertEquals(View.VISIBLE, row("Amy").findViewById(R.id.v_message).getVisibility());
+        row("Amy").findViewById(R.id.v_message).performClick();
+        AppFlow.next(ChatActivity.class, 3000);
     }
 
     private ContactUpdateActivity fill(String name, String number) {

@@ -41,6 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.function.Supplier;
 
 import server.BackendServer;
@@ -112,6 +113,13 @@ public class CreditsJobsTest {
         assertEquals(String.valueOf(total), text(page, R.id.tv_credits));
         assertEquals(total, server.points(sip));
         assertEquals(View.GONE, page.findViewById(R.id.tv_wheel_timer).getVisibility());
+        // Tried again while the server still refuses: the needle stays usable after each refusal.
+        AppFlow.waitFor("needle usable", needle::isEnabled, 5000);
+        ShadowToast.reset();
+        needle.performClick();
+        ff(AD);
+        AppFlow.waitFor("refused again", () -> "Please try again later".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        AppFlow.waitFor("needle usable again", needle::isEnabled, 5000);
     }
 
     @Test
@@ -186,6 +194,8 @@ public class CreditsJobsTest {
             total += bonus;
             assertEquals(total, server.points(sip));
         }
+        // Each click reported the ad's own unit.
+        assertEquals(Collections.nCopies(11, "ca-app-pub-3940256099942544/2247696110"), server.adClicks(sip));
         ad.findViewById(R.id.tv_native_ad_close).performClick();
         assertTrue(checkIn.isFinishing());
     }

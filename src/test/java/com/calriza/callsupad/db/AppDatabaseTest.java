@@ -85,10 +85,33 @@ public class AppDatabaseTest {
             assertEquals("Bob", cur.getString(cur.getColumnIndex("NAME")));
             assertEquals(2, cur.getInt(cur.getColumnIndex("count")));
         }
+        // Hidden: Bob's conversation, whatever matches; shown ones only where the search matches.
+        hide("15550002", true);
+        hide("15550003", false);
+        assertEquals("15550003", rows(SqlUtils.inquireSmsByNameOrNumSql("", "me", true)));
+        assertEquals("", rows(SqlUtils.inquireSmsByNameOrNumSql("Bob", "me", true)));
+        assertEquals("", rows(SqlUtils.inquireSmsByNameOrNumSql("999", "me", true)));
+        assertEquals("15550002", rows(SqlUtils.inquireSmsByNameOrNumSql("Bob", "me", false)));
         App.getDaoSession().getDatabase().execSQL(SqlUtils.setSmsReadByNumSql("15550002", "me"));
         assertEquals(0, count("SELECT COUNT(*) FROM DBMESSAGE_BEAN WHERE READ = 0 AND H_NUM = '15550002'"));
         App.getDaoSession().getDatabase().execSQL(SqlUtils.deleteMessageByHNumSql("15550002", "me"));
         assertEquals(2, App.getDaoSession().getDBMessageBeanDao().count());
+    }
+
+    private static void hide(String number, boolean hide) {
+        DBNumFunctionBean f = new DBNumFunctionBean();
+        f.setRealNumber(number);
+        f.setUserSip("me");
+        f.setHide(hide);
+        App.getDaoSession().getDBNumFunctionBeanDao().insert(f);
+    }
+
+    private static String rows(String sql) {
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = App.getDaoSession().getDatabase().rawQuery(sql, null)) {
+            while (c.moveToNext()) sb.append(sb.length() == 0 ? "" : " ").append(c.getString(c.getColumnIndex("H_NUM")));
+        }
+        return sb.toString();
     }
 
     private static void message(String sip, String hNum, boolean read, long date) {
@@ -103,18 +126,25 @@ public class AppDatabaseTest {
     }
 
     @Test
-    public void sameNumberRuleCountsUnansweredAmongTheNewestCallsOfToday() {
+    public void callRulesCountTodaysShortCallsAndUnansweredNewestCalls_historyCountsPerDay() {
         record("100", 0, 5, false, "2026-01-01");
         record("100", 10, 100, true, "2026-01-01");
         record("100", 200, 201, false, "2026-01-01");
         record("100", 300, 302, false, "2025-12-31");
         assertEquals("newest two today: one not connected", 1, count(SqlUtils.reqSameNumberCount("100", 2, "2026-01-01")));
         assertEquals(2, count(SqlUtils.reqSameNumberCount("100", 3, "2026-01-01")));
+        assertEquals("today's calls under 10 ms", 2, count(SqlUtils.reqTodayLowFrequencyCount(10, "2026-01-01")));
+        try (Cursor c = App.getDaoSession().getDatabase().rawQuery(SqlUtils.inquireRecordSql("", 0), null)) {
+            StringBuilder days = new StringBuilder();
+            while (c.moveToNext()) days.append(c.getString(c.getColumnIndex("CALL_DATE"))).append("=").append(c.getInt(c.getColumnIndex("count"))).append(" ");
+            assertEquals("2025-12-31=1 2026-01-01=3 ", days.toString());
+        }
     }
 
     private static void record(String number, long start, long end, boolean connect, String date) {
         DBRecordBean r = new DBRecordBean();
         r.setNumber(number);
+        r.setDisplayNumber(number);
         r.setCallTiming(start);
         r.setEndTiming(end);
         r.setConnect(connect);

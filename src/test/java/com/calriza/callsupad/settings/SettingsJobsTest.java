@@ -19,6 +19,7 @@ import com.calriza.callsupad.AppFlow;
 import com.calriza.callsupad.Peer;
 import com.calriza.callsupad.Constants;
 import com.calriza.callsupad.R;
+import com.calriza.callsupad.db.DBRateBean;
 import com.calriza.callsupad.domain.message.ui.MessageListFragment;
 import com.calriza.callsupad.domain.rate.ui.IsoCallRateActivity;
 import com.calriza.callsupad.domain.rate.ui.RateCallFragmentV2;
@@ -236,6 +237,15 @@ public class SettingsJobsTest {
         AppFlow.waitFor("pull started", pull::autoRefresh, 5000);
         AppFlow.waitFor("refreshed", () -> rv.getAdapter().getItemCount() == 2, 10000);
         assertTrue(rowTexts(rv).replaceAll("[^0-9]", "").contains("5550003333"));
+
+        // All taken off elsewhere: an empty server list empties the list here, with no toast.
+        server.removeFromList(sip, 1, "447700900123");
+        server.removeFromList(sip, 1, "15550003333");
+        ShadowToast.reset();
+        AppFlow.waitFor("pull started", pull::autoRefresh, 5000);
+        AppFlow.waitFor("emptied", () -> rv.getAdapter().getItemCount() == 0, 10000);
+        assertFalse(FunctionManage.getInstance().isBlackByRealNumber("+15550003333"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -247,6 +257,9 @@ public class SettingsJobsTest {
                 && ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(str(R.string.str_fail_set_black) + "busy", ShadowToast.getTextOfLatestToast());
         assertFalse(server.numberList(sip, 1).contains("15550004444"));
+        // The HTTP thread that toasted went on: none is left looping inside ToastUtil.
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement f : stack) assertFalse(f.toString(), f.getClassName().endsWith(".ToastUtil"));
 
         // Blocked here, later unblocked on another device; others set there: the main screen syncs on start.
         FunctionManage.getInstance().setBlack("+1 5550007777", true);
@@ -258,6 +271,12 @@ public class SettingsJobsTest {
         AppFlow.waitFor("synced", () -> FunctionManage.getInstance().isBlackByRealNumber("+15550005555")
                 && FunctionManage.getInstance().isMuteByRealNumber("+15550006666"), 5000);
         assertFalse(FunctionManage.getInstance().isBlackByRealNumber("+15550007777"));
+        // Both lists emptied elsewhere: the next start clears them here too.
+        server.removeFromList(sip, 1, "15550005555");
+        server.removeFromList(sip, 2, "15550006666");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppFlow.waitFor("cleared", () -> !FunctionManage.getInstance().isBlackByRealNumber("+15550005555")
+                && !FunctionManage.getInstance().isMuteByRealNumber("+15550006666"), 5000);
     }
 
     @Test
@@ -315,6 +334,16 @@ public class SettingsJobsTest {
         AppFlow.idle(200);
         String r = AppFlow.texts(routes.findViewById(R.id.rv_rate));
         assertTrue(r, r.contains("United Kingdom,Fixed | 3/minute") && r.contains("United Kingdom,Mobile | 6/minute"));
+        // A new country at the top: after a pull each letter heads its own group only.
+        DBRateBean al = new DBRateBean();
+        al.setIso("AL");
+        al.setNamed_route_name("Albania");
+        al.setPoint("5");
+        RateManage.getInstance().insertCallRateData(java.util.Collections.singletonList(al));
+        com.scwang.smart.refresh.layout.SmartRefreshLayout pull = ((View) rv.getParent()).findViewById(R.id.smart_refresh_layout);
+        AppFlow.waitFor("pull started", pull::autoRefresh, 5000);
+        AppFlow.waitFor("refreshed", () -> rv.getAdapter().getItemCount() == 8, 5000);
+        assertTrue(rowTexts(rv), rowTexts(rv).startsWith("| A | Albania | 5/minute | C | Canada | 2/minute | China | 3/minute | G | Germany"));
 
         ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
         RecyclerView srv = list(screen, RateSmsFragment.class);

@@ -38,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.ZoneOffset;
@@ -63,11 +65,14 @@ public class StoreJobsTest {
         server = AppFlow.server();
     }
 
+    private static final ComponentName PLAY = new ComponentName("com.android.vending", "Billing");
+    private IInAppBillingService.Stub billing;
+
     /** Play's billing service as the library binds it: prices and buy intents; it takes no payment. */
     private void playStore() {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Billing"), new IInAppBillingService.Stub() {
+                PLAY, billing = new IInAppBillingService.Stub() {
                     public int isBillingSupported(int v, String p, String t) { return 0; }
                     public Bundle getSkuDetails(int v, String p, String type, Bundle q) {
                         ArrayList<String> l = new ArrayList<>();
@@ -292,8 +297,14 @@ public class StoreJobsTest {
         assertTrue(!plan.isFinishing() && text(w(plan), R.id.tv_time_out).matches("0[01]:\\d\\d left"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(plan.isFinishing());
+        // Play's service connects only after the plans are shown: their prices still come.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), null, null);
         picked[2].<RecyclerView>findViewById(R.id.rv_number).getChildAt(0).performClick();
         BCPlanActivity again = AppFlow.next(BCPlanActivity.class, 3000);
+        first(again, R.id.rv_plan);
+        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        bound.get(bound.size() - 1).onServiceConnected(PLAY, billing);
         prices(w(again));
         first(again, R.id.rv_plan).findViewById(R.id.tv_buy).performClick();
         String token = bought("number_1_month");
@@ -419,10 +430,23 @@ public class StoreJobsTest {
         // Recording stops by itself after 30 s; the test writes the microphone's file.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("Record", text(w(v), R.id.tv_record));
+        // The microphone's file is not there yet: nothing plays.
+        String recorded = FileUtils.getVoiceMailPath() + "/" + myNumber + "voicemail.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recorded), new FileNotFoundException(recorded));
+        v.findViewById(R.id.tv_player).performClick();
+        assertEquals("No voicemail recorded Play", ShadowToast.getTextOfLatestToast() + " " + text(w(v), R.id.tv_player));
+        ShadowMediaPlayer.resetStaticState();
         Files.write(new File(FileUtils.getVoiceMailPath(), myNumber + "voicemail.mp3").toPath(), new byte[]{1, 2, 3});
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         v.findViewById(R.id.tv_player).performClick();
         assertEquals("00:03 Stop", text(w(v), R.id.tv_time) + " " + text(w(v), R.id.tv_player));
+        // Stopped, then a new recording: only its countdown shows.
+        v.findViewById(R.id.tv_player).performClick();
+        v.findViewById(R.id.tv_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(text(w(v), R.id.tv_time), text(w(v), R.id.tv_time).matches("00:2[89]"));
+        v.findViewById(R.id.tv_record).performClick();
+        v.findViewById(R.id.tv_player).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("Play", text(w(v), R.id.tv_player));
         v.findViewById(R.id.sb_voice_mail).performClick();

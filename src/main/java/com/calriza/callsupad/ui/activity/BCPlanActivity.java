@@ -243,8 +243,8 @@ public class BCPlanActivity extends BaseTitleActivity implements BillingProcesso
                 purchaseIds.add(code);
                 LogUtils.d(TAG, "getGooglePayCode = " + bcPlan.getGooglePayCode());
             }
-            // SKU details are only fetched if billing is already initialized when the plan list
-            // arrives. onBillingInitialized does not trigger a fetch.
+            // SKU details are fetched here if billing is already initialized when the plan list
+            // arrives; otherwise onBillingInitialized fetches them.
             if (billingProcessor != null && billingProcessor.isInitialized()) {
                 // The listing query blocks while it talks to the Play billing service, so it runs
                 // off the main thread. The result is posted back to the UI thread for the adapter.
@@ -539,12 +539,33 @@ public class BCPlanActivity extends BaseTitleActivity implements BillingProcesso
     @Override
     public void onBillingInitialized() {
         LogUtils.d(TAG, "onBillingInitialized ");
+        // Plans that arrived before billing was ready get their SKU details now.
+        final ArrayList<String> purchaseIds = new ArrayList<>();
+        for (ResBCPlanBean bcPlan : bcPlanAdapter.getData()) {
+            purchaseIds.add(bcPlan.getGooglePayCode());
+        }
+        if (!purchaseIds.isEmpty()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final List<SkuDetails> skuDetails = billingProcessor.getSubscriptionListingDetails(purchaseIds);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            bcPlanAdapter.setSkuDetails(skuDetails);
+                        }
+                    });
+                }
+            }).start();
+        }
     }
 
     //endregion
 
     @Override
     public void onDestroy() {
+        // The 15-minute countdown would otherwise go on and finish this screen later.
+        planCountDownTimer.cancel();
         if (billingProcessor != null) {
             // This releases the billing service connection held by the processor.
             billingProcessor.release();

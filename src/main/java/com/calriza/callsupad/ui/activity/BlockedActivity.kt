@@ -10,7 +10,6 @@ import com.calriza.callsupad.db.DBNumFunctionBean
 import com.calriza.callsupad.helper.Back
 import com.calriza.callsupad.manager.FunctionManage
 import com.calriza.callsupad.ui.adapter.BlockedAdapter
-import com.calriza.callsupad.utils.DataUtils
 import com.calriza.callsupad.utils.LogUtils
 import com.calriza.callsupad.utils.ToastUtil
 import com.calriza.callsupad.utils.xDebug
@@ -80,11 +79,10 @@ class BlockedActivity : BaseTitleActivity(){
         // Stopped before the result check so the spinner ends on both success and failure.
         smart_refresh_layout.finishRefresh()
         val data = back.data
-        // An empty server list counts as failure: the local blacklist is not synced and the rows
-        // already shown stay as they are.
-        if (back.code == 0 && !DataUtils.isEmpty(data)){
+        // An empty server list clears the local blacklist too.
+        if (back.code == 0){
             // 更新黑名单到本地数据库
-            FunctionManage.getInstance().syncBlack(data)
+            FunctionManage.getInstance().syncBlack(data ?: emptyList())
             // 从数据库将黑名单数据展示出来
             searchBlockDataToView()
         }else{

@@ -163,7 +163,8 @@ public class CallForwardingActivity extends BaseTitleActivity implements View.On
             DBCountryBean country = PhoneNumUtils.getCountryByIso(data.getTransferIso());
             if (country != null) currentCountry = country;
             setCountryDataToView(currentCountry);
-            NumberFabric fabric = PhoneNumUtils.extractNumFabric("+" + data.getTransferNumber());
+            // No target yet may come as null; the field then stays empty.
+            NumberFabric fabric = PhoneNumUtils.extractNumFabric("+" + (data.getTransferNumber() == null ? "" : data.getTransferNumber()));
             etNumber.setText(fabric.getNumber());
         }
     }

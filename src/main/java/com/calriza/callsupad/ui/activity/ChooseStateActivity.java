@@ -81,11 +81,15 @@ public class ChooseStateActivity extends BaseTitleActivity implements SideBar.On
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
+                // A pull without a country has nothing to load.
+                if (numCountry == null) {
+                    refreshLayout.finishRefresh();
+                    return;
+                }
                 reqStateList(numCountry.getIso());
             }
         });
-        // Read before autoRefresh, which is skipped when the extra is missing, so the refresh
-        // listener never runs without a country.
+        // Read before autoRefresh, which is skipped when the extra is missing.
         numCountry = (ResBCCountryBean.NumCountryBean) getIntent().getSerializableExtra("key_intent_numcountr");
         if (numCountry != null) {
             smartRefreshLayout.autoRefresh();

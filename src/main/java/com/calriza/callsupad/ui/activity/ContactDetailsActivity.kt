@@ -78,7 +78,7 @@ class ContactDetailsActivity : BaseTitleActivity(), View.OnClickListener,
             }
             // 调用
             R.id.tv_call->{
-                MainActivity.callOut(contactBean!!.displayNumber, mContext)
+                contactBean?.let { MainActivity.callOut(it.displayNumber, mContext) }
             }
             // 短信
             R.id.tv_message->{

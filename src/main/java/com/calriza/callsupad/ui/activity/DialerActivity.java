@@ -435,6 +435,10 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         // message.
         String disNumber = code + realNumber;
         AccountBean savedAccount = AccountManage.getInstance().getSavedAccount();
+        // Without a saved account there is no caller to signal for: the call is not placed.
+        if (savedAccount == null) {
+            return;
+        }
         // The same room id goes into the call signal and the saved record.
         String roomId = DataUtils.getRandomID();
         CallSignalBean callSignalBean = ConnectionClient.getInstance().sipCallOut(String.valueOf(savedAccount.getSip()),

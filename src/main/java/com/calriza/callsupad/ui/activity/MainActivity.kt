@@ -187,8 +187,9 @@ class MainActivity : BaseActivity() {
             override fun onBack(backBean: ResponseBean<List<ResNumFunctionBean>?>) {
                 LogUtils.d("#_#", "reqBlockedData = $backBean")
                 val data = backBean.data as List<*>?
-                if (backBean.code == 0 && !DataUtils.isEmpty(data)) {
-                    FunctionManage.getInstance().syncBlack(data as List<ResNumFunctionBean>)
+                // An empty list clears the local flags too.
+                if (backBean.code == 0) {
+                    FunctionManage.getInstance().syncBlack((data ?: emptyList<ResNumFunctionBean>()) as List<ResNumFunctionBean>)
                 }
             }
         })
@@ -202,8 +203,8 @@ class MainActivity : BaseActivity() {
             override fun onBack(backBean: ResponseBean<List<ResNumFunctionBean>?>) {
                 LogUtils.d("#_#", "reqSyncMuteData = $backBean")
                 val data = backBean.data as List<*>?
-                if (backBean.code == 0 && !DataUtils.isEmpty(data)) {
-                    FunctionManage.getInstance().syncMute(data as List<ResNumFunctionBean>)
+                if (backBean.code == 0) {
+                    FunctionManage.getInstance().syncMute((data ?: emptyList<ResNumFunctionBean>()) as List<ResNumFunctionBean>)
                 }
             }
         })
@@ -386,7 +387,8 @@ class MainActivity : BaseActivity() {
 
         private fun toDoCallOut(disNum:String, code: String?, realNumber: String, callerNike:String, context: Context) {
             val instance = AccountManage.getInstance()
-            val account = instance.savedAccount
+            // Without a saved account there is no caller to signal for: the call is not placed.
+            val account = instance.savedAccount ?: return
             // The same random id is the call's id in the SIP signal and the record's roomId, which
             // links the saved message to this call.
             val id = DataUtils.randomID
@@ -408,10 +410,9 @@ class MainActivity : BaseActivity() {
                 type = "text/plain"
                 putExtra(Intent.EXTRA_SUBJECT, title)
                 putExtra(Intent.EXTRA_TEXT, "https://www.app-share.example/download.html")
-                // NEW_TASK allows this to be started from a non-activity context.
-                flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            context.startActivity(Intent.createChooser(shareIntent, title))
+            // NEW_TASK on the chooser, the intent started, allows a non-activity context.
+            context.startActivity(Intent.createChooser(shareIntent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 

@@ -198,6 +198,13 @@ public class ResetPwdPhoneActivity extends BaseTitleActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would go on updating this screen's views after it is gone.
+        smsDownTimer.cancel();
+    }
+
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Invalid-input hints appear only when a field loses focus; typing valid text hides them
         // again.

@@ -108,8 +108,8 @@ public class VoiceMailActivity extends BaseTitleActivity implements
 
         //beans
         Intent intent = getIntent();
-        // May be null when the intent lacks the extra. setVoiceData and clickConfirm handle that
-        // case.
+        // May be null when the intent lacks the extra. setVoiceData, startPlay, clickRecording and
+        // clickConfirm handle that case.
         currentMyNumberBean = (DBMyNumberBean) intent.getSerializableExtra("key_intent_my_number");
         setVoiceData();
         //设置文本
@@ -241,7 +241,8 @@ public class VoiceMailActivity extends BaseTitleActivity implements
      * 开始播放
      */
     private void startPlay() {
-        String url = currentMyNumberBean.getVoiceMailGreet();
+        // Without a number (no extra) there is no greeting; only a local file could play.
+        String url = currentMyNumberBean == null ? null : currentMyNumberBean.getVoiceMailGreet();
         String path = currentRecordPath;
         LogUtils.e(TAG, "url = " + url);
         LogUtils.e(TAG, "path = " + path);
@@ -264,7 +265,10 @@ public class VoiceMailActivity extends BaseTitleActivity implements
                 // because async prepare is not used.
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                // The file is missing or unreadable: nothing is played.
                 e.printStackTrace();
+                ToastUtil.show(R.string.str_no_voicemail_recorded);
+                return;
             }
             int audioDuration = mediaPlayer.getDuration();
             LogUtils.e(TAG, "audioDuration = " + audioDuration);
@@ -302,11 +306,13 @@ public class VoiceMailActivity extends BaseTitleActivity implements
      * 停止播放
      */
     private void stopPlay() {
-        // stop then reset leaves the player idle and ready for the next startPlay.
+        // stop then reset leaves the player idle and ready for the next startPlay; the progress
+        // timer stops with it.
         if (isPlayer) {
             mediaPlayer.stop();
             isPlayer = false;
             mediaPlayer.reset();
+            downTimer.cancel();
         }
         setPlayerText();
     }
@@ -360,6 +366,11 @@ public class VoiceMailActivity extends BaseTitleActivity implements
      * recording
      */
     private void clickRecording() {
+        // The recording is named after the number, so there is none to make without it.
+        if (null == currentMyNumberBean) {
+            ToastUtil.show(R.string.str_no_number_found);
+            return;
+        }
         //判断状态
         if (recordingUtils.isRecording()) {
             stopRecord();
@@ -508,6 +519,19 @@ public class VoiceMailActivity extends BaseTitleActivity implements
         } else {
             ToastUtil.show(bean.getMsg());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving stops the timer and any recording, and frees the player.
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
+        if (recordingUtils.isRecording()) {
+            recordingUtils.stopRecording();
+        }
+        mediaPlayer.release();
     }
 
     @Override

@@ -90,6 +90,8 @@ class ContactAdapter(layoutResId: Int)
             val hasAlternateNumber = AlternateNumberManager.findAll().isNotEmpty()
             findViewById<TextView>(R.id.v_message).apply {
                 if (hasAlternateNumber) {
+                    // A row bound before a number was bought had it hidden.
+                    visibility = View.VISIBLE
                     setOnClickListener {
                         ChatActivity.startThisActivity(mContext, item)
                         Unit.xDebug

@@ -103,8 +103,10 @@ class ContactsPhoneFragment : BaseFragment(), View.OnClickListener {
 
                 startActivity(Intent(mContext, SettingActivity::class.java))
             }
+            // With "don't show again" ticked, the button imports without the dialog.
             R.id.tv_allow_access ->
-                importContacts()// 导入通讯录
+                if (SPUtils.getBoolean(KEY_NOT_SHOW_SYNC_CONTACT_DIALOG, false)) doImportContacts()
+                else importContacts()// 导入通讯录
             R.id.tv_new_contact ->
                 startActivity(Intent(mContext, ContactUpdateActivity::class.java))// 新增联系人
         }
@@ -243,13 +245,15 @@ class ContactsPhoneFragment : BaseFragment(), View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContactEvent(event: EventContact) {
+        // Skipped while the view is gone; the list reloads when it is made again.
+        view ?: return
         contactDataToView()
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventAccount(event: EventAccount) {
-
+        view ?: return
         setUserData()
     }
 

@@ -166,7 +166,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
                     // When no prefix was typed, the selected country's code is used. The rate
                     // query string is the code followed directly by the number, e.g. "44" and
                     // "2071234567" give "442071234567".
-                    if (TextUtils.isEmpty(code)) {
+                    if (TextUtils.isEmpty(code) && currentCountry != null) {
                         code = currentCountry.getCountryCode();
                     }
                     asyncGetRetaToView(code + fabric.getNumber());
@@ -321,7 +321,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
                 // Skip the view update once the host activity is gone, because setRateDataToView
                 // touches views.
                 if (activity != null && !activity.isFinishing()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             setRateDataToView(currentRate);
@@ -425,7 +425,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         // Same fallback as the rate lookup, so the dialled code matches the one the rate was
         // queried with.
         if (TextUtils.isEmpty(numberFabric.getCode())) {
-            code = currentCountry.getCountryCode();
+            code = currentCountry == null ? "" : currentCountry.getCountryCode();
         } else {
             code = numberFabric.getCode();
         }
@@ -460,6 +460,10 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     private void toDoCallOut(String disNumber, String code, String number, String callOutNumber) {
         // 获取当前的账户信息
         AccountBean accountBean = AccountManage.getInstance().getSavedAccount();
+        // Without a saved account there is no caller to signal for: the call is not placed.
+        if (accountBean == null) {
+            return;
+        }
         // The same random room ID goes into the signalling request and into the saved record,
         // which ties the message entry to this call.
         String roomId = DataUtils.getRandomID();

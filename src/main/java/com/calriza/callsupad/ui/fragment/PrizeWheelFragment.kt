@@ -236,15 +236,18 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
     }
 
     /**
-     * Delivered on the main thread because the handlers write to views.
+     * Delivered on the main thread because the handlers write to views; skipped while the view is
+     * gone.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventAccount(@Suppress("UNUSED_PARAMETER") event: EventAccount) {
+        view ?: return
         updateTodayWheels()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventUpdateCredits(@Suppress("UNUSED_PARAMETER") event: EventUpdateCredits) {
+        view ?: return
         updateCreditsData()
     }
 
@@ -347,6 +350,12 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
                     }
                     if (backBean.code != 0) {
                         ToastUtil.show(backBean.msg)
+                        // No cooldown runs, so the interval flag is restored and the needle can be
+                        // tried again.
+                        MainScope().launch {
+                            isWheelIntervalSatisfied = true
+                            if (view != null) setWheelNeedleAvailable()
+                        }
                         return
                     }
                     val resCheckInBean = backBean.data

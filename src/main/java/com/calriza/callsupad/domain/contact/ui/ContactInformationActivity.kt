@@ -70,13 +70,16 @@ class ContactInformationActivity : BaseTitleActivity(), View.OnClickListener, Sw
             defaultImg = R.drawable.ic_avatar_customer_service
         }
         GlideUtils.glideRoundLoader(iv_avatar, imgUrl, 10, defaultImg)
-        val loader = Coil.imageLoader(iv_avatar.context)
-        loader.enqueue(
-            ImageRequest.Builder(iv_avatar.context)
-                .data(R.mipmap.ic_avatar_default)
-                .target(iv_avatar)
-                .build()
-        )
+        // The fallback goes in only when there is no photo, and it is the same one Glide shows.
+        if (imgUrl.isEmpty()) {
+            val loader = Coil.imageLoader(iv_avatar.context)
+            loader.enqueue(
+                ImageRequest.Builder(iv_avatar.context)
+                    .data(defaultImg)
+                    .target(iv_avatar)
+                    .build()
+            )
+        }
     }
 
     private fun setFunctionDataToView() {

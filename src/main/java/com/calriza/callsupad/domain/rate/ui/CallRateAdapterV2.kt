@@ -63,6 +63,7 @@ class CallRateAdapterV2(
         }
         // Inverts letter→first index into index→letter. For example, sorted names "Albania",
         // "Algeria", "Brazil" give {0:'A', 2:'B'}.
+        firstInitialsIndex.clear()
         firstInitialsIndex.putAll(firstInitialsMap.entries.associate { (k, v) -> v to k })
         notifyDataSetChanged()
     }
@@ -142,7 +143,7 @@ class CallRateAdapterV2(
             val builder = ImageRequest.Builder(iv.context)
                 .data(flag)
                 .target(iv)
-            RoundedCornersTransformation(4f)
+            builder.transformations(RoundedCornersTransformation(4f))
             loader.enqueue(builder.build())
 
             // The listener is set again on every bind, so a recycled view reports the item it
