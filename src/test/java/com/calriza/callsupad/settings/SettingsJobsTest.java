@@ -238,9 +238,13 @@ public class SettingsJobsTest {
         AppFlow.waitFor("refreshed", () -> rv.getAdapter().getItemCount() == 2, 10000);
         assertTrue(rowTexts(rv).replaceAll("[^0-9]", "").contains("5550003333"));
 
-        // All taken off elsewhere: an empty server list empties the list here, with no toast.
-        server.removeFromList(sip, 1, "447700900123");
-        server.removeFromList(sip, 1, "15550003333");
+        // All taken off elsewhere (after the pull's own re-sends): an empty server list empties the list here, with no toast.
+        AppFlow.waitFor("emptied elsewhere", () -> {
+            server.removeFromList(sip, 1, "447700900123");
+            server.removeFromList(sip, 1, "15550003333");
+            AppFlow.idle(300);
+            return server.numberList(sip, 1).isEmpty();
+        }, 5000);
         ShadowToast.reset();
         AppFlow.waitFor("pull started", pull::autoRefresh, 5000);
         AppFlow.waitFor("emptied", () -> rv.getAdapter().getItemCount() == 0, 10000);
@@ -271,9 +275,13 @@ public class SettingsJobsTest {
         AppFlow.waitFor("synced", () -> FunctionManage.getInstance().isBlackByRealNumber("+15550005555")
                 && FunctionManage.getInstance().isMuteByRealNumber("+15550006666"), 5000);
         assertFalse(FunctionManage.getInstance().isBlackByRealNumber("+15550007777"));
-        // Both lists emptied elsewhere: the next start clears them here too.
-        server.removeFromList(sip, 1, "15550005555");
-        server.removeFromList(sip, 2, "15550006666");
+        // Both lists emptied elsewhere, once the sync's own re-sends have landed: the next start clears them here too.
+        AppFlow.waitFor("emptied elsewhere", () -> {
+            server.removeFromList(sip, 1, "15550005555");
+            server.removeFromList(sip, 2, "15550006666");
+            AppFlow.idle(300);
+            return server.numberList(sip, 1).isEmpty() && server.numberList(sip, 2).isEmpty();
+        }, 5000);
         Robolectric.buildActivity(MainActivity.class).setup();
         AppFlow.waitFor("cleared", () -> !FunctionManage.getInstance().isBlackByRealNumber("+15550005555")
                 && !FunctionManage.getInstance().isMuteByRealNumber("+15550006666"), 5000);
