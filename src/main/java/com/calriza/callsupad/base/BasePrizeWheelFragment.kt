@@ -2,7 +2,6 @@ package com.calriza.callsupad.base
 
 import android.animation.Animator
 import android.animation.ValueAnimator
-import android.app.Activity
 import android.graphics.Path
 import android.graphics.PathMeasure
 import android.view.View
@@ -134,7 +133,7 @@ abstract class BasePrizeWheelFragment : BaseFragment() {
      */
     fun showVideoAds(onAdClose: (reward: Boolean, videoLogId: String?) -> Unit) {
         if (adRewardedHelper.haveAd()) {
-            adRewardedHelper.show(activity as Activity?, object : MyRewardedAdListener() {
+            adRewardedHelper.show(activity, object : MyRewardedAdListener() {
 
                 override fun onShow(adBean: AdBean) {
                     LogUtils.d(TAG, "TAdGmRewardedBean = $adBean")
