@@ -153,8 +153,8 @@ abstract class BasePrizeWheelFragment : BaseFragment() {
                             })
                 }
 
-                override fun onAdClicked(tAdGmRewardedBean: AdBean?) {
-                    tAdGmRewardedBean?.apply {
+                override fun onAdClicked(adBean: AdBean?) {
+                    adBean?.apply {
                         NetRequestContract.getInstance().reqClickAd(adPlace,
                                 adSourceName, adFormatType, adPlaceID, null)
                     }
