@@ -147,7 +147,7 @@ public class RewardedAdHelper {
     /**
      * 显示激励视频广告
      */
-    public void show(Activity activity, MyRewardedAdListener gmAdListener1) {
+    public void show(Activity activity, MyRewardedAdListener listener) {
         // 视频次数超限时清空缓存的广告
         if (accBean.isVideoAdmobExceed()) {
             gmAdBeans.clear();
@@ -159,12 +159,12 @@ public class RewardedAdHelper {
             // called.
             TAdGmRewardedBean rewardedBean = gmAdBeans.get(0);
             //设置实体类
-            gmAdListener1.setAdBean(rewardedBean);
+            listener.setAdBean(rewardedBean);
 
 
             RewardedAd rewardedAd = rewardedBean.getRewardedAd();
-            rewardedAd.show(activity, gmAdListener1.getRewardedAdCallback());
-            gmAdListener1.onShow(rewardedBean);
+            rewardedAd.show(activity, listener.getRewardedAdCallback());
+            listener.onShow(rewardedBean);
             gmAdBeans.remove(0);
             // Reports that no ads are available once the last cached ad is used.
             if (DataUtils.isEmpty(gmAdBeans)) {
@@ -178,7 +178,7 @@ public class RewardedAdHelper {
         } else {
             // Called when the cache is empty, including after it was emptied because the video
             // limit was exceeded.
-            gmAdListener1.onNothing();
+            listener.onNothing();
         }
     }
 
