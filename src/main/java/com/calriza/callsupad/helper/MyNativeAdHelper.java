@@ -208,7 +208,7 @@ public class MyNativeAdHelper {
                     // Fills all three layouts, so each of them must contain the headline, media,
                     // call-to-action, icon, stars and advertiser views; these are dereferenced
                     // without null checks.
-                    populateGmSmallUnifiedNativeAdView(nativeAd, adView);
+                    populateGmNativeAdView(nativeAd, adView);
 
                     if (adViewListener != null) {
                         adViewListener.onInsetAdView(adView);
@@ -302,7 +302,7 @@ public class MyNativeAdHelper {
      * Binds a Google native ad to whichever layout was inflated. Asset views whose value is null
      * are hidden.
      */
-    private void populateGmSmallUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+    private void populateGmNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Set the media view. Media content will be automatically populated in the media view once
         // adView.setNativeAd() is called.
         MediaView mediaView = adView.findViewById(R.id.gm_ad_media);
@@ -383,7 +383,7 @@ public class MyNativeAdHelper {
                 // msg.obj is the response data and may be null; the populate method copes with
                 // that.
                 QzInternalAd qzInternalAd = (QzInternalAd) msg.obj;
-                View view = populateQzSmallUnifiedNativeAdView(qzInternalAd);
+                View view = populateQzNativeAdView(qzInternalAd);
                 if (adViewListener != null) {
                     adViewListener.onInsetAdView(view);
                 }
@@ -394,7 +394,7 @@ public class MyNativeAdHelper {
     /**
      * Always returns an inflated banner. For a null ad it has no image, text or click handler.
      */
-    private View populateQzSmallUnifiedNativeAdView(QzInternalAd ad) {
+    private View populateQzNativeAdView(QzInternalAd ad) {
 
         View adView = LinearLayout.inflate(mContext, R.layout.layout_qz_ad_banner, null);
 
