@@ -358,14 +358,14 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
                         }
                         return
                     }
-                    val resCheckInBean = backBean.data
+                    val resPointsBean = backBean.data
                     // The account is updated before the spin, so labels refreshed after the
                     // animation already include this award.
-                    AccountManage.getInstance().updateTotalPoints(resCheckInBean.totalPoints)
-                    AccountManage.getInstance().addTodayPoints(resCheckInBean.points)
+                    AccountManage.getInstance().updateTotalPoints(resPointsBean.totalPoints)
+                    AccountManage.getInstance().addTodayPoints(resPointsBean.points)
                     AccountManage.getInstance().updateTodayWheelCount()
 
-                    onResponse(resCheckInBean)
+                    onResponse(resPointsBean)
                 }
             })
     }
