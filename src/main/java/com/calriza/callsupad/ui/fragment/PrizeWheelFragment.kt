@@ -170,13 +170,13 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
                                     wheelAdTimer.start()
                                     view!!.findViewById<PrizeWheel>(R.id.prize_wheel)
                                         .start(resPoint.points) {
-                                            val iv_start =
+                                            val ivStart =
                                                 view!!.findViewById<ImageView>(R.id.iv_start)
-                                            val outter_layout =
+                                            val outerLayout =
                                                 view!!.findViewById<ConstraintLayout>(R.id.outter_layout)
-                                            val tv_credits =
+                                            val tvCredits =
                                                 view!!.findViewById<TextView>(R.id.tv_credits)
-                                            setPointsAnimation(iv_start, outter_layout, tv_credits)
+                                            setPointsAnimation(ivStart, outerLayout, tvCredits)
                                         }
                                 }
                             }
