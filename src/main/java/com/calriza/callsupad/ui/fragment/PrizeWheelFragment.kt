@@ -200,14 +200,14 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
                     isVideoIntervalSatisfied = false
                     setWatchVideoAvailable()
 
-                    // If the ad showed, the cooldown starts and the reward is reported only when
-                    // the message holds a log id. If it did not show, the flag is restored so the
+                    // If the reward was earned, the cooldown starts and the reward is reported
+                    // only when a video log id has arrived. If not, the flag is restored so the
                     // button can be tried again.
-                    showVideoAds { showing, message ->
-                        if (showing) {
+                    showVideoAds { reward, videoLogId ->
+                        if (reward) {
                             this@PrizeWheelFragment.view!!.findViewById<TurnTableFun>(R.id.ttf_watch_gg).setFunEnabled(false)
                             videoAdTimer.start()
-                            message.xDebug?.let { requestVideoPoints(it) }
+                            videoLogId.xDebug?.let { requestVideoPoints(it) }
                         } else {
                             isVideoIntervalSatisfied = true
                             setWatchVideoAvailable()
