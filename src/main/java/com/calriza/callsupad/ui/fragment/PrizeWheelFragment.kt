@@ -170,13 +170,13 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
                                     wheelAdTimer.start()
                                     view!!.findViewById<PrizeWheel>(R.id.prize_wheel)
                                         .start(resPoint.points) {
-                                            val iv_start =
+                                            val ivStart =
                                                 view!!.findViewById<ImageView>(R.id.iv_start)
-                                            val outter_layout =
+                                            val outerLayout =
                                                 view!!.findViewById<ConstraintLayout>(R.id.outter_layout)
-                                            val tv_credits =
+                                            val tvCredits =
                                                 view!!.findViewById<TextView>(R.id.tv_credits)
-                                            setPointsAnimation(iv_start, outter_layout, tv_credits)
+                                            setPointsAnimation(ivStart, outerLayout, tvCredits)
                                         }
                                 }
                             }
@@ -200,14 +200,14 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
                     isVideoIntervalSatisfied = false
                     setWatchVideoAvailable()
 
-                    // If the ad showed, the cooldown starts and the reward is reported only when
-                    // the message holds a log id. If it did not show, the flag is restored so the
+                    // If the reward was earned, the cooldown starts and the reward is reported
+                    // only when a video log id has arrived. If not, the flag is restored so the
                     // button can be tried again.
-                    showVideoAds { showing, message ->
-                        if (showing) {
+                    showVideoAds { reward, videoLogId ->
+                        if (reward) {
                             this@PrizeWheelFragment.view!!.findViewById<TurnTableFun>(R.id.ttf_watch_gg).setFunEnabled(false)
                             videoAdTimer.start()
-                            message.xDebug?.let { requestVideoPoints(it) }
+                            videoLogId.xDebug?.let { requestVideoPoints(it) }
                         } else {
                             isVideoIntervalSatisfied = true
                             setWatchVideoAvailable()
@@ -358,14 +358,14 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
                         }
                         return
                     }
-                    val resCheckInBean = backBean.data
+                    val resPointsBean = backBean.data
                     // The account is updated before the spin, so labels refreshed after the
                     // animation already include this award.
-                    AccountManage.getInstance().updateTotalPoints(resCheckInBean.totalPoints)
-                    AccountManage.getInstance().addTodayPoints(resCheckInBean.points)
+                    AccountManage.getInstance().updateTotalPoints(resPointsBean.totalPoints)
+                    AccountManage.getInstance().addTodayPoints(resPointsBean.points)
                     AccountManage.getInstance().updateTodayWheelCount()
 
-                    onResponse(resCheckInBean)
+                    onResponse(resPointsBean)
                 }
             })
     }
