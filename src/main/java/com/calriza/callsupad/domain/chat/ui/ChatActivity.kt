@@ -120,13 +120,13 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                     enterSMSView.xDebug("目的號碼是客服")
                     // Customer service messages always go out from the logged-in account's sip
                     // number, with no country code.
-                    val sim = AccountManage.getInstance().savedAccount.sip
+                    val sipNumber = AccountManage.getInstance().savedAccount.sip
                     // The message is saved locally before the request is sent, so the callback has
                     // a stored record whose status it can update.
                     val dbMessageBean = MessageManager.saveSendSms(
-                        sim, destinationName, null, "cs01", 0, content, null
+                        sipNumber, destinationName, null, "cs01", 0, content, null
                     )
-                    sendMessage(sim, "cs01", content, dbMessageBean)
+                    sendMessage(sipNumber, "cs01", content, dbMessageBean)
                 }
                 sourceNumber == null -> {
                     enterSMSView.xDebug("沒有選擇號碼")
@@ -141,12 +141,11 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                     // on every send, overwriting the number taken from the intent. The code comes
                     // from the parsed number if it has one, otherwise from the chosen sending
                     // number's ISO, otherwise from the current country.
-                    val code = numFabric.code.run {
+                    destinationCode = numFabric.code.run {
                         if (isNotEmpty()) this
                         else sourceNumber?.iso?.let { PhoneNumUtils.getCountryCodeByIso(it) }
                             ?: PhoneNumUtils.getCurrentCountry().countryCode
                     }
-                    destinationCode = code
                     val dbMessageBean = MessageManager.saveSendSms(
                         sourceNumber!!.phoneNumber,
                         destinationName,
@@ -170,9 +169,9 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
             voiceClickListener = object : SMSDetailsAdapter.OnVoiceClickListener {
                 override fun onClick(bean: DBMessageBean) {
                     val rxPermissions = RxPermissions.getInstance(mContext)
-                    val isGranted1 = rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    val isGranted2 = rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    if (isGranted1 && isGranted2) {
+                    val readGranted = rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    val writeGranted = rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (readGranted && writeGranted) {
                         handlerVoiceMailClick(bean)
                     } else {
                         // If either permission is denied, nothing happens and no message is shown.
@@ -189,16 +188,16 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
         // 从其他activity接收到的消息显示号码
         //接收其他界面传递过来的消息
         // 從intent 中獲取DisMessageBean 對象
-        val discussGroupBean =
+        val disMessageBean =
             runOrNull { toDisMessageBean(intent.getSerializableExtra(IntentExtra.MessageDetails.name)) }.xDebug("DisMessageBean =")
-        if (discussGroupBean != null) {
+        if (disMessageBean != null) {
             // 此處替換成現在的對象():顯示名字
             findViewById<ImageView>(R.id.iv_avatar).background = resources.getDrawable(R.drawable.bg_circle_avatar)
             // The other party's display number; the title shows the name when there is one.
-            destinationName = discussGroupBean.hDisNum
-            findViewById<TextView>(R.id.tv_name).text = discussGroupBean.name ?: destinationName
+            destinationName = disMessageBean.hDisNum
+            findViewById<TextView>(R.id.tv_name).text = disMessageBean.name ?: destinationName
             // 真實平臺號碼：獲取到的對象中
-            destinationNumber = discussGroupBean.hNum
+            destinationNumber = disMessageBean.hNum
             // sourceNumber is still null here; it is only set later by the alternate-number
             // dialog.
             enterSMSView.refreshUI(sourceNumber, destinationNumber)
@@ -208,17 +207,17 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                 findViewById<View>(R.id.v_call).visibility = View.GONE
                 // 如果和客服的消息，就換成客服頭像
                 findViewById<ImageView>(R.id.iv_avatar).load(R.drawable.ic_avatar_customer_service)
-            } else if (discussGroupBean.avatar.isNullOrBlank()) {
+            } else if (disMessageBean.avatar.isNullOrBlank()) {
                 findViewById<ImageView>(R.id.iv_avatar).load(R.mipmap.ic_avatar_default_circle)
             } else {
-                val uri = Uri.parse(discussGroupBean.avatar)
+                val uri = Uri.parse(disMessageBean.avatar)
                 findViewById<ImageView>(R.id.iv_avatar).load(uri)
             }
             //首次进入界面：搜索消息到界面上
             searchMessageToView(destinationNumber)
             MessageManager.updateNumberRead(destinationNumber)
         } else {
-            val msg = "发送的对象异常(不是BaseBean)或者为空)".xError
+            "发送的对象异常(不是BaseBean)或者为空)".xError
             finish()
         }
         // Credits are shown only when logged in, and are refreshed on each EventAccount.
@@ -341,7 +340,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                 }
             })
         } else {
-            toPlayVideoMail(messageBean)
+            toPlayVoiceMail(messageBean)
         }
     }
 
@@ -354,15 +353,15 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                 // file.
                 this.localPath = filePath
                 MessageManager.updateMessage(this)
-                toPlayVideoMail(this)
+                toPlayVoiceMail(this)
             }
         } else {
             ToastUtil.show(backBean.msg)
         }
     }
 
-    private fun toPlayVideoMail(voiceMail: DBMessageBean) {
-        voiceMail.xDebug("toPlayVideoMail filePath")
+    private fun toPlayVoiceMail(voiceMail: DBMessageBean) {
+        voiceMail.xDebug("toPlayVoiceMail filePath")
         DialogPlayVoiceMail(mContext, voiceMail).show()
     }
 
