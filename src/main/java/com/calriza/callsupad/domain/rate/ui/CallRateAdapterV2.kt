@@ -57,9 +57,9 @@ class CallRateAdapterV2(
         // Each row needs a non-empty named_route_name, or a non-empty iso when the name is null,
         // because first() throws on an empty string.
         dataList.forEachIndexed { index, rate ->
-            val f = (rate.named_route_name ?: rate.iso).first().uppercaseChar()
+            val initial = (rate.named_route_name ?: rate.iso).first().uppercaseChar()
             // 只记录第一次出现的位置
-            firstInitialsMap.getOrPut(f) { index }
+            firstInitialsMap.getOrPut(initial) { index }
         }
         // Inverts letter→first index into index→letter. For example, sorted names "Albania",
         // "Algeria", "Brazil" give {0:'A', 2:'B'}.
@@ -75,10 +75,9 @@ class CallRateAdapterV2(
         val result = if (null == iso) {
             // GROUP BY ISO gives one row per ISO. Rows without an iso or a name are dropped
             // because both are needed to show the row and work out its initial.
-            val result = App.daoSession.dbRateBeanDao.queryRaw("GROUP BY ISO").filter {
+            App.daoSession.dbRateBeanDao.queryRaw("GROUP BY ISO").filter {
                 it.iso != null && it.named_route_name != null
             }
-            result
         } else {
             val result = RateManage.getInstance().queryCallRatesByIso(iso)
 
@@ -112,7 +111,7 @@ class CallRateAdapterV2(
      * The letter header appears only on the first row of each initial's group.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val s = dataList[position]
+        val rate = dataList[position]
         holder.itemView.run {
             val tvInitials = this.findViewById<TextView>(R.id.tv_initials)
             val initial = firstInitialsIndex[position]
@@ -127,17 +126,17 @@ class CallRateAdapterV2(
             // In the all-countries list the name is cut at the first comma, so "X, Y" shows as
             // "X". The per-ISO list shows the full route name.
             countryName.text = if (null == iso) {
-                s.named_route_name.substringBefore(',')
+                rate.named_route_name.substringBefore(',')
             } else {
-                s.named_route_name
+                rate.named_route_name
             }
 
             val callRate = this.findViewById<TextView>(R.id.tv_call_rate)
-            callRate.text = "${s.point}/minute"
+            callRate.text = "${rate.point}/minute"
 
             // country ico
             val iv = this.findViewById<ImageView>(R.id.iv_country_flag)
-            val flag = DataUtils.getResIdByIso(s.iso, this.context)
+            val flag = DataUtils.getResIdByIso(rate.iso, this.context)
             // The flag loads asynchronously into iv.
             val loader = Coil.imageLoader(iv.context)
             val builder = ImageRequest.Builder(iv.context)
@@ -149,7 +148,7 @@ class CallRateAdapterV2(
             // The listener is set again on every bind, so a recycled view reports the item it
             // currently shows.
             setOnClickListener {
-                this@CallRateAdapterV2.doOnItemClick(s)
+                this@CallRateAdapterV2.doOnItemClick(rate)
             }
             Unit
         }
