@@ -169,7 +169,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
                     if (TextUtils.isEmpty(code) && currentCountry != null) {
                         code = currentCountry.getCountryCode();
                     }
-                    asyncGetRetaToView(code + fabric.getNumber());
+                    asyncGetRateToView(code + fabric.getNumber());
                 }
             }
         });
@@ -202,7 +202,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         // At start the rate is queried by country code alone, because no number has been typed
         // yet.
         if (currentCountry != null) {
-            asyncGetRetaToView(currentCountry.getCountryCode());
+            asyncGetRateToView(currentCountry.getCountryCode());
         } else {
             setRateDataToView(currentRate);
         }
@@ -264,7 +264,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
             PhoneNumUtils.saveCurrentCountry(currentCountry);
             setCurrentCountryToView();
             if (currentCountry != null) {
-                asyncGetRetaToView(currentCountry.getCountryCode());
+                asyncGetRateToView(currentCountry.getCountryCode());
             } else {
                 setRateDataToView(currentRate);
             }
@@ -307,8 +307,8 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     }
 
     // 异步设置报价到view
-    private void asyncGetRetaToView(String number) {
-        LogUtils.d(TAG, "asyncGetRetaToView number = " + number);
+    private void asyncGetRateToView(String number) {
+        LogUtils.d(TAG, "asyncGetRateToView number = " + number);
         new AsyncTask() {
 
             @Override
@@ -500,7 +500,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
     // 禁止弹出系统软键盘
     private void disableShowInput() {
         // Up to API 10, clearing the input type alone keeps the soft keyboard away.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             etNumberInput.setInputType(InputType.TYPE_NULL);
         } else {
             // Both method names are tried, and each failure is ignored on its own. Either one
