@@ -57,12 +57,12 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
     public void initialize() {
         // Skips registering when already registered, since a second register throws.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
-        tabLayout = (SegmentTabLayout) mContextView.findViewById(R.id.sliding_tab_layout);
-        viewPager = (ViewPager) mContextView.findViewById(R.id.view_pager);
-        ivAvatar = (ImageView) mContextView.findViewById(R.id.iv_avatar);
-        tvCredits = (TextView) mContextView.findViewById(R.id.tv_credits);
-        tvSCard = (TextView) mContextView.findViewById(R.id.tv_s_card);
-        adContainer = (FrameLayout) mContextView.findViewById(R.id.ad_container);
+        tabLayout = mContextView.findViewById(R.id.sliding_tab_layout);
+        viewPager = mContextView.findViewById(R.id.view_pager);
+        ivAvatar = mContextView.findViewById(R.id.iv_avatar);
+        tvCredits = mContextView.findViewById(R.id.tv_credits);
+        tvSCard = mContextView.findViewById(R.id.tv_s_card);
+        adContainer = mContextView.findViewById(R.id.ad_container);
         ivAvatar.setOnClickListener(this);
         tvCredits.setOnClickListener(this);
         tvSCard.setOnClickListener(this);
@@ -122,8 +122,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
         AccountBean accountBean = AccountManage.getInstance().getSavedAccount();
         // Without a saved account the header keeps its current values.
         if (accountBean != null) {
-            String avatar = "";
-            GlideUtils.glideCircleLoader(ivAvatar, avatar, R.mipmap.ic_avatar_default);
+            GlideUtils.glideCircleLoader(ivAvatar, "", R.mipmap.ic_avatar_default);
             tvCredits.setText(String.valueOf(accountBean.getTotalPoints()));
         }
     }
@@ -156,7 +155,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             case R.id.iv_avatar:
             case R.id.tv_credits:
                 // Avatar and credits both open the settings screen.
-                handlerOpenDrawer();
+                handlerOpenSetting();
                 break;
             case R.id.tv_s_card:
                 startActivity(new Intent(mContext, BCCountryActivity.class));
@@ -167,7 +166,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 处理打开设置页
      */
-    private void handlerOpenDrawer() {
+    private void handlerOpenSetting() {
         Intent settingIntent = new Intent(mContext, SettingActivity.class);
         startActivity(settingIntent);
     }
