@@ -218,9 +218,9 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, GravitySensorH
     private fun setShowAskDialog(message: DisMessageBean) {
         // Once this preference is true the dialog is skipped and the hide applies at once;
         // otherwise dismissing the dialog calls setHide.
-        val isHide = SPUtils.getBoolean("key_unshow_shake_ask_dialog")
-        if (isHide) setHide(message)
-        if (!isHide) {
+        val skipAskDialog = SPUtils.getBoolean("key_unshow_shake_ask_dialog")
+        if (skipAskDialog) setHide(message)
+        if (!skipAskDialog) {
             DialogShakeAsk(mContext).run {
                 show()
                 setOnDismissListener {
