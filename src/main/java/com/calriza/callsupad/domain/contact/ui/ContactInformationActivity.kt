@@ -84,7 +84,7 @@ class ContactInformationActivity : BaseTitleActivity(), View.OnClickListener, Sw
 
     private fun setFunctionDataToView() {
         if (TextUtils.isEmpty(currentDisNumber)) return
-        var entity = FunctionManage.getInstance().getFunctionByDisNum(currentDisNumber)
+        val entity = FunctionManage.getInstance().getFunctionByDisNum(currentDisNumber)
         // With no stored entry for this number, all three switches show off.
         if (entity == null) {
             sb_mute.isChecked = false
@@ -114,7 +114,7 @@ class ContactInformationActivity : BaseTitleActivity(), View.OnClickListener, Sw
             R.id.iv_back -> finish()
             R.id.iv_call_out -> MainActivity.callOut(currentDisNumber, mContext)
             R.id.tv_history -> {
-                var intent = Intent(mContext, SearchHistoryActivity::class.java)
+                val intent = Intent(mContext, SearchHistoryActivity::class.java)
                 intent.putExtra("key_intent_phone_number", currentDisNumber)
                 startActivity(intent)
             }
