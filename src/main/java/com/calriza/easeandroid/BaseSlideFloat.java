@@ -1,6 +1,7 @@
 package com.calriza.easeandroid;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -43,7 +44,7 @@ public class BaseSlideFloat {
         windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         // From API 26, non-system overlays must use TYPE_APPLICATION_OVERLAY; older releases take
         // TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -52,7 +53,7 @@ public class BaseSlideFloat {
         // clamping.
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         // With TOP|LEFT gravity, x and y are plain pixel offsets from the top-left corner of the
         // screen.
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;

@@ -1,6 +1,7 @@
 package com.calriza.easeandroid.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -29,7 +30,7 @@ public abstract class BaseImmersiveActivity extends FragmentActivity implements 
         // applied.
         StatusBarUtils.setTranslucentStatus(this);
         StatusBarUtils.setStatusBarDarkTheme(this,false);
-        StatusBarUtils.setStatusBarColor(this,0xFF000000);
+        StatusBarUtils.setStatusBarColor(this,Color.BLACK);
         StatusBarUtils.setRootViewFitsSystemWindows(this,true);
 
         initialize();
