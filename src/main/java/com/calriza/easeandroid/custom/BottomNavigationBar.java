@@ -110,26 +110,26 @@ public class BottomNavigationBar extends LinearLayout implements View.OnClickLis
     /**
      * Zero hides the badge; counts above 99 are shown as 99.
      */
-    public void setItem1UnreadFlag(int np){
-        if(np==0){
+    public void setItem1UnreadFlag(int count){
+        if(count==0){
             item1UnreadFlag.setVisibility(GONE);
         }else{
             item1UnreadFlag.setVisibility(VISIBLE);
-            np = np>99 ? 99 : np;
-            item1UnreadFlag.setText(np+"");
+            count = count>99 ? 99 : count;
+            item1UnreadFlag.setText(count+"");
         }
     }
 
     /**
      * Same rule as item 1: zero hides the badge and counts above 99 show as 99.
      */
-    public void setItem2UnreadFlag(int np){
-        if(np==0){
+    public void setItem2UnreadFlag(int count){
+        if(count==0){
             item2UnreadFlag.setVisibility(GONE);
         }else{
             item2UnreadFlag.setVisibility(VISIBLE);
-            np = np>99 ? 99 : np;
-            item2UnreadFlag.setText(np+"");
+            count = count>99 ? 99 : count;
+            item2UnreadFlag.setText(count+"");
         }
     }
 
@@ -137,13 +137,13 @@ public class BottomNavigationBar extends LinearLayout implements View.OnClickLis
      * Marks only the item at this position as selected. A position outside 0..4 deselects every
      * item but is still passed to the listener. Without a listener only the visual state changes.
      */
-    public void selectItem(int positive){
+    public void selectItem(int position){
         for(int m=0;m<textViews.size();m++){
             TextView tv = textViews.get(m);
-            tv.setSelected(m==positive);
+            tv.setSelected(m==position);
         }
         if(onItemSelectedListener!=null){
-            onItemSelectedListener.onSelectedListener(positive);
+            onItemSelectedListener.onSelectedListener(position);
         }
     }
 
