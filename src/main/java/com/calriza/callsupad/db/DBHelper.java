@@ -65,7 +65,7 @@ public class DBHelper {
         App.getDaoSession().getDBContactBeanDao().deleteByKey(contact.getId());
     }
 
-    public static void insetNumber(DBMyNumberBean... numbers) {
+    public static void insertNumber(DBMyNumberBean... numbers) {
         if (numbers == null || numbers.length == 0) return;
         App.getDaoSession().getDBMyNumberBeanDao().insertOrReplaceInTx(numbers);
     }

@@ -58,7 +58,7 @@ object AlternateNumberManager {
     }
 
     fun insetNumber(vararg numberBeans: DBMyNumberBean) {
-        DBHelper.insetNumber(*numberBeans)
+        DBHelper.insertNumber(*numberBeans)
         EventBus.getDefault().post(EventNumber())
     }
 
