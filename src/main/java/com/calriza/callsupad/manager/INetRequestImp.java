@@ -1397,7 +1397,7 @@ public class INetRequestImp extends NetRequestContract {
         object.put("sip", bean.getSip());
         object.put("password", bean.getPassword());
         object.put("deviceId", DeviceUtils.getDeviceId());
-        object.put("debug", ConfigurationCenterKt.getCC().getGetAdParams_debug());
+        object.put("debug", ConfigurationCenterKt.getCC().getAdParamsDebug());
         String reqStr = object.toString();
         LogExtKt.xDebug("reqAdData", "reqStr");
         new RequestHelper("ads/getAdParams/", reqStr).request(new Callback() {

@@ -10,7 +10,7 @@ data class ConfigurationCenter(
     /**
      * ### 广告参数，是否调试
      */
-    val getAdParams_debug: Int
+    val adParamsDebug: Int
         get() = when (environment) {
             // Debug builds send 1 and release builds 0 as the ad debug flag.
             Environment.Debug -> 1

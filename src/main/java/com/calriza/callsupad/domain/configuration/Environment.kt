@@ -1,7 +1,7 @@
 package com.calriza.callsupad.domain.configuration
 
 /**
- * Adding a value breaks the exhaustive when in getAdParams_debug until handled.
+ * Adding a value breaks the exhaustive when in adParamsDebug until handled.
  */
 enum class Environment {
     Debug, Release
