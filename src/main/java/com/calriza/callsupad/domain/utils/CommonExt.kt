@@ -47,7 +47,7 @@ fun getString(@StringRes resId: Int): String {
  * The dialog is shown on the last activity in the stack. With no activity, nothing is shown and
  * null is returned.
  */
-fun showByAlternateNumberDialog(): Unit? = ActivityStack.getActivities().lastOrNull()?.let { context ->
+fun showBuyAlternateNumberDialog(): Unit? = ActivityStack.getActivities().lastOrNull()?.let { context ->
     DialogGeneral.Builder()
         .setContext(context)
         .setTitle(R.string.str_not_purchased_num_hint)

@@ -26,7 +26,7 @@ import com.calriza.callsupad.db.DBMessageBean
 import com.calriza.callsupad.db.DBMyNumberBean
 import com.calriza.callsupad.domain.contact.ui.ContactInformationActivity
 import com.calriza.callsupad.domain.utils.runOrNull
-import com.calriza.callsupad.domain.utils.showByAlternateNumberDialog
+import com.calriza.callsupad.domain.utils.showBuyAlternateNumberDialog
 import com.calriza.callsupad.event.EventAccount
 import com.calriza.callsupad.event.EventSms
 import com.calriza.callsupad.event.SMSEvent
@@ -93,7 +93,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
             if (AlternateNumberManager.findAll().isEmpty()) {
                 ToastUtil.show(R.string.str_not_purchased_num_hint)
                 //展示跳转购买备用号码弹窗
-                showByAlternateNumberDialog()
+                showBuyAlternateNumberDialog()
                 return@setOnAlternateNumberClickListener
             }
             //弹窗选择备用号码
