@@ -3,5 +3,5 @@ package com.calriza.callsupad.contract;
 import android.view.View;
 
 public interface OnNativeAdViewListener {
-    void onInsetAdView(View adView);
+    void onInsertAdView(View adView);
 }

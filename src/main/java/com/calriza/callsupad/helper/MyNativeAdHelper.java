@@ -211,7 +211,7 @@ public class MyNativeAdHelper {
                     populateGmSmallUnifiedNativeAdView(nativeAd, adView);
 
                     if (adViewListener != null) {
-                        adViewListener.onInsetAdView(adView);
+                        adViewListener.onInsertAdView(adView);
                     }
                 }
             });
@@ -385,7 +385,7 @@ public class MyNativeAdHelper {
                 QzInternalAd qzInternalAd = (QzInternalAd) msg.obj;
                 View view = populateQzSmallUnifiedNativeAdView(qzInternalAd);
                 if (adViewListener != null) {
-                    adViewListener.onInsetAdView(view);
+                    adViewListener.onInsertAdView(view);
                 }
             }
         }

@@ -98,7 +98,7 @@ public class CheckInActivity extends BaseTitleActivity implements View.OnClickLi
                 .setShowQzAd(false)
                 .setAdViewListener(new OnNativeAdViewListener() {
                     @Override
-                    public void onInsetAdView(View adView) {
+                    public void onInsertAdView(View adView) {
                         CheckInActivity.this.adView = adView;
                     }
                 })

@@ -193,7 +193,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 .setAdsBean(adsBean)
                 .setAdViewListener(new OnNativeAdViewListener() {
                     @Override
-                    public void onInsetAdView(View adView) {
+                    public void onInsertAdView(View adView) {
                         insetAdView(adView);
                     }
                 })
