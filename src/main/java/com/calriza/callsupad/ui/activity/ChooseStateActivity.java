@@ -57,7 +57,7 @@ public class ChooseStateActivity extends BaseTitleActivity implements SideBar.On
     @Override
     public void initialize() {
         rvState = findViewById(R.id.rv_state);
-        smartRefreshLayout = (RefreshLayout) findViewById(R.id.smartRefreshLayout);
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
         sideBar = findViewById(R.id.side_bar);
         sideBar.setOnTouchingLetterChangedListener(this);
 

@@ -106,19 +106,19 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
             EventBus.getDefault().register(this);
         }
 
-        ivNationalFlag = (ImageView) findViewById(R.id.iv_national_flag);
-        tvCountryName = (TextView) findViewById(R.id.tv_country_name);
-        tvCountryCode = (TextView) findViewById(R.id.tv_country_code);
-        keyboardView = (KeyboardView) findViewById(R.id.keyboard_view);
-        ivContact = (ImageView) findViewById(R.id.iv_contact);
-        ivCall = (ImageView) findViewById(R.id.iv_call);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
-        etNumberInput = (NumFormatEditText) findViewById(R.id.et_number);
-        tvContactName = (TextView) findViewById(R.id.tv_contact_name);
-        rvContacts = (RecyclerView) findViewById(R.id.rv_contacts);
-        tvRate = (TextView) findViewById(R.id.tv_rate);
-        tvAvailableTime = (TextView) findViewById(R.id.tv_available_time);
-        rtvCredits = (NumRunTextView) findViewById(R.id.rtv_credits);
+        ivNationalFlag = findViewById(R.id.iv_national_flag);
+        tvCountryName = findViewById(R.id.tv_country_name);
+        tvCountryCode = findViewById(R.id.tv_country_code);
+        keyboardView = findViewById(R.id.keyboard_view);
+        ivContact = findViewById(R.id.iv_contact);
+        ivCall = findViewById(R.id.iv_call);
+        ivDelete = findViewById(R.id.iv_delete);
+        etNumberInput = findViewById(R.id.et_number);
+        tvContactName = findViewById(R.id.tv_contact_name);
+        rvContacts = findViewById(R.id.rv_contacts);
+        tvRate = findViewById(R.id.tv_rate);
+        tvAvailableTime = findViewById(R.id.tv_available_time);
+        rtvCredits = findViewById(R.id.rtv_credits);
 
         ivNationalFlag.setOnClickListener(this);
         tvCountryName.setOnClickListener(this);

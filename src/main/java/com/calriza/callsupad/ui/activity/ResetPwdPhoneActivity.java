@@ -48,13 +48,13 @@ public class ResetPwdPhoneActivity extends BaseTitleActivity implements View.OnC
     }
 
     public void initialize() {
-        tvCode = (TextView) findViewById(R.id.tv_code);
-        etAccount = (EditText) findViewById(R.id.et_account);
-        tvHintDynamic = (TextView) findViewById(R.id.tv_hint_dynamic);
-        tvGetCode = (TextView) findViewById(R.id.tv_get_code);
-        etDynamicCode = (EditText) findViewById(R.id.et_dynamic_code);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-        tvHintPhone = (TextView) findViewById(R.id.tv_phone_hint);
+        tvCode = findViewById(R.id.tv_code);
+        etAccount = findViewById(R.id.et_account);
+        tvHintDynamic = findViewById(R.id.tv_hint_dynamic);
+        tvGetCode = findViewById(R.id.tv_get_code);
+        etDynamicCode = findViewById(R.id.et_dynamic_code);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        tvHintPhone = findViewById(R.id.tv_phone_hint);
 
         tvCode.setOnClickListener(this);
         tvGetCode.setOnClickListener(this);
