@@ -69,7 +69,7 @@ class BlockedActivity : BaseTitleActivity(){
                 // The handler touches views and the refresh layout, so it is posted to the UI
                 // thread whatever thread the callback arrives on.
                 runOnUiThread {
-                    handlerBlockedDataBack(backBean as ResponseBean<List<ResNumFunctionBean>>)
+                    handlerBlockedDataBack(backBean)
                 }
             }
         })

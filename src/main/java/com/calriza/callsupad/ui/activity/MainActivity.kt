@@ -189,7 +189,7 @@ class MainActivity : BaseActivity() {
                 val data = backBean.data as List<*>?
                 // An empty list clears the local flags too.
                 if (backBean.code == 0) {
-                    FunctionManage.getInstance().syncBlack((data ?: emptyList<ResNumFunctionBean>()) as List<ResNumFunctionBean>)
+                    FunctionManage.getInstance().syncBlack(data ?: emptyList())
                 }
             }
         })
@@ -204,7 +204,7 @@ class MainActivity : BaseActivity() {
                 LogUtils.d("#_#", "reqSyncMuteData = $backBean")
                 val data = backBean.data as List<*>?
                 if (backBean.code == 0) {
-                    FunctionManage.getInstance().syncMute((data ?: emptyList<ResNumFunctionBean>()) as List<ResNumFunctionBean>)
+                    FunctionManage.getInstance().syncMute(data ?: emptyList())
                 }
             }
         })
