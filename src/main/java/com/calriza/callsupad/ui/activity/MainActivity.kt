@@ -211,7 +211,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun buildMainFragment() {
-        val arrayOf = arrayOf<BaseFragment>(
+        val fragmentArray = arrayOf<BaseFragment>(
             ContactsPhoneFragment(),
             DialerFragment(),
             PrizeWheelFragment(),
@@ -219,10 +219,10 @@ class MainActivity : BaseActivity() {
             StoreFragment()
         )
 
-        val listOf = arrayOf.toList()
+        val fragmentList = fragmentArray.toList()
 
         val fragmentAdapter = FragmentAdapter(supportFragmentManager).apply {
-            fragments = listOf
+            fragments = fragmentList
         }
         findViewById<NoScrollViewPager>(R.id.no_scrollview_pager).apply {
             canScroll = true
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity() {
         // array is reordered. The hardcoded index 4 used for the store tab elsewhere does not
         // follow such a reorder.
         findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).selectItem(
-            listOf.indexOfFirst { it is PrizeWheelFragment })
+            fragmentList.indexOfFirst { it is PrizeWheelFragment })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
