@@ -186,7 +186,7 @@ class MainActivity : BaseActivity() {
         NetRequestContract.getInstance().reqFunctionNum(1, object : Back<List<ResNumFunctionBean>?>() {
             override fun onBack(backBean: ResponseBean<List<ResNumFunctionBean>?>) {
                 LogUtils.d("#_#", "reqBlockedData = $backBean")
-                val data = backBean.data as List<*>?
+                val data = backBean.data
                 // An empty list clears the local flags too.
                 if (backBean.code == 0) {
                     FunctionManage.getInstance().syncBlack(data ?: emptyList())
@@ -202,7 +202,7 @@ class MainActivity : BaseActivity() {
         NetRequestContract.getInstance().reqFunctionNum(2, object : Back<List<ResNumFunctionBean>?>() {
             override fun onBack(backBean: ResponseBean<List<ResNumFunctionBean>?>) {
                 LogUtils.d("#_#", "reqSyncMuteData = $backBean")
-                val data = backBean.data as List<*>?
+                val data = backBean.data
                 if (backBean.code == 0) {
                     FunctionManage.getInstance().syncMute(data ?: emptyList())
                 }
@@ -385,19 +385,19 @@ class MainActivity : BaseActivity() {
             dialog.showDialog()
         }
 
-        private fun toDoCallOut(disNum:String, code: String?, realNumber: String, callerNike:String, context: Context) {
+        private fun toDoCallOut(disNum:String, code: String?, realNumber: String, callerNick:String, context: Context) {
             val instance = AccountManage.getInstance()
             // Without a saved account there is no caller to signal for: the call is not placed.
             val account = instance.savedAccount ?: return
             // The same random id is the call's id in the SIP signal and the record's roomId, which
             // links the saved message to this call.
             val id = DataUtils.randomID
-            val signal = ConnectionClient.getInstance().sipCallOut(account.sip.toString(), "$code$realNumber", "AUDIO", "YES", id, "out", callerNike)
+            val signal = ConnectionClient.getInstance().sipCallOut(account.sip.toString(), "$code$realNumber", "AUDIO", "YES", id, "out", callerNick)
             signal.xDebug("signal =")
             val record = DBRecordBean()
             record.callTiming = System.currentTimeMillis()
             record.roomId = id
-            val message = MessageManager.saveSendSms(callerNike,disNum, code, realNumber,1, null, record.toString()).xDebug("message =")
+            val message = MessageManager.saveSendSms(callerNick,disNum, code, realNumber,1, null, record.toString()).xDebug("message =")
             context.startActivity(Intent(context, ConverseActivity::class.java)
                 .putExtra("key_intent_call_signal", signal as Serializable)
                 .putExtra("key_intent_message", message as Serializable))
