@@ -180,7 +180,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
                     }
 
                     String disNumber = disCode + numberFabric.getNumber();
-                    asyncGetRetaToView(disNumber);
+                    asyncGetRateToView(disNumber);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
     /**
      * 异步获取费率到视图
      */
-    private void asyncGetRetaToView(final String disNumber) {
+    private void asyncGetRateToView(final String disNumber) {
         // The rate lookup runs off the main thread. Each content change starts another task that
         // writes currentRate.
         new AsyncTask() {
@@ -276,7 +276,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
      */
     private void asyncGetCountryRateToView() {
         if (currentCountry != null) {
-            asyncGetRetaToView(currentCountry.getCountryCode());
+            asyncGetRateToView(currentCountry.getCountryCode());
         }
     }
 
