@@ -597,7 +597,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         // On API 10 and below the soft keyboard is suppressed through input type. Later versions
         // keep the input type and turn the keyboard off by reflection, so only the custom keypad
         // writes to the field.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             etNumberInput.setInputType(android.text.InputType.TYPE_NULL);
         } else {
             Class<EditText> cls = EditText.class;
