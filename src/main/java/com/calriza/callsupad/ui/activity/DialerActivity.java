@@ -449,7 +449,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         dbRecordBean.setCallTiming(System.currentTimeMillis());
         dbRecordBean.setRoomId(roomId);
         // The record is stored in the message as its toString text.
-        DBMessageBean dbMessageBean = MessageManager.INSTANCE.saveSendSms(callerNum, disNum, code, realNumber, 1, null, dbRecordBean.toString());
+        DBMessageBean dbMessageBean = MessageManager.INSTANCE.saveSendSms(callerNum, disNum, code, realNumber, MessageManager.PHONE_TYPE, null, dbRecordBean.toString());
         LogUtils.e(TAG, "toDoCallOut DBMessageBean = " + dbMessageBean);
         //跳转到通话页面
         Intent intent = new Intent(mContext, ConverseActivity.class);

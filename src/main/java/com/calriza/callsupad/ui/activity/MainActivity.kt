@@ -397,7 +397,7 @@ class MainActivity : BaseActivity() {
             val record = DBRecordBean()
             record.callTiming = System.currentTimeMillis()
             record.roomId = id
-            val message = MessageManager.saveSendSms(callerNick,disNum, code, realNumber,1, null, record.toString()).xDebug("message =")
+            val message = MessageManager.saveSendSms(callerNick,disNum, code, realNumber,MessageManager.PHONE_TYPE, null, record.toString()).xDebug("message =")
             context.startActivity(Intent(context, ConverseActivity::class.java)
                 .putExtra("key_intent_call_signal", signal as Serializable)
                 .putExtra("key_intent_message", message as Serializable))

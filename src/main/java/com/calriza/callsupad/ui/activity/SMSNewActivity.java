@@ -229,10 +229,9 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
             if (TextUtils.isEmpty(hCode)) {
                 hCode = PhoneNumUtils.getCountryCodeByIso(sendNumber.getIso());
             }
-            DBMessageBean message = MessageManager.INSTANCE.saveSendSms(sendNumber.getPhoneNumber(),
+            return MessageManager.INSTANCE.saveSendSms(sendNumber.getPhoneNumber(),
                     dbContactBean.getDisplayNumber(), hCode, dbContactBean.getNumber(),
-                    0, content, null);
-            return message;
+                    MessageManager.MESSAGE_TYPE, content, null);
         } else if (bean instanceof DisNumberBean) {
             DisNumberBean disNumberBean = (DisNumberBean) bean;
             // Typed numbers are split into country code and local number before saving.
@@ -241,10 +240,9 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
             if (TextUtils.isEmpty(hCode)) {
                 hCode = PhoneNumUtils.getCountryCodeByIso(sendNumber.getIso());
             }
-            DBMessageBean message = MessageManager.INSTANCE.saveSendSms(sendNumber.getPhoneNumber(),
+            return MessageManager.INSTANCE.saveSendSms(sendNumber.getPhoneNumber(),
                     disNumberBean.getDisNumber(), hCode, numberFabric.getNumber(),
-                    0, content, null);
-            return message;
+                    MessageManager.MESSAGE_TYPE, content, null);
         }
         return null;
     }
