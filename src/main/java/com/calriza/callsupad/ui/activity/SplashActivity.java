@@ -112,12 +112,12 @@ public class SplashActivity extends BaseActivity {
             AccountManage.getInstance().updateAccount(data);
             MessageManager.INSTANCE.createCustomerService();
             //请求广告数据
-            reqADsDate();
+            reqAdsData();
         } else {
             if (null != AccountManage.getInstance().getSavedAccount()) {
                 MessageManager.INSTANCE.createCustomerService();
                 //请求广告数据
-                reqADsDate();
+                reqAdsData();
             } else {
                 ToastUtil.show(bean.getMsg());
             }
@@ -128,13 +128,13 @@ public class SplashActivity extends BaseActivity {
     /**
      * 请求广告数据
      */
-    private void reqADsDate() {
+    private void reqAdsData() {
         // Same fallback rule: a failed ad request goes on only if ad data is already stored.
         // Otherwise the splash stays after the toast. loadAds later reads this data.
         NetRequestContract.getInstance().reqAdData(new Back<ResAdsBean>() {
             @Override
             public void onBack(ResponseBean<ResAdsBean> bean) {
-                LogUtils.d("SplashActivity", "reqADsDate back = " + bean);
+                LogUtils.d("SplashActivity", "reqAdsData back = " + bean);
                 if (bean.getCode() == 0) {
                     final ResAdsBean adsBean = bean.getData();
                     AccountManage.getInstance().putAdData(adsBean);
