@@ -278,8 +278,7 @@ public class SplashActivity extends BaseActivity {
      * 首页
      */
     private void toMainActivity() {
-        Intent mIntent = new Intent(mContext, MainActivity.class);
-        startActivity(mIntent);
+        startActivity(new Intent(mContext, MainActivity.class));
         finish();
     }
 
