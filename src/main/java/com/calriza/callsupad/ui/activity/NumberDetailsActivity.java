@@ -655,7 +655,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
 
         LogUtils.d(TAG, "old = " + myNumberBean);
         LogUtils.d(TAG, "new = " + currentNumberBean);
-        return needChangName(myNumberBean.getNickname(), currentNumberBean.getNickname()) ||
+        return needChangeName(myNumberBean.getNickname(), currentNumberBean.getNickname()) ||
                 myNumberBean.getMuteFlag() != (currentNumberBean.getMuteFlag() == 1 ? true : false) ||
                 myNumberBean.getAriplaneModeFlag() != (currentNumberBean.getAriplaneModeFlag() == 1 ? true : false);
     }
@@ -664,7 +664,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
      * Null and empty names count as equal. Example: null and "" gives false, "A" and "" gives
      * true, "A" and "B" gives true.
      */
-    private boolean needChangName(String oldNickname, String currentName) {
+    private boolean needChangeName(String oldNickname, String currentName) {
         if (TextUtils.isEmpty(oldNickname) && TextUtils.isEmpty(currentName)) {
             return false;
         }
