@@ -67,7 +67,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
     private View vEdit;
     private TextView tvRenewalDate;
     private SwitchButton sbMute;
-    private SwitchButton sbUnderline;
+    private SwitchButton sbAirplaneMode;
     private RecyclerView rvOutboundPlan;
     private RecyclerView rvMyOutboundPlan;
     private RefreshLayout smartRefreshLayout;
@@ -119,7 +119,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
         vEdit = findViewById(R.id.v_edit);
         tvRenewalDate = findViewById(R.id.tv_renewal_date);
         sbMute = findViewById(R.id.sb_mute);
-        sbUnderline = findViewById(R.id.sb_underline);
+        sbAirplaneMode = findViewById(R.id.sb_underline);
         rvOutboundPlan = findViewById(R.id.rv_packages);
         rvMyOutboundPlan = findViewById(R.id.rv_my_outbound_plan);
         smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
@@ -158,7 +158,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
              }
         });
 
-        sbUnderline.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        sbAirplaneMode.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (currentNumberBean != null) {
@@ -500,7 +500,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
 
             tvRenewalDate.setText(myNumberBean.getValidDate());
             sbMute.setChecked(currentNumberBean.getMuteFlag() == 1);
-            sbUnderline.setChecked(currentNumberBean.getAriplaneModeFlag() == 1);
+            sbAirplaneMode.setChecked(currentNumberBean.getAriplaneModeFlag() == 1);
 
             String outboundSuiteList = myNumberBean.getOutboundSuiteList();
             // The owned plans are stored as a JSON array string; an empty string or empty array
