@@ -487,7 +487,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
     private void setNumberDataToView() {
         if (myNumberBean != null) {
             int resIdByIso = DataUtils.getResIdByIso(myNumberBean.getIso(), mContext);
-            GlideUtils.glideRoundLoader(ivCountry, Integer.valueOf(resIdByIso), 4, 0);
+            GlideUtils.glideRoundLoader(ivCountry, resIdByIso, 4, 0);
 
             // The nickname and switches come from the pending edits so they show before they are
             // saved.
