@@ -167,10 +167,10 @@ class ContactDetailsActivity : BaseTitleActivity(), View.OnClickListener,
             .setMessage(R.string.str_ask_delete_contact)
             .setConfirm(R.string.str_confirm)
             .setClickListener(object : DialogGeneral.OnDialogClickListener {
-                override fun onClickL(complete: Boolean) {
-                    // Deletion runs only when the dialog reports completion; cancelling does
+                override fun onClickL(confirm: Boolean) {
+                    // Deletion runs only when the dialog reports a confirm; cancelling does
                     // nothing.
-                    if (complete){
+                    if (confirm){
                         deleteContact()
                     }
                 }

@@ -581,8 +581,8 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
                 .setConfirm(R.string.str_confirm)
                 .setEnterClickListener(new DialogGeneral.OnDialogEnterClickListener() {
                     @Override
-                    public void onClick(boolean view, String content) {
-                        if (view) {
+                    public void onClick(boolean confirm, String content) {
+                        if (confirm) {
                             if (currentNumberBean != null) {
                                 currentNumberBean.setNickname(content);
                             }

@@ -159,10 +159,10 @@ public class SMSDetailsSetActivity extends BaseTitleActivity implements View.OnC
                 .setConfirm(R.string.str_confirm)
                 .setClickListener(new DialogGeneral.OnDialogClickListener() {
                     @Override
-                    public void onClickL(boolean right) {
+                    public void onClickL(boolean confirm) {
                         // Only the confirm button deletes; any other choice just closes the
                         // dialog.
-                        if (right) {
+                        if (confirm) {
                             deleteMessage();
                         }
                     }
