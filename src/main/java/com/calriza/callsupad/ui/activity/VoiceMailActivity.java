@@ -68,7 +68,7 @@ public class VoiceMailActivity extends BaseTitleActivity implements
      */
     private String currentRecordPath;
     private RecordingUtils recordingUtils;
-    private boolean isPlayer = false;
+    private boolean isPlaying = false;
     private boolean isPause = false;
     private DBMyNumberBean currentMyNumberBean;
     private CountDownTimer downTimer;
@@ -132,9 +132,9 @@ public class VoiceMailActivity extends BaseTitleActivity implements
      * 设置 playText
      */
     private void setPlayerText() {
-        int playString = isPlayer ? R.string.str_stop : R.string.str_play;
+        int playString = isPlaying ? R.string.str_stop : R.string.str_play;
         tvPlayer.setText(getString(playString));
-        tvRecord.setVisibility(isPlayer ? View.GONE : View.VISIBLE);
+        tvRecord.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
     }
 
 
@@ -220,7 +220,7 @@ public class VoiceMailActivity extends BaseTitleActivity implements
         // Progress is set to the final position so the bar ends full, then both flags and the
         // label reset.
         pbPlayer.setProgress(mp.getCurrentPosition());
-        isPlayer = false;
+        isPlaying = false;
         isPause = false;
         setPlayerText();
     }
@@ -229,7 +229,7 @@ public class VoiceMailActivity extends BaseTitleActivity implements
      * 播放按钮的点击
      */
     private void clickPlayer() {
-        if (isPlayer) {
+        if (isPlaying) {
             stopPlay();
         } else {
             startPlay();
@@ -274,7 +274,7 @@ public class VoiceMailActivity extends BaseTitleActivity implements
             LogUtils.e(TAG, "audioDuration = " + audioDuration);
             pbPlayer.setProgress(0);
             pbPlayer.setMax(audioDuration);
-            String audioDurationFormat = DateUtils.getMSTime((long) audioDuration);
+            String audioDurationFormat = DateUtils.getMSTime(audioDuration);
             tvTime.setText(audioDurationFormat);
             // Runs for the clip length and ticks every 100 ms, copying the playback position in ms
             // into the label and the bar. Ms is the same unit used for setMax.
@@ -297,7 +297,7 @@ public class VoiceMailActivity extends BaseTitleActivity implements
             };
             downTimer.start();
             mediaPlayer.start();
-            isPlayer = true;
+            isPlaying = true;
             setPlayerText();
         }
     }
@@ -308,9 +308,9 @@ public class VoiceMailActivity extends BaseTitleActivity implements
     private void stopPlay() {
         // stop then reset leaves the player idle and ready for the next startPlay; the progress
         // timer stops with it.
-        if (isPlayer) {
+        if (isPlaying) {
             mediaPlayer.stop();
-            isPlayer = false;
+            isPlaying = false;
             mediaPlayer.reset();
             downTimer.cancel();
         }
