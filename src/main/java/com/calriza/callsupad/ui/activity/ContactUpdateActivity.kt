@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.calriza.callsupad.R
 import com.calriza.callsupad.base.BaseTitleActivity
 import com.calriza.callsupad.custom.NumFormatEditText
@@ -160,7 +161,7 @@ class ContactUpdateActivity : BaseTitleActivity(), View.OnClickListener {
                 && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
                 && rxPermissions.isGranted(Manifest.permission.CAMERA))
             // Request code 188 must match the branch in onActivityResult.
-            CropImgUtils.changeAvatar(this@ContactUpdateActivity, 188)
+            CropImgUtils.changeAvatar(this@ContactUpdateActivity, PictureConfig.CHOOSE_REQUEST)
         else {
             rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -168,7 +169,7 @@ class ContactUpdateActivity : BaseTitleActivity(), View.OnClickListener {
                     .subscribe {
                         // On denial nothing happens and the avatar stays unchanged.
                         if (it)
-                            CropImgUtils.changeAvatar(this@ContactUpdateActivity, 188)
+                            CropImgUtils.changeAvatar(this@ContactUpdateActivity, PictureConfig.CHOOSE_REQUEST)
                     }
         }
     }
@@ -190,7 +191,7 @@ class ContactUpdateActivity : BaseTitleActivity(), View.OnClickListener {
         // A cancelled pick or crop leaves currentAvatarUri unchanged.
         if (resultCode != RESULT_OK) return
         when (requestCode) {
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 // Only the first selected picture is used, and its cropped path becomes the
                 // avatar.
                 PictureSelector.obtainMultipleResult(data)[0].apply {
