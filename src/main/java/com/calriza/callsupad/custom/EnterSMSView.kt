@@ -11,6 +11,7 @@ import com.calriza.callsupad.R
 import com.calriza.callsupad.db.DBMyNumberBean
 import com.calriza.callsupad.domain.utils.getString
 import com.calriza.callsupad.manager.AlternateNumberManager
+import com.calriza.callsupad.manager.MessageManager
 import com.calriza.callsupad.regulation.MyTextWatcher
 import kotlinx.android.synthetic.main.layout_enter_sms_view.view.*
 
@@ -35,7 +36,7 @@ class EnterSMSView @JvmOverloads constructor(
     fun refreshUI(sourceNumber: DBMyNumberBean?, destinationNumber: String?) {
         // A destination of "cs01" hides the alternate-number row entirely, so no source-number
         // hint is shown for it.
-        if (destinationNumber == "cs01"){
+        if (destinationNumber == MessageManager.CUSTOMER_SERVICE_NUMBER){
             tv_alternate_number.visibility = View.GONE
         }else{
             // When no alternate numbers exist, the purchase hint wins even if a sourceNumber was
