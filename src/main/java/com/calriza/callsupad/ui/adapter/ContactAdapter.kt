@@ -45,10 +45,10 @@ class ContactAdapter(layoutResId: Int)
                     } else {
                         val currentLetter = getLettersCharAt(helper.layoutPosition)
                         val lastLetter = getLettersCharAt(helper.layoutPosition - 1)
-                        val lastFavorite = data[helper.layoutPosition - 1]
+                        val lastContact = data[helper.layoutPosition - 1]
                         // Letters are compared by the code of their first character. Adjacent rows
                         // with empty letters both give -1 and share one header.
-                        if (currentLetter != lastLetter || lastFavorite.isFavorite)
+                        if (currentLetter != lastLetter || lastContact.isFavorite)
                             View.VISIBLE
                         else
                             View.GONE
