@@ -45,8 +45,8 @@ public class VoiceMailActivity extends BaseTitleActivity implements
      * Tick length is 1000 ms, so maxDuration = 30 * 1000 = 30000 ms caps a recording at 30
      * seconds.
      */
-    private static final long duration = 1000;
-    private static final long maxDuration = 30 * duration;
+    private static final long tickInterval = 1000;
+    private static final long maxDuration = 30 * tickInterval;
 
 
     private SwitchButton sbVoiceMail;
@@ -390,7 +390,7 @@ public class VoiceMailActivity extends BaseTitleActivity implements
         // 12000 remaining shows 18000.
         pbPlayer.setMax((int) maxDuration);
         //开始倒计时
-        downTimer = new CountDownTimer(maxDuration, duration) {
+        downTimer = new CountDownTimer(maxDuration, tickInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String timeFormat = DateUtils.getMSTime(millisUntilFinished);
