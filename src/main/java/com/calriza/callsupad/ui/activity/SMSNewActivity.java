@@ -396,9 +396,9 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
     private void handlerSoftKeyBoardHelper() {
         softKeyBoardHelper = new SoftKeyBoardHelper(this);
         // isShow is not used; vShelf always takes the reported height.
-        softKeyBoardHelper.setListener((isShow, navigationBarHeight) -> {
+        softKeyBoardHelper.setListener((isShow, keyboardHeight) -> {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vShelf.getLayoutParams();
-            layoutParams.height = navigationBarHeight;
+            layoutParams.height = keyboardHeight;
             vShelf.setLayoutParams(layoutParams);
         });
     }
