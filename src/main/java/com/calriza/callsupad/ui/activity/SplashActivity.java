@@ -67,13 +67,13 @@ public class SplashActivity extends BaseActivity {
         //先启动服务
         startConnectionService(this);
         //先登录
-        loginUpOrLoginIn();
+        signUpOrSignIn();
     }
 
     /**
      * 请求注册/登录
      */
-    private void loginUpOrLoginIn() {
+    private void signUpOrSignIn() {
         // With no saved account, a new one is registered. Otherwise the app signs in with the
         // stored sip and password. Both paths end in handlerLoginBack.
         AccountBean savedBean = AccountManage.getInstance().getSavedAccount();
