@@ -106,19 +106,19 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
             EventBus.getDefault().register(this);
         }
 
-        ivNationalFlag = (ImageView) findViewById(R.id.iv_national_flag);
-        tvCountryName = (TextView) findViewById(R.id.tv_country_name);
-        tvCountryCode = (TextView) findViewById(R.id.tv_country_code);
-        keyboardView = (KeyboardView) findViewById(R.id.keyboard_view);
-        ivContact = (ImageView) findViewById(R.id.iv_contact);
-        ivCall = (ImageView) findViewById(R.id.iv_call);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
-        etNumberInput = (NumFormatEditText) findViewById(R.id.et_number);
-        tvContactName = (TextView) findViewById(R.id.tv_contact_name);
-        rvContacts = (RecyclerView) findViewById(R.id.rv_contacts);
-        tvRate = (TextView) findViewById(R.id.tv_rate);
-        tvAvailableTime = (TextView) findViewById(R.id.tv_available_time);
-        rtvCredits = (NumRunTextView) findViewById(R.id.rtv_credits);
+        ivNationalFlag = findViewById(R.id.iv_national_flag);
+        tvCountryName = findViewById(R.id.tv_country_name);
+        tvCountryCode = findViewById(R.id.tv_country_code);
+        keyboardView = findViewById(R.id.keyboard_view);
+        ivContact = findViewById(R.id.iv_contact);
+        ivCall = findViewById(R.id.iv_call);
+        ivDelete = findViewById(R.id.iv_delete);
+        etNumberInput = findViewById(R.id.et_number);
+        tvContactName = findViewById(R.id.tv_contact_name);
+        rvContacts = findViewById(R.id.rv_contacts);
+        tvRate = findViewById(R.id.tv_rate);
+        tvAvailableTime = findViewById(R.id.tv_available_time);
+        rtvCredits = findViewById(R.id.rtv_credits);
 
         ivNationalFlag.setOnClickListener(this);
         tvCountryName.setOnClickListener(this);
@@ -180,7 +180,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
                     }
 
                     String disNumber = disCode + numberFabric.getNumber();
-                    asyncGetRetaToView(disNumber);
+                    asyncGetRateToView(disNumber);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
     /**
      * 异步获取费率到视图
      */
-    private void asyncGetRetaToView(final String disNumber) {
+    private void asyncGetRateToView(final String disNumber) {
         // The rate lookup runs off the main thread. Each content change starts another task that
         // writes currentRate.
         new AsyncTask() {
@@ -276,7 +276,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
      */
     private void asyncGetCountryRateToView() {
         if (currentCountry != null) {
-            asyncGetRetaToView(currentCountry.getCountryCode());
+            asyncGetRateToView(currentCountry.getCountryCode());
         }
     }
 
@@ -449,7 +449,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         dbRecordBean.setCallTiming(System.currentTimeMillis());
         dbRecordBean.setRoomId(roomId);
         // The record is stored in the message as its toString text.
-        DBMessageBean dbMessageBean = MessageManager.INSTANCE.saveSendSms(callerNum, disNum, code, realNumber, 1, null, dbRecordBean.toString());
+        DBMessageBean dbMessageBean = MessageManager.INSTANCE.saveSendSms(callerNum, disNum, code, realNumber, MessageManager.PHONE_TYPE, null, dbRecordBean.toString());
         LogUtils.e(TAG, "toDoCallOut DBMessageBean = " + dbMessageBean);
         //跳转到通话页面
         Intent intent = new Intent(mContext, ConverseActivity.class);
@@ -597,7 +597,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         // On API 10 and below the soft keyboard is suppressed through input type. Later versions
         // keep the input type and turn the keyboard off by reflection, so only the custom keypad
         // writes to the field.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             etNumberInput.setInputType(android.text.InputType.TYPE_NULL);
         } else {
             Class<EditText> cls = EditText.class;

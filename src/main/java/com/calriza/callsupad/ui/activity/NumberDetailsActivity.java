@@ -67,7 +67,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
     private View vEdit;
     private TextView tvRenewalDate;
     private SwitchButton sbMute;
-    private SwitchButton sbUnderline;
+    private SwitchButton sbAirplaneMode;
     private RecyclerView rvOutboundPlan;
     private RecyclerView rvMyOutboundPlan;
     private RefreshLayout smartRefreshLayout;
@@ -119,7 +119,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
         vEdit = findViewById(R.id.v_edit);
         tvRenewalDate = findViewById(R.id.tv_renewal_date);
         sbMute = findViewById(R.id.sb_mute);
-        sbUnderline = findViewById(R.id.sb_underline);
+        sbAirplaneMode = findViewById(R.id.sb_underline);
         rvOutboundPlan = findViewById(R.id.rv_packages);
         rvMyOutboundPlan = findViewById(R.id.rv_my_outbound_plan);
         smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
@@ -158,7 +158,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
              }
         });
 
-        sbUnderline.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        sbAirplaneMode.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (currentNumberBean != null) {
@@ -487,7 +487,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
     private void setNumberDataToView() {
         if (myNumberBean != null) {
             int resIdByIso = DataUtils.getResIdByIso(myNumberBean.getIso(), mContext);
-            GlideUtils.glideRoundLoader(ivCountry, Integer.valueOf(resIdByIso), 4, 0);
+            GlideUtils.glideRoundLoader(ivCountry, resIdByIso, 4, 0);
 
             // The nickname and switches come from the pending edits so they show before they are
             // saved.
@@ -500,7 +500,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
 
             tvRenewalDate.setText(myNumberBean.getValidDate());
             sbMute.setChecked(currentNumberBean.getMuteFlag() == 1);
-            sbUnderline.setChecked(currentNumberBean.getAriplaneModeFlag() == 1);
+            sbAirplaneMode.setChecked(currentNumberBean.getAriplaneModeFlag() == 1);
 
             String outboundSuiteList = myNumberBean.getOutboundSuiteList();
             // The owned plans are stored as a JSON array string; an empty string or empty array
@@ -581,8 +581,8 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
                 .setConfirm(R.string.str_confirm)
                 .setEnterClickListener(new DialogGeneral.OnDialogEnterClickListener() {
                     @Override
-                    public void onClick(boolean view, String content) {
-                        if (view) {
+                    public void onClick(boolean confirm, String content) {
+                        if (confirm) {
                             if (currentNumberBean != null) {
                                 currentNumberBean.setNickname(content);
                             }
@@ -655,7 +655,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
 
         LogUtils.d(TAG, "old = " + myNumberBean);
         LogUtils.d(TAG, "new = " + currentNumberBean);
-        return needChangName(myNumberBean.getNickname(), currentNumberBean.getNickname()) ||
+        return needChangeName(myNumberBean.getNickname(), currentNumberBean.getNickname()) ||
                 myNumberBean.getMuteFlag() != (currentNumberBean.getMuteFlag() == 1 ? true : false) ||
                 myNumberBean.getAriplaneModeFlag() != (currentNumberBean.getAriplaneModeFlag() == 1 ? true : false);
     }
@@ -664,7 +664,7 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
      * Null and empty names count as equal. Example: null and "" gives false, "A" and "" gives
      * true, "A" and "B" gives true.
      */
-    private boolean needChangName(String oldNickname, String currentName) {
+    private boolean needChangeName(String oldNickname, String currentName) {
         if (TextUtils.isEmpty(oldNickname) && TextUtils.isEmpty(currentName)) {
             return false;
         }

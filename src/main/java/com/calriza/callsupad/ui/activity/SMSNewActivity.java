@@ -229,10 +229,9 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
             if (TextUtils.isEmpty(hCode)) {
                 hCode = PhoneNumUtils.getCountryCodeByIso(sendNumber.getIso());
             }
-            DBMessageBean message = MessageManager.INSTANCE.saveSendSms(sendNumber.getPhoneNumber(),
+            return MessageManager.INSTANCE.saveSendSms(sendNumber.getPhoneNumber(),
                     dbContactBean.getDisplayNumber(), hCode, dbContactBean.getNumber(),
-                    0, content, null);
-            return message;
+                    MessageManager.MESSAGE_TYPE, content, null);
         } else if (bean instanceof DisNumberBean) {
             DisNumberBean disNumberBean = (DisNumberBean) bean;
             // Typed numbers are split into country code and local number before saving.
@@ -241,10 +240,9 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
             if (TextUtils.isEmpty(hCode)) {
                 hCode = PhoneNumUtils.getCountryCodeByIso(sendNumber.getIso());
             }
-            DBMessageBean message = MessageManager.INSTANCE.saveSendSms(sendNumber.getPhoneNumber(),
+            return MessageManager.INSTANCE.saveSendSms(sendNumber.getPhoneNumber(),
                     disNumberBean.getDisNumber(), hCode, numberFabric.getNumber(),
-                    0, content, null);
-            return message;
+                    MessageManager.MESSAGE_TYPE, content, null);
         }
         return null;
     }
@@ -398,9 +396,9 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
     private void handlerSoftKeyBoardHelper() {
         softKeyBoardHelper = new SoftKeyBoardHelper(this);
         // isShow is not used; vShelf always takes the reported height.
-        softKeyBoardHelper.setListener((isShow, navigationBarHeight) -> {
+        softKeyBoardHelper.setListener((isShow, keyboardHeight) -> {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vShelf.getLayoutParams();
-            layoutParams.height = navigationBarHeight;
+            layoutParams.height = keyboardHeight;
             vShelf.setLayoutParams(layoutParams);
         });
     }

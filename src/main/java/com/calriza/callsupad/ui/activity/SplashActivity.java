@@ -67,13 +67,13 @@ public class SplashActivity extends BaseActivity {
         //先启动服务
         startConnectionService(this);
         //先登录
-        loginUpOrLoginIn();
+        signUpOrSignIn();
     }
 
     /**
      * 请求注册/登录
      */
-    private void loginUpOrLoginIn() {
+    private void signUpOrSignIn() {
         // With no saved account, a new one is registered. Otherwise the app signs in with the
         // stored sip and password. Both paths end in handlerLoginBack.
         AccountBean savedBean = AccountManage.getInstance().getSavedAccount();
@@ -112,12 +112,12 @@ public class SplashActivity extends BaseActivity {
             AccountManage.getInstance().updateAccount(data);
             MessageManager.INSTANCE.createCustomerService();
             //请求广告数据
-            reqADsDate();
+            reqAdsData();
         } else {
             if (null != AccountManage.getInstance().getSavedAccount()) {
                 MessageManager.INSTANCE.createCustomerService();
                 //请求广告数据
-                reqADsDate();
+                reqAdsData();
             } else {
                 ToastUtil.show(bean.getMsg());
             }
@@ -128,13 +128,13 @@ public class SplashActivity extends BaseActivity {
     /**
      * 请求广告数据
      */
-    private void reqADsDate() {
+    private void reqAdsData() {
         // Same fallback rule: a failed ad request goes on only if ad data is already stored.
         // Otherwise the splash stays after the toast. loadAds later reads this data.
         NetRequestContract.getInstance().reqAdData(new Back<ResAdsBean>() {
             @Override
             public void onBack(ResponseBean<ResAdsBean> bean) {
-                LogUtils.d("SplashActivity", "reqADsDate back = " + bean);
+                LogUtils.d("SplashActivity", "reqAdsData back = " + bean);
                 if (bean.getCode() == 0) {
                     final ResAdsBean adsBean = bean.getData();
                     AccountManage.getInstance().putAdData(adsBean);
@@ -278,8 +278,7 @@ public class SplashActivity extends BaseActivity {
      * 首页
      */
     private void toMainActivity() {
-        Intent mIntent = new Intent(mContext, MainActivity.class);
-        startActivity(mIntent);
+        startActivity(new Intent(mContext, MainActivity.class));
         finish();
     }
 
