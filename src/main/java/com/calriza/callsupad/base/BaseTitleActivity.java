@@ -15,7 +15,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
 
     /** Wraps the content view in a column with the title bar on top. */
     @Override
-    protected void insetTitle() {
+    protected void insertTitle() {
         ViewGroup content = findViewById(android.R.id.content);
         View layout = content.getChildAt(0);
         content.removeView(layout);

@@ -18,13 +18,13 @@ public abstract class BaseImmersiveActivity extends FragmentActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout is set first so insetTitle() and initialize() can find views in it.
+        // The layout is set first so insertTitle() and initialize() can find views in it.
         setContentView(getLayout());
 
         mContext = this;
 
         //插入顶部
-        insetTitle();
+        insertTitle();
 
         // Status bar styling runs after setContentView so that the content view exists when it is
         // applied.
@@ -39,7 +39,7 @@ public abstract class BaseImmersiveActivity extends FragmentActivity implements 
     /**
      * default do nothing
      */
-    protected void insetTitle(){
+    protected void insertTitle(){
 
     }
 
