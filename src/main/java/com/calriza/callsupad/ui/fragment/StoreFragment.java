@@ -193,7 +193,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 .setAdViewListener(new OnNativeAdViewListener() {
                     @Override
                     public void onInsertAdView(View adView) {
-                        insetAdView(adView);
+                        insertAdView(adView);
                     }
                 })
                 .build()
@@ -205,7 +205,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
      *
      * @param adView
      */
-    private void insetAdView(View adView) {
+    private void insertAdView(View adView) {
         // The ad may load after the screen is gone. It is then ignored.
         if (getActivity() == null || getActivity().isFinishing() || mContext == null) return;
         if (adView == null) {
