@@ -475,7 +475,7 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         recordBean.setCallTiming(System.currentTimeMillis());
         recordBean.setRoomId(roomId);
         // 保存数据库
-        DBMessageBean messageBean = MessageManager.INSTANCE.saveSendSms(callOutNumber, disNumber, code, number, 1, null, recordBean.toString());
+        DBMessageBean messageBean = MessageManager.INSTANCE.saveSendSms(callOutNumber, disNumber, code, number, MessageManager.PHONE_TYPE, null, recordBean.toString());
         LogUtils.e(TAG, "toDoCallOut DBMessageBean = " + messageBean);
         Intent intent = new Intent(mContext, ConverseActivity.class);
         intent.putExtra("key_intent_call_signal", signalBean);

@@ -115,7 +115,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                     ToastUtil.show(R.string.str_no_recipient_found)
                     false
                 }
-                destinationNumber == "cs01" -> {
+                destinationNumber == MessageManager.CUSTOMER_SERVICE_NUMBER -> {
                     // 客服 默认通过当前登录号码发送
                     enterSMSView.xDebug("目的號碼是客服")
                     // Customer service messages always go out from the logged-in account's sip
@@ -124,9 +124,9 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                     // The message is saved locally before the request is sent, so the callback has
                     // a stored record whose status it can update.
                     val dbMessageBean = MessageManager.saveSendSms(
-                        sipNumber, destinationName, null, "cs01", 0, content, null
+                        sipNumber, destinationName, null, MessageManager.CUSTOMER_SERVICE_NUMBER, MessageManager.MESSAGE_TYPE, content, null
                     )
-                    sendMessage(sipNumber, "cs01", content, dbMessageBean)
+                    sendMessage(sipNumber, MessageManager.CUSTOMER_SERVICE_NUMBER, content, dbMessageBean)
                 }
                 sourceNumber == null -> {
                     enterSMSView.xDebug("沒有選擇號碼")
@@ -151,7 +151,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
                         destinationName,
                         destinationCode,
                         destinationNumber,
-                        0,
+                        MessageManager.MESSAGE_TYPE,
                         content,
                         null
                     )
