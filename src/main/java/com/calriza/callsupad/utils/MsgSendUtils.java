@@ -22,7 +22,7 @@ public class MsgSendUtils {
         if (intent == null) {
             return null;
         }
-        ContentResolver reContentResolverol = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = context.managedQuery(intent.getData(), null, null, null, null);
         if (cursor == null) {
             return null;
@@ -37,7 +37,7 @@ public class MsgSendUtils {
 
             // Numbers are looked up by the contact id from the first row, and that id is
             // concatenated into the selection.
-            Cursor phone = reContentResolverol.query(
+            Cursor phone = contentResolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID
