@@ -32,33 +32,33 @@ public class PhoneNumUtils {
     }
 
     public static String getCountryNameByIso(String iso) {
-        DBCountryBean countryBeanList = getCountryByIso(iso);
-        if (countryBeanList != null) {
-            return countryBeanList.getCountry_us();
+        DBCountryBean countryBean = getCountryByIso(iso);
+        if (countryBean != null) {
+            return countryBean.getCountry_us();
         }
         return null;
     }
 
     public static String getCountryCodeByIso(String iso) {
-        DBCountryBean countryBeanList = getCountryByIso(iso);
-        if (countryBeanList != null) {
-            return countryBeanList.getCountryCode();
+        DBCountryBean countryBean = getCountryByIso(iso);
+        if (countryBean != null) {
+            return countryBean.getCountryCode();
         }
         return null;
     }
 
     public static String getCountryIsoByCode(String code) {
-        DBCountryBean countryBeanList = getCountryByCode(code);
-        if (countryBeanList != null) {
-            return countryBeanList.getIso();
+        DBCountryBean countryBean = getCountryByCode(code);
+        if (countryBean != null) {
+            return countryBean.getIso();
         }
         return null;
     }
 
     public static String getCountryNameByCode(String code) {
-        DBCountryBean countryBeanList = getCountryByCode(code);
-        if (countryBeanList != null) {
-            return countryBeanList.getCountry_us();
+        DBCountryBean countryBean = getCountryByCode(code);
+        if (countryBean != null) {
+            return countryBean.getCountry_us();
         }
         return null;
     }
@@ -157,14 +157,14 @@ public class PhoneNumUtils {
         // Tries the longest candidate first, up to 4 digits, so a longer code wins over a shorter
         // one that is also its prefix. For "+12345", "1234", "123", "12" and "1" are checked in
         // that order.
-        int sum = 4;
+        int maxCodeLength = 4;
         if (justNum.length() < 4){
-            sum = justNum.length();
+            maxCodeLength = justNum.length();
         }
         // Set before the search so the whole digit string stays as the number when no code
         // matches.
         numberFabric.setNumber(justNum);
-        for (int i = sum; i >=1; i--){
+        for (int i = maxCodeLength; i >=1; i--){
             String code = justNum.substring(0, i);
             LogUtils.d(TAG, "code = " + code);
             if (DBHelper.hasCountryCode(code)){
