@@ -86,11 +86,11 @@ public class SqlUtils {
     }
 
     /**
-     * Gives one row per conversation (H_NUM) for numSrc, with c.count holding its unread messages.
+     * Gives one row per conversation (H_NUM) for userSip, with c.count holding its unread messages.
      * The CASE puts TOP = '1' rows first by DATE, since all other rows sort as 1, then orders
      * everything by DATE.
      */
-    public static String inquireSmsByNameOrNumSql(String nameOrNum, String numSrc, boolean isBlock) {
+    public static String inquireSmsByNameOrNumSql(String nameOrNum, String userSip, boolean hide) {
         if (nameOrNum == null) {
             nameOrNum = "";
         }
@@ -111,13 +111,13 @@ public class SqlUtils {
                 " d.TOP, " +
                 " d.HIDE " +
                 " FROM " +
-                " ( SELECT * FROM DBMESSAGE_BEAN WHERE USER_SIP = '" + quote(numSrc) + "' AND H_NUM LIKE '%%' GROUP BY H_NUM ORDER BY DATE DESC ) a " +
+                " ( SELECT * FROM DBMESSAGE_BEAN WHERE USER_SIP = '" + quote(userSip) + "' AND H_NUM LIKE '%%' GROUP BY H_NUM ORDER BY DATE DESC ) a " +
                 " LEFT JOIN DBCONTACT_BEAN b ON a.H_NUM = b.NUMBER " +
                 " LEFT JOIN " +
                 " ( SELECT H_NUM, COUNT( 1 ) count FROM DBMESSAGE_BEAN WHERE read = 0 GROUP BY H_NUM ) c ON a.H_NUM = c.H_NUM " +
                 " LEFT JOIN DBNUM_FUNCTION_BEAN d ON a.H_NUM = d.REAL_NUMBER " +
-                " AND d.USER_SIP = '" + quote(numSrc) + "' " +
-                " WHERE " + (isBlock ? "( d.HIDE <> 1 " +
+                " AND d.USER_SIP = '" + quote(userSip) + "' " +
+                " WHERE " + (hide ? "( d.HIDE <> 1 " +
                 "  OR d.HIDE IS NULL ) " +
                 " AND " : "") +
                 " ( a.H_DIS_NUM LIKE '%" + nameOrNum + "%' ESCAPE '\\' " +
@@ -134,13 +134,13 @@ public class SqlUtils {
     }
 
     /**
-     * Marks only the unread messages of one conversation of numSrc as read.
+     * Marks only the unread messages of one conversation of userSip as read.
      */
-    public static String setSmsReadByNumSql(String hNum, String numSrc) {
+    public static String setSmsReadByNumSql(String hNum, String userSip) {
         String sql = "UPDATE DBMESSAGE_BEAN " +
                 "  SET READ = '1' " +
                 "  WHERE " +
-                " H_NUM = '" + quote(hNum) + "' AND READ = '0' AND USER_SIP = '" + quote(numSrc) + "'";
+                " H_NUM = '" + quote(hNum) + "' AND READ = '0' AND USER_SIP = '" + quote(userSip) + "'";
         return sql;
     }
 
@@ -152,26 +152,26 @@ public class SqlUtils {
     /**
      * phoneNumber only has its quotes doubled, so any % or _ in it acts as a LIKE wildcard.
      */
-    public static String inquireVoiceMail(String phoneNumber, String numSrc) {
+    public static String inquireVoiceMail(String phoneNumber, String userSip) {
         String sql = "SELECT " +
                 " b._id bid, " +
                 " b.name, " +
                 " b.AVATAR, " +
                 " a.* " +
-                "FROM ( SELECT * FROM DBVOICE_MAIL_BEAN WHERE SIP = '" + quote(numSrc) + "' AND REAL_NUMBER LIKE '%%' GROUP BY REAL_NUMBER ) a " +
+                "FROM ( SELECT * FROM DBVOICE_MAIL_BEAN WHERE SIP = '" + quote(userSip) + "' AND REAL_NUMBER LIKE '%%' GROUP BY REAL_NUMBER ) a " +
                 "LEFT JOIN DBCONTACT_BEAN b ON a.REAL_NUMBER = b.NUMBER " +
                 "WHERE a.PHONE_NUMBER LIKE '%" + quote(phoneNumber) + "%' " +
                 " OR b.NAME LIKE '%" + quote(phoneNumber) + "%'";
         return sql;
     }
 
-    public static String resetBlockSql(String numSrc) {
-        String sql = "UPDATE DBNUM_FUNCTION_BEAN SET BLACK = '0' WHERE USER_SIP = '" + quote(numSrc) + "'";
+    public static String resetBlockSql(String userSip) {
+        String sql = "UPDATE DBNUM_FUNCTION_BEAN SET BLACK = '0' WHERE USER_SIP = '" + quote(userSip) + "'";
         return sql;
     }
 
-    public static String resetMuteSql(String numSrc) {
-        String sql = "UPDATE DBNUM_FUNCTION_BEAN SET MUTE = '0' WHERE USER_SIP = '" + quote(numSrc) + "'";
+    public static String resetMuteSql(String userSip) {
+        String sql = "UPDATE DBNUM_FUNCTION_BEAN SET MUTE = '0' WHERE USER_SIP = '" + quote(userSip) + "'";
         return sql;
     }
 
@@ -184,16 +184,15 @@ public class SqlUtils {
     }
 
     /**
-     * duration serves as the LIMIT. Among the newest duration records for this number today, it
-     * counts those with CONNECT = 0.
+     * Among the newest limit records for this number today, it counts those with CONNECT = 0.
      */
-    public static String reqSameNumberCount(String number, int duration, String today){
+    public static String reqSameNumberCount(String number, int limit, String today){
         String sql = "SELECT " +
                 " COUNT( * )  " +
                 "  FROM " +
                 " ( SELECT * FROM DBRECORD_BEAN " +
                 "WHERE NUMBER = '" + quote(number) + "' AND CALL_DATE='" + quote(today) + "' " +
-                "ORDER BY CALL_TIMING DESC LIMIT '" + duration + "' ) a  " +
+                "ORDER BY CALL_TIMING DESC LIMIT '" + limit + "' ) a  " +
                 "  WHERE " +
                 " CONNECT = 0";
         return sql;
