@@ -57,9 +57,9 @@ public class FunctionManage {
             String code = bean.getCode();
             // Without a stored country code, the code for the device's country ISO is prefixed.
             // Example: code "1" and number "5551234" send "15551234".
-            String e164 = TextUtils.isEmpty(code) ? PhoneNumUtils.getCountryCodeByIso(DeviceUtils.getCountryIso(App.getInstance())) : code;
+            String countryCode = TextUtils.isEmpty(code) ? PhoneNumUtils.getCountryCodeByIso(DeviceUtils.getCountryIso(App.getInstance())) : code;
             // Type 2 is sent for mute and 1 for black. The state is 1 for on and 2 for off.
-            NetRequestContract.getInstance().reqSetFunctionNum(2, mute ? 1 : 2, 0, e164 + realNumber, new Back<String>() {
+            NetRequestContract.getInstance().reqSetFunctionNum(2, mute ? 1 : 2, 0, countryCode + realNumber, new Back<String>() {
                 @Override
                 public void onBack(ResponseBean<String> responseBean) {
                     if (responseBean.getCode() != 0) {
@@ -85,8 +85,8 @@ public class FunctionManage {
             // 同步到服务器时携带国家码，没有国家码时使用设备所在国家的国家码
             String realNumber = bean.getRealNumber();
             String code = bean.getCode();
-            String e164 = TextUtils.isEmpty(code) ? PhoneNumUtils.getCountryCodeByIso(DeviceUtils.getCountryIso(App.getInstance())) : code;
-            NetRequestContract.getInstance().reqSetFunctionNum(1, black ? 1 : 2, 0, e164 + realNumber, new Back<String>() {
+            String countryCode = TextUtils.isEmpty(code) ? PhoneNumUtils.getCountryCodeByIso(DeviceUtils.getCountryIso(App.getInstance())) : code;
+            NetRequestContract.getInstance().reqSetFunctionNum(1, black ? 1 : 2, 0, countryCode + realNumber, new Back<String>() {
                 @Override
                 public void onBack(ResponseBean<String> responseBean) {
                     if (responseBean.getCode() != 0) {
@@ -139,16 +139,16 @@ public class FunctionManage {
      * Silently does nothing without a database or login. Every row is stamped with the current sip
      * before one transactional insertOrReplace, and the refresh event follows.
      */
-    private void updateNumFunction(DBNumFunctionBean... bean) {
+    private void updateNumFunction(DBNumFunctionBean... beans) {
         DaoSession daoSession = App.getDaoSession();
         if (daoSession == null) return;
         if (!AccountManage.getInstance().isLogin()) return;
         AccountBean account = AccountManage.getInstance().getSavedAccount();
 
-        for (DBNumFunctionBean dbNumFunctionBean : bean) {
+        for (DBNumFunctionBean dbNumFunctionBean : beans) {
             dbNumFunctionBean.setUserSip(account.getSip()); // 添加账号id
         }
-        daoSession.getDBNumFunctionBeanDao().insertOrReplaceInTx(bean);
+        daoSession.getDBNumFunctionBeanDao().insertOrReplaceInTx(beans);
 
         // 刷新界面
         EventBus.getDefault().post(new EventSms(null, SMSEvent.FUNCTION.getType()));
