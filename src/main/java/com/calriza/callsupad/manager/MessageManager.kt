@@ -244,7 +244,7 @@ object MessageManager {
         cursor?.let {
             try {
                 while (it.moveToNext()) {
-                    val id = it.getLong(it.getColumnIndexOrThrow("bid"))
+                    val bid = it.getLong(it.getColumnIndexOrThrow("bid"))
                     val mNum = it.getString(it.getColumnIndexOrThrow("M_NUM")) ?: ""
                     val hDisNum = it.getString(it.getColumnIndexOrThrow("H_DIS_NUM")) ?: ""
                     val messageId = it.getLong(it.getColumnIndexOrThrow("_id"))
@@ -286,7 +286,7 @@ object MessageManager {
                             localPath = localPath,
                             attach = localAttach,
                             date = dateValue,
-                            bid = id,
+                            bid = bid,
                             mNum = mNum,
                             hDisNum = hDisNum,
                             avatar = avatar,
@@ -358,35 +358,35 @@ object MessageManager {
     }
 
     private fun insertOrReplaceMessage(
-        number: String?,
-        index: String?,
-        disIndex: String?,
-        code: String?,
-        msgBody: String?,
-        state: Int,
+        mNum: String?,
+        hNum: String?,
+        hDisNum: String?,
+        hCode: String?,
+        content: String?,
+        status: Int,
         read: Boolean,
-        sendReceive: Boolean,
+        mine: Boolean,
         msgType: Int,
-        netAttach: String?,
-        voiceLocal: String?,
-        userSIp: String?,
+        netPath: String?,
+        localPath: String?,
+        userSip: String?,
         attach: String?
     ): DBMessageBean {
         val daoSession = App.daoSession
         val msgDao = daoSession.dbMessageBeanDao
         val messageBean = DBMessageBean()
-        messageBean.mNum = number
-        messageBean.hNum = index
-        messageBean.hDisNum = disIndex
-        messageBean.hCode = code
-        messageBean.content = msgBody
-        messageBean.status = state
+        messageBean.mNum = mNum
+        messageBean.hNum = hNum
+        messageBean.hDisNum = hDisNum
+        messageBean.hCode = hCode
+        messageBean.content = content
+        messageBean.status = status
         messageBean.read = read
-        messageBean.mine = sendReceive
+        messageBean.mine = mine
         messageBean.msgType = msgType
-        messageBean.netPath = netAttach
-        messageBean.localPath = voiceLocal
-        messageBean.userSip = userSIp
+        messageBean.netPath = netPath
+        messageBean.localPath = localPath
+        messageBean.userSip = userSip
         messageBean.attach = attach
         messageBean.date = Date()
 
