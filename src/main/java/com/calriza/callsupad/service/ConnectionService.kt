@@ -333,18 +333,18 @@ class ConnectionService : Service() {
     }
 
     private fun receiveCallingMsg(jsonData: JSONObject) {
-        val parseJSON = JSONObject.parseObject(jsonData.toString(), CallSignalBean::class.java)
-        LogUtils.d(TAG, "IngoingActivity ${parseJSON}")
-        val result = FunctionManage.getInstance().isBlackByRealNumber(parseJSON.caller)
+        val callSignal = JSONObject.parseObject(jsonData.toString(), CallSignalBean::class.java)
+        LogUtils.d(TAG, "IngoingActivity ${callSignal}")
+        val result = FunctionManage.getInstance().isBlackByRealNumber(callSignal.caller)
         if (result == true) {
-            LogUtils.d(TAG, "电话黑名单拦截了:$parseJSON")
+            LogUtils.d(TAG, "电话黑名单拦截了:$callSignal")
             return
         }
         // Only inbound calls open IngoingActivity; other directions just get the info reply.
-        if (parseJSON.direction == "in") {
+        if (callSignal.direction == "in") {
             //呼叫进入
             val startIntent = Intent(applicationContext, IngoingActivity::class.java)
-            startIntent.putExtra("key_intent_call_signal", parseJSON as Serializable)
+            startIntent.putExtra("key_intent_call_signal", callSignal as Serializable)
             // NEW_TASK is required to start an activity from a service context.
             startIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             applicationContext.startActivity(startIntent)
@@ -366,7 +366,7 @@ class ConnectionService : Service() {
             tagInfoBean.msgtag = "info"//客户端提供的信息固定为info
             // The message id is the current time in milliseconds as text, so two replies built in
             // the same millisecond share an id.
-            tagInfoBean.msgid = System.currentTimeMillis().toString() + ""
+            tagInfoBean.msgid = System.currentTimeMillis().toString()
             tagInfoBean.oriMsgId = ""
             tagInfoBean.oriMsgTag = msgTag
 
