@@ -146,7 +146,7 @@ public class SoundPoolManage {
         }
 
         // A loop of -1 repeats until stopped. The stream ID is kept, so a new ring first stops the
-        // one before it; resume()'s autoPause() also halts it.
+        // one before it; pause()'s autoPause() also halts it.
         soundPool.stop(ringStreamId);
         ringStreamId = soundPool.play(ringTone, 0.5f, 0.5f,
                 0, -1, 1);
@@ -155,7 +155,7 @@ public class SoundPoolManage {
     /**
      * Pauses every stream this pool is playing, including a looping ringtone.
      */
-    public void resume() {
+    public void pause() {
         soundPool.autoPause();
     }
 

@@ -182,7 +182,7 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         connected = true;
-        SoundPoolManage.getInstance().resume();
+        SoundPoolManage.getInstance().pause();
         setState(R.string.scr_call_connected);
         chDuration.setBase(SystemClock.elapsedRealtime());
         chDuration.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         ended = true;
-        SoundPoolManage.getInstance().resume();
+        SoundPoolManage.getInstance().pause();
         chDuration.stop();
         cbRecord.setChecked(false);
         setState(stateRes);
