@@ -228,21 +228,21 @@ public class INetRequestImp extends NetRequestContract {
                 back.backAndHandler(responseStr);
             }
         });
-        DBOrderRecordBean bean2 = new DBOrderRecordBean();
-        bean2.setOrderType(orderType);
-        bean2.setOrderStatus(-1);
-        bean2.setCreateTime(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
-        bean2.setProductId(productId);
-        bean2.setPriceText(priceText);
-        bean2.setPrice(price);
-        bean2.setCurrency(currencyCode);
-        bean2.setPlanName(planName);
-        bean2.setNumber(phoneNumber);
-        bean2.setIso(phoneNumberIso);
+        DBOrderRecordBean orderRecord = new DBOrderRecordBean();
+        orderRecord.setOrderType(orderType);
+        orderRecord.setOrderStatus(-1);
+        orderRecord.setCreateTime(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        orderRecord.setProductId(productId);
+        orderRecord.setPriceText(priceText);
+        orderRecord.setPrice(price);
+        orderRecord.setCurrency(currencyCode);
+        orderRecord.setPlanName(planName);
+        orderRecord.setNumber(phoneNumber);
+        orderRecord.setIso(phoneNumberIso);
         if (AccountManage.getInstance().isLogin()) {
-            bean2.setUserSip(AccountManage.getInstance().getSavedAccount().getSip());
+            orderRecord.setUserSip(AccountManage.getInstance().getSavedAccount().getSip());
         }
-        return bean2;
+        return orderRecord;
     }
 
     @Override
@@ -320,12 +320,11 @@ public class INetRequestImp extends NetRequestContract {
 
     @Override
     public void reqUploadHeader(final int type, String filePath, final Back back) {
-        String key = "";
+        String token = "";
         AccountBean bean = AccountManage.getInstance().getSavedAccount();
         if (bean != null && bean.getToken() != null) {
-            key = bean.getToken();
+            token = bean.getToken();
         }
-        String token = key;
         final String language = LanguageUtils.getCurrentLocaleStr();
         final String deviceId = DeviceUtils.getDeviceId();
         // 设置超时时间
@@ -378,12 +377,11 @@ public class INetRequestImp extends NetRequestContract {
 
     @Override
     public void reqUploadImages(List<Uri> path, final Back back) {
-        String key = "";
+        String token = "";
         AccountBean bean = AccountManage.getInstance().getSavedAccount();
         if (bean != null && bean.getToken() != null) {
-            key = bean.getToken();
+            token = bean.getToken();
         }
-        String token = key;
         JSONObject object = new JSONObject();
         object.put("type", 2);
         final String language = LanguageUtils.getCurrentLocaleStr();
@@ -408,26 +406,26 @@ public class INetRequestImp extends NetRequestContract {
             String uriStr = FileUtils.getRealPathFromUri(uri);
             files.add(new File(uriStr));
         }
-        MultipartBody.Builder builder2 = new MultipartBody.Builder();
-        builder2.setType(MultipartBody.FORM); // 明确设置为表单格式
-        builder2.addFormDataPart("type", "2");
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM); // 明确设置为表单格式
+        multipartBuilder.addFormDataPart("type", "2");
         // 添加文件流
         for (File file : files) {
             RequestBody fileBody = RequestBody.create(MediaType.parse("image"), file);
-            builder2.addFormDataPart("file", file.getName(), fileBody);
+            multipartBuilder.addFormDataPart("file", file.getName(), fileBody);
         }
-        MultipartBody requestBody2 = builder2.build();
+        MultipartBody requestBody = multipartBuilder.build();
         // 创建请求
-        Request request2 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(baseUrl + "upload/images/")//上传服务器接口地址
-                .post(requestBody2)
+                .post(requestBody)
                 .addHeader("token", token)
                 .addHeader("language", language)
                 .addHeader("deviceId", deviceId)
                 .addHeader("platform", "android")
                 .build();
         // 发送请求
-        okHttpClient.newCall(request2).enqueue(new Callback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handlerNetOnFailureBack(back);
@@ -1232,12 +1230,11 @@ public class INetRequestImp extends NetRequestContract {
 
     @Override
     public void uploadVoiceMail(String path, long recordTime, final Back back) {
-        String key = "";
+        String token = "";
         AccountBean bean = AccountManage.getInstance().getSavedAccount();
         if (bean != null && bean.getToken() != null) {
-            key = bean.getToken();
+            token = bean.getToken();
         }
-        String token = key;
 
         final String language = LanguageUtils.getCurrentLocaleStr();
         final String deviceId = DeviceUtils.getDeviceId();
@@ -1257,24 +1254,24 @@ public class INetRequestImp extends NetRequestContract {
         });
         OkHttpClient okHttpClient = builder.build();
         File file = new File(path);
-        MultipartBody.Builder builder2 = new MultipartBody.Builder();
-        builder2.setType(MultipartBody.FORM); // 明确设置为表单格式
-        builder2.addFormDataPart("type", "1");
-        builder2.addFormDataPart("param1", String.valueOf(recordTime));
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM); // 明确设置为表单格式
+        multipartBuilder.addFormDataPart("type", "1");
+        multipartBuilder.addFormDataPart("param1", String.valueOf(recordTime));
         RequestBody fileBody = RequestBody.create(MediaType.parse("mp3"), file);
-        builder2.addFormDataPart("file", file.getName(), fileBody);
-        MultipartBody requestBody2 = builder2.build();
+        multipartBuilder.addFormDataPart("file", file.getName(), fileBody);
+        MultipartBody requestBody = multipartBuilder.build();
         // 创建请求
-        Request request2 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(baseUrl + "upload/files/")//上传服务器接口地址
-                .post(requestBody2)
+                .post(requestBody)
                 .addHeader("token", token)
                 .addHeader("language", language)
                 .addHeader("deviceId", deviceId)
                 .addHeader("platform", "android")
                 .build();
         // 发送请求
-        okHttpClient.newCall(request2).enqueue(new Callback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handlerNetOnFailureBack(back);
