@@ -36,12 +36,12 @@ public class Util {
      * "do" is a Java keyword and cannot be a resource name, so "DO" maps to "dodo". getIdentifier
      * returns 0 when no drawable matches, as this method does for empty input.
      */
-    public static int getResIdByName(String paramString, Context context) {
-        if (!TextUtils.isEmpty(paramString)) {
-            ApplicationInfo localApplicationInfo = context.getApplicationInfo();
-            if ("DO".equals(paramString))
-                paramString = "DODO";
-            return context.getResources().getIdentifier(paramString.toLowerCase(), "drawable", localApplicationInfo.packageName);
+    public static int getResIdByName(String name, Context context) {
+        if (!TextUtils.isEmpty(name)) {
+            ApplicationInfo applicationInfo = context.getApplicationInfo();
+            if ("DO".equals(name))
+                name = "DODO";
+            return context.getResources().getIdentifier(name.toLowerCase(), "drawable", applicationInfo.packageName);
         }
         return 0;
     }
@@ -72,19 +72,19 @@ public class Util {
      */
     public static void getAppDetailSettingIntent(Context activity) {
 
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", activity != null ?
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", activity != null ?
                     "com.calriza.callsupad" : "", null));
         } else if (Build.VERSION.SDK_INT <= 8) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", activity != null ?
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", activity != null ?
                     "com.calriza.callsupad" : "");
         }
-        activity.startActivity(localIntent);
+        activity.startActivity(intent);
     }
 
     public static String getVersionName(Context context) {
@@ -134,8 +134,7 @@ public class Util {
     }
 
     public static String getCountryZipCode(Context context) {
-        String CountryID = context.getResources().getConfiguration().locale.getCountry();
-        return CountryID;
+        return context.getResources().getConfiguration().locale.getCountry();
     }
 
     /**
@@ -182,7 +181,7 @@ public class Util {
     }
 
     // 角度转弧度
-    public static double change(double d) {
+    public static double changeRadian(double d) {
         return d*Math.PI/180.0;
     }
 
