@@ -88,13 +88,13 @@ public class ConnectionClient {
      */
     public CallSignalBean sipCallOut(String caller, String callee,
                                      String callType, String isSip,
-                                     String RoomID, String direction, String callerNick) {
+                                     String roomId, String direction, String callerNick) {
         String tag = TCPMsgType.sip_calling.getType();
         // "91" is prepended to callee. The returned bean carries the prefixed number, not the
         // caller's original one.
         callee = "91" + callee;
         CallSignalBean callSignalBean = buildCallSignaling(caller, callee, callType, isSip,
-                RoomID, direction, tag);
+                roomId, direction, tag);
         callSignalBean.setCallerNick(callerNick);
         // sendMessage's result is ignored. When the socket is not connected nothing is sent, yet
         // the bean is still returned.
@@ -107,10 +107,10 @@ public class ConnectionClient {
      */
     public void sipAnswerCall(String caller, String callee,
                                String callType, String isSip,
-                               String RoomID, String direction) {
+                               String roomId, String direction) {
         String tag = TCPMsgType.sip_connected.getType();
         CallSignalBean callSignalBean = buildCallSignaling(caller, callee, callType, isSip,
-                RoomID, direction, tag);
+                roomId, direction, tag);
         NettyClient.getInstance().sendMessage(callSignalBean.toString(), null);
     }
 
@@ -119,10 +119,10 @@ public class ConnectionClient {
      */
     public void sipDisconnect(String caller, String callee,
                               String callType, String isSip,
-                              String RoomID, String direction) {
+                              String roomId, String direction) {
         String tag = TCPMsgType.sip_disconnected.getType();
         CallSignalBean callSignalBean = buildCallSignaling(caller, callee, callType, isSip,
-                RoomID, direction, tag);
+                roomId, direction, tag);
         // Only the hang-up signal sets event, always to "app".
         callSignalBean.setEvent("app");
         NettyClient.getInstance().sendMessage(callSignalBean.toString(), null);
@@ -133,10 +133,10 @@ public class ConnectionClient {
      */
     public void sipCancel(String caller, String callee,
                           String callType, String isSip,
-                          String RoomID, String direction) {
+                          String roomId, String direction) {
         String tag = TCPMsgType.sip_cancel.getType();
         CallSignalBean callSignalBean = buildCallSignaling(caller, callee, callType, isSip,
-                RoomID, direction, tag);
+                roomId, direction, tag);
         NettyClient.getInstance().sendMessage(callSignalBean.toString(), null);
     }
 
@@ -145,10 +145,10 @@ public class ConnectionClient {
      */
     public void sipDtmf(String caller, String callee,
                         String callType, String isSip,
-                        String RoomID, String direction, String dtmf) {
+                        String roomId, String direction, String dtmf) {
         String tag = TCPMsgType.sip_dtmf.getType();
         CallSignalBean callSignalBean = buildCallSignaling(caller, callee, callType, isSip,
-                RoomID, direction, tag);
+                roomId, direction, tag);
         // Only the DTMF signal carries a dtmf value.
         callSignalBean.setDtmf(dtmf);
         NettyClient.getInstance().sendMessage(callSignalBean.toString(), null);
@@ -160,14 +160,14 @@ public class ConnectionClient {
      */
     private CallSignalBean buildCallSignaling(String caller, String callee,
                                               String callType, String isSip,
-                                              String RoomID, String direction, String msgtag) {
+                                              String roomId, String direction, String msgtag) {
         AccountBean accountBean = AccountManage.getInstance().getSavedAccount();
         CallSignalBean callSignalBean = new CallSignalBean();
         callSignalBean.setCaller(caller);
         callSignalBean.setCallee(callee);
         callSignalBean.setCallType(callType);
         callSignalBean.setIsSip(isSip);
-        callSignalBean.setRoomID(RoomID);
+        callSignalBean.setRoomID(roomId);
         callSignalBean.setDirection(direction);
         callSignalBean.setMsgtag(msgtag);
         callSignalBean.setLanguage(LanguageUtils.getCurrentLocaleStr());
