@@ -144,8 +144,7 @@ object DataUtils {
             c++
         }
 
-        val rt = result.reversed()
-        return rt
+        return result.reversed()
 
     }
 
