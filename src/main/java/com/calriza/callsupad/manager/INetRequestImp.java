@@ -228,21 +228,21 @@ public class INetRequestImp extends NetRequestContract {
                 back.backAndHandler(responseStr);
             }
         });
-        DBOrderRecordBean orderRecord = new DBOrderRecordBean();
-        orderRecord.setOrderType(orderType);
-        orderRecord.setOrderStatus(-1);
-        orderRecord.setCreateTime(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
-        orderRecord.setProductId(productId);
-        orderRecord.setPriceText(priceText);
-        orderRecord.setPrice(price);
-        orderRecord.setCurrency(currencyCode);
-        orderRecord.setPlanName(planName);
-        orderRecord.setNumber(phoneNumber);
-        orderRecord.setIso(phoneNumberIso);
+        DBOrderRecordBean bean2 = new DBOrderRecordBean();
+        bean2.setOrderType(orderType);
+        bean2.setOrderStatus(-1);
+        bean2.setCreateTime(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        bean2.setProductId(productId);
+        bean2.setPriceText(priceText);
+        bean2.setPrice(price);
+        bean2.setCurrency(currencyCode);
+        bean2.setPlanName(planName);
+        bean2.setNumber(phoneNumber);
+        bean2.setIso(phoneNumberIso);
         if (AccountManage.getInstance().isLogin()) {
-            orderRecord.setUserSip(AccountManage.getInstance().getSavedAccount().getSip());
+            bean2.setUserSip(AccountManage.getInstance().getSavedAccount().getSip());
         }
-        return orderRecord;
+        return bean2;
     }
 
     @Override
