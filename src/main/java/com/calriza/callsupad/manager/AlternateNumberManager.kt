@@ -57,7 +57,7 @@ object AlternateNumberManager {
         return false
     }
 
-    fun insetNumber(vararg numberBeans: DBMyNumberBean) {
+    fun insertNumber(vararg numberBeans: DBMyNumberBean) {
         DBHelper.insertNumber(*numberBeans)
         EventBus.getDefault().post(EventNumber())
     }
@@ -74,7 +74,7 @@ object AlternateNumberManager {
     }
 
     fun updateNumber(numberBean: DBMyNumberBean) {
-        insetNumber(numberBean)
+        insertNumber(numberBean)
     }
 
     /**
@@ -90,7 +90,7 @@ object AlternateNumberManager {
                 }
             }
         }
-        insetNumber(*numberBeans.toTypedArray())
+        insertNumber(*numberBeans.toTypedArray())
     }
 
     fun findAll(): MutableList<DBMyNumberBean> =

@@ -419,7 +419,7 @@ public class BCPlanActivity extends BaseTitleActivity implements BillingProcesso
         if (backBean.getCode() == 0 && !DataUtils.isEmpty(numberBeans)) {
             DBMyNumberBean[] array = new DBMyNumberBean[numberBeans.size()];
             numberBeans.toArray(array);
-            AlternateNumberManager.INSTANCE.insetNumber(array);
+            AlternateNumberManager.INSTANCE.insertNumber(array);
             Intent intent = new Intent(mContext, NumberDetailsActivity.class);
             intent.putExtra("key_intent_my_number", numberBeans.get(0));
             startActivity(intent);
