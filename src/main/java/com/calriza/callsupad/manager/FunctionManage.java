@@ -163,10 +163,10 @@ public class FunctionManage {
 
         NumberFabric fabric = PhoneNumUtils.extractNumFabric(disNumber);
         String realNumber = fabric.getNumber();
-        // The service entry's display string is matched by the fixed key "cs01" instead of a
-        // parsed number.
+        // The service entry's display string is matched by the customer-service number instead
+        // of a parsed number.
         if (disNumber.equals(App.getInstance().getString(R.string.str_service))) {
-            realNumber = "cs01";
+            realNumber = MessageManager.CUSTOMER_SERVICE_NUMBER;
         }
 
         DBNumFunctionBean bean = null;
@@ -198,7 +198,7 @@ public class FunctionManage {
             bean.setTop(false);
             if (disNumber.equals(App.getInstance().getString(R.string.str_service))) {
                 // Keeps the stored key equal to the lookup key used above for the service entry.
-                bean.setRealNumber("cs01");
+                bean.setRealNumber(MessageManager.CUSTOMER_SERVICE_NUMBER);
             }
 
         } else {
@@ -238,7 +238,7 @@ public class FunctionManage {
         NumberFabric fabric = PhoneNumUtils.extractNumFabric(disNumber);
         String realNumber = fabric.getNumber();
         if (disNumber.equals(App.getInstance().getString(R.string.str_service))) {
-            realNumber = "cs01";
+            realNumber = MessageManager.CUSTOMER_SERVICE_NUMBER;
         }
 
         List<DBNumFunctionBean> functionBeanList = daoSession.getDBNumFunctionBeanDao().queryBuilder()
