@@ -100,7 +100,7 @@ object MessageManager {
         )
     }
 
-    fun handlerReceiveMassage(vararg beans: ResSmsBean) {
+    fun handlerReceiveMessage(vararg beans: ResSmsBean) {
         if (beans.isEmpty()) {
             return
         }

@@ -72,12 +72,12 @@ public class ConnectionClient {
                         if (msg.getCode() == 0) {
                             List<ResSmsBean> data = msg.getData();
 
-                            // handlerReceiveMassage takes an array, so the list is copied into
+                            // handlerReceiveMessage takes an array, so the list is copied into
                             // one. An empty list yields an empty array.
                             ResSmsBean[] smsArray = new ResSmsBean[data.size()];
                             data.toArray(smsArray);
 
-                            MessageManager.INSTANCE.handlerReceiveMassage(smsArray);
+                            MessageManager.INSTANCE.handlerReceiveMessage(smsArray);
                         }
                     }
                 });

@@ -329,7 +329,7 @@ class ConnectionService : Service() {
             LogUtils.d(TAG, "短信黑名单拦截了:$smsBean")
             return
         }
-        MessageManager.handlerReceiveMassage(smsBean)
+        MessageManager.handlerReceiveMessage(smsBean)
     }
 
     private fun receiveCallingMsg(jsonData: JSONObject) {
