@@ -221,7 +221,7 @@ class ConnectionService : Service() {
 
         // Runs for every incoming message before dispatch; the method filters by tag itself and
         // sends an info reply only for the call tags it lists.
-        receivedSpecifiedReplyMsh(backJson, msgTag)
+        receivedSpecifiedReplyMsg(backJson, msgTag)
 
         if (msgTag == TCPMsgType.login.type) {
             receiveTcpLoginMsg(backJson, errCode)
@@ -351,7 +351,7 @@ class ConnectionService : Service() {
         }
     }
 
-    private fun receivedSpecifiedReplyMsh(jsonData: JSONObject, msgTag: String) {
+    private fun receivedSpecifiedReplyMsg(jsonData: JSONObject, msgTag: String) {
         //收到呼叫相关消息后，向服务器回复info消息
         if (msgTag == TCPMsgType.sip_calling.type
             || msgTag == TCPMsgType.conf_hangup.type
@@ -361,7 +361,7 @@ class ConnectionService : Service() {
             || msgTag == TCPMsgType.sip_rejected.type
             || msgTag == TCPMsgType.sip_disconnected.type
         ) {
-            LogUtils.d(TAG, "receivedSpecifiedReplyMsh msg = $jsonData")
+            LogUtils.d(TAG, "receivedSpecifiedReplyMsg msg = $jsonData")
             val tagInfoBean = MsgTagInfoBean()
             tagInfoBean.msgtag = "info"//客户端提供的信息固定为info
             // The message id is the current time in milliseconds as text, so two replies built in
