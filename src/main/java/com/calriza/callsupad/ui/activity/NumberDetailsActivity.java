@@ -630,8 +630,8 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
 
             // The saved state is overwritten only after the server accepts the change.
             myNumberBean.setNickname(currentNumberBean.getNickname());
-            myNumberBean.setAriplaneModeFlag(currentNumberBean.getAriplaneModeFlag() == 1 ? true : false);
-            myNumberBean.setMuteFlag(currentNumberBean.getMuteFlag() == 1 ? true : false);
+            myNumberBean.setAriplaneModeFlag(currentNumberBean.getAriplaneModeFlag() == 1);
+            myNumberBean.setMuteFlag(currentNumberBean.getMuteFlag() == 1);
             AlternateNumberManager.INSTANCE.updateNumber(myNumberBean);
 
             ToastUtil.show(R.string.str_successfully_update);
@@ -656,8 +656,8 @@ public class NumberDetailsActivity extends BaseTitleActivity implements View.OnC
         LogUtils.d(TAG, "old = " + myNumberBean);
         LogUtils.d(TAG, "new = " + currentNumberBean);
         return needChangeName(myNumberBean.getNickname(), currentNumberBean.getNickname()) ||
-                myNumberBean.getMuteFlag() != (currentNumberBean.getMuteFlag() == 1 ? true : false) ||
-                myNumberBean.getAriplaneModeFlag() != (currentNumberBean.getAriplaneModeFlag() == 1 ? true : false);
+                myNumberBean.getMuteFlag() != (currentNumberBean.getMuteFlag() == 1) ||
+                myNumberBean.getAriplaneModeFlag() != (currentNumberBean.getAriplaneModeFlag() == 1);
     }
 
     /**
