@@ -73,9 +73,9 @@ public class StoreCreditsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initialize() {
-        rvTopUpPlan = (RecyclerView) mContextView.findViewById(R.id.rv_top_up_plan);
-        smartRefreshLayout = (RefreshLayout) mContextView.findViewById(R.id.smart_refresh_layout);
-        rvNewUserPlan = (RecyclerView) mContextView.findViewById(R.id.rv_new_user_plan);
+        rvTopUpPlan = mContextView.findViewById(R.id.rv_top_up_plan);
+        smartRefreshLayout = mContextView.findViewById(R.id.smart_refresh_layout);
+        rvNewUserPlan = mContextView.findViewById(R.id.rv_new_user_plan);
         mContextView.findViewById(R.id.tv_invite).setOnClickListener(this);
         // EventBus throws if the same subscriber registers twice, so initialize can run again
         // without failing.
