@@ -7,6 +7,8 @@ import android.content.Context
 import android.os.Build
 import androidx.annotation.StringRes
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import com.calriza.callsupad.App
 import com.calriza.callsupad.R
 
 data class NotificationCenter(
@@ -65,3 +67,11 @@ data class NotificationCenter(
             .build()
     }
 }
+
+/**
+ * Built when this file's class first loads, so App.instance must already be set.
+ */
+val NC = NotificationCenter(App.instance.applicationContext)
+
+fun getNotificationManager(context: Context): NotificationManager? =
+    ContextCompat.getSystemService(context, NotificationManager::class.java)

@@ -11,3 +11,8 @@ class StateCenter {
      */
     var currentContact: Contact? = null
 }
+
+/**
+ * One instance shared process-wide; currentContact has no synchronisation.
+ */
+val SC = StateCenter()

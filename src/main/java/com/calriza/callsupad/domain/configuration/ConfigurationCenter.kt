@@ -1,6 +1,7 @@
 package com.calriza.callsupad.domain.configuration
 
 import android.content.Context
+import com.calriza.callsupad.App
 import com.calriza.callsupad.domain.utils.isApkInDebug
 
 data class ConfigurationCenter(
@@ -17,3 +18,8 @@ data class ConfigurationCenter(
             Environment.Release -> 0
         }
 }
+
+/**
+ * Environment defaults from the APK debug flag at first load, but stays mutable.
+ */
+val CC = ConfigurationCenter(App.instance.applicationContext)
