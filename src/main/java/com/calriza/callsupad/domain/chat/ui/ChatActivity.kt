@@ -202,7 +202,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
             // dialog.
             enterSMSView.refreshUI(sourceNumber, destinationNumber)
             // The customer service chat hides the call button and uses a fixed avatar.
-            if (destinationNumber == "cs01") {// cs01 客服
+            if (destinationNumber == MessageManager.CUSTOMER_SERVICE_NUMBER) {// cs01 客服
                 isCustomerService = true
                 findViewById<View>(R.id.v_call).visibility = View.GONE
                 // 如果和客服的消息，就換成客服頭像
