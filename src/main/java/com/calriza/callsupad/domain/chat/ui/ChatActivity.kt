@@ -44,7 +44,6 @@ import com.calriza.callsupad.utils.ToastUtil
 import com.calriza.callsupad.utils.xDebug
 import com.calriza.callsupad.utils.xError
 import com.tbruyelle.rxpermissions.RxPermissions
-import java.io.Serializable
 import java.util.Date
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -72,7 +71,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
             val intent = Intent(context, ChatActivity::class.java)
             // The extra is read back as DisMessageBean; DBContactBean and DBMessageBean are mapped
             // to one (toDisMessageBean), any other bean finishes the activity.
-            intent.putExtra(IntentExtra.MessageDetails.name, baseBean as Serializable)
+            intent.putExtra(IntentExtra.MessageDetails.name, baseBean)
             context.startActivity(intent)
         }
     }
