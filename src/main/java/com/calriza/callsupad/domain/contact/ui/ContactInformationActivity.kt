@@ -129,10 +129,10 @@ class ContactInformationActivity : BaseTitleActivity(), View.OnClickListener, Sw
             .setMessage(R.string.str_ask_delete_history_hint)
             .setConfirm(R.string.str_confirm)
             .setClickListener(object : DialogGeneral.OnDialogClickListener {
-                override fun onClickL(isFromStart: Boolean) {
-                    // Only the confirm side (isFromStart true) deletes. Any other click does
+                override fun onClickL(confirm: Boolean) {
+                    // Only the confirm side (confirm true) deletes. Any other click does
                     // nothing here.
-                    if (isFromStart) {
+                    if (confirm) {
                         deleteMessage()
                     }
                 }

@@ -285,10 +285,10 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, GravitySensorH
                         .setTitle(R.string.str_not_purchased_num_hint)
                         .setConfirm(R.string.str_buy_now)
                         .setClickListener(object : DialogGeneral.OnDialogClickListener {
-                            override fun onClickL(isLeft: Boolean) {
-                                // Only the left button opens the country picker. Any other button
-                                // just closes the dialog.
-                                if (isLeft) {
+                            override fun onClickL(confirm: Boolean) {
+                                // Only the confirm button opens the country picker. Any other
+                                // button just closes the dialog.
+                                if (confirm) {
                                     requireActivity().startActivity(Intent(requireContext(),BCCountryActivity::class.java))
                                 }
                             }
