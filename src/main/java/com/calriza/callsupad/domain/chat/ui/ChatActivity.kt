@@ -321,7 +321,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
     private fun handlerVoiceMailClick(messageBean: DBMessageBean) {
         val filePath = messageBean.localPath
         val notLocalPath = TextUtils.isEmpty(filePath)
-        val localExists = if (!notLocalPath) FileUtils.fileExists(filePath) else false
+        val localExists = !notLocalPath && FileUtils.fileExists(filePath)
         notLocalPath.xDebug("notLocalPath")
         localExists.xDebug("localExists")
 
