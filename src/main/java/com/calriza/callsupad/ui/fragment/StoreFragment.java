@@ -167,8 +167,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
      * 处理打开设置页
      */
     private void handlerOpenSetting() {
-        Intent settingIntent = new Intent(mContext, SettingActivity.class);
-        startActivity(settingIntent);
+        startActivity(new Intent(mContext, SettingActivity.class));
     }
 
     @Override
