@@ -187,7 +187,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
         new MyNativeAdHelper.Builder()
                 .setShowQzAd(true)
                 .setContext(mContext)
-                .setType(0)
+                .setType(MyNativeAdHelper.TYPE_SMALL)
                 .setAdsBean(adsBean)
                 .setAdViewListener(new OnNativeAdViewListener() {
                     @Override
