@@ -384,18 +384,18 @@ class PrizeWheelFragment : BasePrizeWheelFragment() {
                     }
                     // data is read before the code check but used only after a successful
                     // response.
-                    val resVideoPartBean = backBean.data
+                    val resPointsBean = backBean.data
                     if (backBean.code != 0) {
                         ToastUtil.show(backBean.msg)
                         return
                     }
 
-                    AccountManage.getInstance().updateTotalPoints(resVideoPartBean.totalPoints)
-                    AccountManage.getInstance().addTodayPoints(resVideoPartBean.points)
+                    AccountManage.getInstance().updateTotalPoints(resPointsBean.totalPoints)
+                    AccountManage.getInstance().addTodayPoints(resPointsBean.points)
                     AccountManage.getInstance().updateTodayVideoCount()
 
                     MainScope().launch {
-                        DialogCreditsReward(mContext, resVideoPartBean.points, resVideoPartBean.totalPoints).let {
+                        DialogCreditsReward(mContext, resPointsBean.points, resPointsBean.totalPoints).let {
                             // Labels, the video count and the coin sound are refreshed only after
                             // the reward dialog closes.
                             it.setOnDismissListener {
