@@ -77,8 +77,8 @@ public class MyInterstitialAdHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                LogUtils.e(TAG, "onAdFailedToLoad i = " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                LogUtils.e(TAG, "onAdFailedToLoad errorCode = " + errorCode);
                 loading = false;
                 gmLoadingFailureSize++;
                 loadingGmAds();

@@ -230,9 +230,9 @@ public class MyNativeAdHelper {
             // QZ.
             AdListener adListener = new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    LogUtils.d(TAG, "onAdFailedToLoad  i = " + i);
-                    LogUtils.d(TRANSFER_TAG, "onAdFailedToLoad  i = " + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    LogUtils.d(TAG, "onAdFailedToLoad  errorCode = " + errorCode);
+                    LogUtils.d(TRANSFER_TAG, "onAdFailedToLoad  errorCode = " + errorCode);
                     gmAdLoadingFailure++;
                     loaderGmAd();
                 }

@@ -127,8 +127,8 @@ public class RewardedAdHelper {
                     }
 
                     @Override
-                    public void onRewardedAdFailedToLoad(int i) {
-                        LogUtils.e(TAG, "onRewardedAdFailedToLoad  i = " + i);
+                    public void onRewardedAdFailedToLoad(int errorCode) {
+                        LogUtils.e(TAG, "onRewardedAdFailedToLoad  errorCode = " + errorCode);
                         gmLoadingFailureSize++;
                         loadingGmAds();
                     }

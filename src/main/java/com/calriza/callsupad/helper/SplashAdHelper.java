@@ -96,8 +96,8 @@ public class SplashAdHelper {
             gmInterstitialAd.setAdUnitId(currentBean.getAdPlaceID());
             gmInterstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    LogUtils.e(TAG, "onAdFailedToLoad = " + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    LogUtils.e(TAG, "onAdFailedToLoad = " + errorCode);
                     reallyGmIndex++;
                     loadingGmAd();
                 }
