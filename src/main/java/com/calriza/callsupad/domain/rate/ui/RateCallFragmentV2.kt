@@ -62,9 +62,9 @@ class RateCallFragmentV2 : BaseFragment(), SideBar.OnTouchingLetterChangedListen
 
     }
 
-    override fun onTouchingLetterChanged(s: String?) {
+    override fun onTouchingLetterChanged(letter: String?) {
         // 该字母首次出现的位置
-        val position = callRateAdapter!!.getPositionForSection(s!![0].code)
+        val position = callRateAdapter!!.getPositionForSection(letter!![0].code)
         if (position != -1) {
             this.requireView().findViewById<RecyclerView>(R.id.rv_rate)
                 .smoothScrollToPosition(position)
