@@ -234,7 +234,7 @@ public class RewardedAdHelper {
 
     public interface OnAvailableListener {
 
-        void onAvailable(boolean have);
+        void onAvailable(boolean available);
 
     }
 
