@@ -127,8 +127,8 @@ public class RewardedAdHelper {
                     }
 
                     @Override
-                    public void onRewardedAdFailedToLoad(int i) {
-                        LogUtils.e(TAG, "onRewardedAdFailedToLoad  i = " + i);
+                    public void onRewardedAdFailedToLoad(int errorCode) {
+                        LogUtils.e(TAG, "onRewardedAdFailedToLoad  errorCode = " + errorCode);
                         gmLoadingFailureSize++;
                         loadingGmAds();
                     }
@@ -234,7 +234,7 @@ public class RewardedAdHelper {
 
     public interface OnAvailableListener {
 
-        void onAvailable(boolean have);
+        void onAvailable(boolean available);
 
     }
 

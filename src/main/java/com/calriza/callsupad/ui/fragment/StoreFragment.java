@@ -167,8 +167,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
      * 处理打开设置页
      */
     private void handlerOpenSetting() {
-        Intent settingIntent = new Intent(mContext, SettingActivity.class);
-        startActivity(settingIntent);
+        startActivity(new Intent(mContext, SettingActivity.class));
     }
 
     @Override
@@ -188,7 +187,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
         new MyNativeAdHelper.Builder()
                 .setShowQzAd(true)
                 .setContext(mContext)
-                .setType(0)
+                .setType(MyNativeAdHelper.TYPE_SMALL)
                 .setAdsBean(adsBean)
                 .setAdViewListener(new OnNativeAdViewListener() {
                     @Override

@@ -44,7 +44,6 @@ import com.calriza.callsupad.utils.ToastUtil
 import com.calriza.callsupad.utils.xDebug
 import com.calriza.callsupad.utils.xError
 import com.tbruyelle.rxpermissions.RxPermissions
-import java.io.Serializable
 import java.util.Date
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -72,7 +71,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
             val intent = Intent(context, ChatActivity::class.java)
             // The extra is read back as DisMessageBean; DBContactBean and DBMessageBean are mapped
             // to one (toDisMessageBean), any other bean finishes the activity.
-            intent.putExtra(IntentExtra.MessageDetails.name, baseBean as Serializable)
+            intent.putExtra(IntentExtra.MessageDetails.name, baseBean)
             context.startActivity(intent)
         }
     }
@@ -202,7 +201,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
             // dialog.
             enterSMSView.refreshUI(sourceNumber, destinationNumber)
             // The customer service chat hides the call button and uses a fixed avatar.
-            if (destinationNumber == "cs01") {// cs01 客服
+            if (destinationNumber == MessageManager.CUSTOMER_SERVICE_NUMBER) {// cs01 客服
                 isCustomerService = true
                 findViewById<View>(R.id.v_call).visibility = View.GONE
                 // 如果和客服的消息，就換成客服頭像
@@ -322,7 +321,7 @@ class ChatActivity : BaseTitleActivity(), View.OnClickListener {
     private fun handlerVoiceMailClick(messageBean: DBMessageBean) {
         val filePath = messageBean.localPath
         val notLocalPath = TextUtils.isEmpty(filePath)
-        val localExists = if (!notLocalPath) FileUtils.fileExists(filePath) else false
+        val localExists = !notLocalPath && FileUtils.fileExists(filePath)
         notLocalPath.xDebug("notLocalPath")
         localExists.xDebug("localExists")
 
