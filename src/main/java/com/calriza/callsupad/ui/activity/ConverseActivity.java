@@ -22,6 +22,7 @@ import com.calriza.callsupad.manager.ContactManager;
 import com.calriza.callsupad.manager.MessageManager;
 import com.calriza.callsupad.manager.RecordManage;
 import com.calriza.callsupad.manager.SoundPoolManage;
+import com.calriza.callsupad.netty.CallContract;
 import com.calriza.callsupad.netty.ConnectionClient;
 import com.calriza.callsupad.netty.TCPMsgType;
 import com.calriza.callsupad.utils.DateUtils;
@@ -168,7 +169,7 @@ public class ConverseActivity extends BaseActivity implements View.OnClickListen
      * Before the answer an outgoing call is cancelled; otherwise it is disconnected.
      */
     protected void sendHangUp() {
-        if (connected || "in".equals(signal.getDirection())) {
+        if (connected || CallContract.Direction.in.equals(signal.getDirection())) {
             ConnectionClient.getInstance().sipDisconnect(signal.getCaller(), signal.getCallee(), signal.getCallType(),
                     signal.getIsSip(), signal.getRoomID(), signal.getDirection());
         } else {

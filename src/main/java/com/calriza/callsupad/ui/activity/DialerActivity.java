@@ -42,6 +42,7 @@ import com.calriza.callsupad.manager.MessageManager;
 import com.calriza.callsupad.manager.RateManage;
 import com.calriza.callsupad.manager.RiskDefenseManage;
 import com.calriza.callsupad.manager.SoundPoolManage;
+import com.calriza.callsupad.netty.CallContract;
 import com.calriza.callsupad.netty.ConnectionClient;
 import com.calriza.callsupad.ui.adapter.ContactKSAdapter;
 import com.calriza.callsupad.utils.DataUtils;
@@ -442,7 +443,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         // The same room id goes into the call signal and the saved record.
         String roomId = DataUtils.getRandomID();
         CallSignalBean callSignalBean = ConnectionClient.getInstance().sipCallOut(String.valueOf(savedAccount.getSip()),
-                disNumber, "AUDIO", "YES", roomId, "out", callerNum);
+                disNumber, CallContract.CallType.AUDIO, CallContract.IsSip.YES, roomId, CallContract.Direction.out, callerNum);
         LogUtils.d(TAG, "toDoCallOut signal = " + callSignalBean);
 
         DBRecordBean dbRecordBean = new DBRecordBean();

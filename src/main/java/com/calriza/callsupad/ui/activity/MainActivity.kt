@@ -30,6 +30,7 @@ import com.calriza.callsupad.manager.AlternateNumberManager
 import com.calriza.callsupad.manager.FunctionManage
 import com.calriza.callsupad.manager.MessageManager
 import com.calriza.callsupad.manager.RiskDefenseManage
+import com.calriza.callsupad.netty.CallContract
 import com.calriza.callsupad.netty.ConnectionClient
 import com.calriza.callsupad.ui.fragment.ContactsPhoneFragment
 import com.calriza.callsupad.ui.fragment.DialerFragment
@@ -392,7 +393,7 @@ class MainActivity : BaseActivity() {
             // The same random id is the call's id in the SIP signal and the record's roomId, which
             // links the saved message to this call.
             val id = DataUtils.randomID
-            val signal = ConnectionClient.getInstance().sipCallOut(account.sip.toString(), "$code$realNumber", "AUDIO", "YES", id, "out", callerNick)
+            val signal = ConnectionClient.getInstance().sipCallOut(account.sip.toString(), "$code$realNumber", CallContract.CallType.AUDIO, CallContract.IsSip.YES, id, CallContract.Direction.out, callerNick)
             signal.xDebug("signal =")
             val record = DBRecordBean()
             record.callTiming = System.currentTimeMillis()
