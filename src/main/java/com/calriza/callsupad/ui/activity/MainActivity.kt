@@ -146,8 +146,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun reqNotification() {
-        val string = SPUtils.getString("key_last_req_notice", "")
-        NetRequestContract.getInstance().reqNotice(string, object : Back<ResNoticeBean>() {
+        val lastTime = SPUtils.getString("key_last_req_notice", "")
+        NetRequestContract.getInstance().reqNotice(lastTime, object : Back<ResNoticeBean>() {
             override fun onBack(backBean: ResponseBean<ResNoticeBean>) {
                 LogUtils.d("#_#", "reqNotification back = $backBean")
                 // The callback may arrive off the main thread, and the notice dialog must be shown
