@@ -481,9 +481,9 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         if (savedAccount != null) {
             //计算时间
             long points = savedAccount.getTotalPoints();//总点数
-            long min = Integer.parseInt(rate);//每分钟的费率
+            long pointsPerMinute = Integer.parseInt(rate);//每分钟的费率
             // Integer division rounds down. For example, 100 points at rate "3" gives 33 minutes.
-            long count = points / min;//计算后时间
+            long count = points / pointsPerMinute;//计算后时间
             availableTime = count + "";
         }
 
