@@ -69,7 +69,7 @@ public class ResetPwdPhoneActivity extends BaseTitleActivity implements View.OnC
                 String num = s.toString();
 
                 // Any non-empty text counts as a valid number; no format check happens here.
-                phoneAvailable = TextUtils.isEmpty(num) == false;
+                phoneAvailable = !TextUtils.isEmpty(num);
                 LogUtils.d(TAG, "EMAIL = " + num + " Available = " + phoneAvailable);
                 detectUserData();
                 if (phoneAvailable) {
