@@ -51,7 +51,7 @@ class ContactDetailsActivity : BaseTitleActivity(), View.OnClickListener,
             it.setOnClickListener(this)
         }
         // 判断是否有副号码，有的话，显示这个按钮
-        var isAlternate = AlternateNumberManager.findAll().isNotEmpty()
+        val isAlternate = AlternateNumberManager.findAll().isNotEmpty()
         // The message button only gets a click listener when alternate numbers exist; otherwise it
         // is hidden.
         if (isAlternate){
