@@ -55,8 +55,7 @@ public class SearchHistoryActivity extends BaseTitleActivity {
         etSearch.addTextChangedListener(new MyTextWatcher() {
             @Override
             public void onMyTextChanged(Editable editable) {
-                String inputSearch = editable.toString();
-                searchSms(inputSearch);
+                searchSms(editable.toString());
             }
         });
     }
