@@ -331,17 +331,17 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
     /**
      * 添加发送联系人到群发列表
      *
-     * @param contacts
+     * @param contact
      */
-    private void addSendSMSContacts(DBContactBean contacts) {
-        if (sendContactAdapter != null && contacts != null) {
+    private void addSendSMSContacts(DBContactBean contact) {
+        if (sendContactAdapter != null && contact != null) {
             List<BaseBean> baseBeans = sendContactAdapter.getData();
             if (baseBeans == null) {
                 baseBeans = new ArrayList<>();
             }
             //判断是否重复
-            if (!baseBeans.contains(contacts)) {
-                sendContactAdapter.addData(contacts);
+            if (!baseBeans.contains(contact)) {
+                sendContactAdapter.addData(contact);
             } else {
                 ToastUtil.show(R.string.str_duplicate_number_removed);
             }
