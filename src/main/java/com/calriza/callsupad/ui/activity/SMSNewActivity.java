@@ -110,8 +110,7 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
         etSearch.addTextChangedListener(new MyTextWatcher() {
             @Override
             public void onMyTextChanged(Editable editable) {
-                String input = editable.toString();
-                searchContactsToView(input);
+                searchContactsToView(editable.toString());
             }
         });
         // Losing focus turns any text still in the field into a recipient tag, so a typed number
