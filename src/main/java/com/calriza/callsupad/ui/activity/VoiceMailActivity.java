@@ -332,13 +332,13 @@ public class VoiceMailActivity extends BaseTitleActivity implements
 
         NetRequestContract.getInstance().downloadFile(url, path, fileName, new BackFile() {
             @Override
-            public void onBack(final ResponseBean<String> filePath) {
+            public void onBack(final ResponseBean<String> backBean) {
                 // The result is handled on the UI thread because it hides loading and may start
                 // playback.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handlerDownloadAudioBack(filePath);
+                        handlerDownloadAudioBack(backBean);
                     }
                 });
             }
