@@ -395,7 +395,7 @@ public class VoiceMailActivity extends BaseTitleActivity implements
             public void onTick(long millisUntilFinished) {
                 String timeFormat = DateUtils.getMSTime(millisUntilFinished);
                 tvTime.setText(timeFormat);
-                pbPlayer.setProgress((int) (maxDuration - (int) millisUntilFinished));
+                pbPlayer.setProgress((int) (maxDuration - millisUntilFinished));
             }
 
             @Override
