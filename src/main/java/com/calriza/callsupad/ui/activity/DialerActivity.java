@@ -213,8 +213,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         BaseBean baseBean = (BaseBean) getIntent().getSerializableExtra(KEY_INTENT_DIALER_DATA);
         if (baseBean != null) {
             if (baseBean instanceof DBContactBean) {
-                DBContactBean contactBean = (DBContactBean) baseBean;
-                currentContact = contactBean;
+                currentContact = (DBContactBean) baseBean;
                 setCurrentContactToView();
                 etNumberInput.setPhone(currentContact.getDisplayNumber());
             } else if (baseBean instanceof DisMessageBean) {
