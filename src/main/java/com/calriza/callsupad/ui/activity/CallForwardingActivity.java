@@ -145,8 +145,7 @@ public class CallForwardingActivity extends BaseTitleActivity implements View.On
         smartRefreshLayout.finishRefresh();
         if (backBean.getCode() == 0) {
             currentSetAvailable = true;
-            ResCallForwardingBean data = backBean.getData();
-            setCallForwardingDataToView(data);
+            setCallForwardingDataToView(backBean.getData());
         } else {
             ToastUtil.show(backBean.getMsg());
         }
