@@ -117,9 +117,7 @@ class MainActivity : BaseActivity() {
                 object : Back<AccountBean>() {
                     override fun onBack(backBean: ResponseBean<AccountBean>) {
                         if (backBean.code == 0) {
-                            val resAccountBean = backBean.data
-                            val accountManage = AccountManage.getInstance()
-                            accountManage.updateAccount(resAccountBean)
+                            AccountManage.getInstance().updateAccount(backBean.data)
                         }
                         // The notice request runs whatever the account response code is. This
                         // chain (account, then notice, then blacklist and mute sync) starts on
