@@ -23,7 +23,6 @@ import com.calriza.callsupad.utils.ToastUtil
 import com.calriza.callsupad.utils.xDebug
 import com.calriza.easeandroid.custom.XTitleBar
 import com.tbruyelle.rxpermissions.RxPermissions
-import java.io.Serializable
 
 /**
  * Description: 通讯录 新建/编辑 联系人
@@ -106,7 +105,7 @@ class ContactUpdateActivity : BaseTitleActivity(), View.OnClickListener {
         ToastUtil.show(tipResId)
         // Returns the saved contact under the same key the caller used to pass it in.
         val data = Intent().apply {
-            putExtra("key_intent_contact", contact as Serializable?)
+            putExtra("key_intent_contact", contact)
         }
         setResult(RESULT_OK, data)
         finish()
@@ -195,7 +194,7 @@ class ContactUpdateActivity : BaseTitleActivity(), View.OnClickListener {
                 // Only the first selected picture is used, and its cropped path becomes the
                 // avatar.
                 PictureSelector.obtainMultipleResult(data)[0].apply {
-                    (Uri.parse("file://$cutPath") as Uri?).xDebug("cropped picture path").let {
+                    Uri.parse("file://$cutPath").xDebug("cropped picture path").let {
                         GlideUtils.glideCircleLoader(findViewById<ImageView>(R.id.iv_avatar),
                                 it, R.mipmap.ic_avatar_default)
                         currentAvatarUri = it.toString()
