@@ -21,7 +21,6 @@ import kotlinx.android.synthetic.main.activity_contact_details.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import java.io.Serializable
 
 class ContactDetailsActivity : BaseTitleActivity(), View.OnClickListener,
     SwitchButton.OnCheckedChangeListener {
@@ -202,7 +201,7 @@ class ContactDetailsActivity : BaseTitleActivity(), View.OnClickListener,
         }
         // The editor reads the contact under its own literal key, not the IntentExtraName key used
         // to open this screen.
-        startActivity(Intent(mContext, ContactUpdateActivity::class.java).putExtra("key_intent_contact", contactBean as Serializable))
+        startActivity(Intent(mContext, ContactUpdateActivity::class.java).putExtra("key_intent_contact", contactBean))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

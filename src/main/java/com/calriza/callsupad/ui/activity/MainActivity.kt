@@ -46,7 +46,6 @@ import com.calriza.easeandroid.adapter.FragmentAdapter
 import com.calriza.easeandroid.custom.BottomNavigationBar
 import com.calriza.easeandroid.custom.NoScrollViewPager
 import com.calriza.easeandroid.fragment.BaseFragment
-import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -398,8 +397,8 @@ class MainActivity : BaseActivity() {
             record.roomId = id
             val message = MessageManager.saveSendSms(callerNick,disNum, code, realNumber,MessageManager.PHONE_TYPE, null, record.toString()).xDebug("message =")
             context.startActivity(Intent(context, ConverseActivity::class.java)
-                .putExtra("key_intent_call_signal", signal as Serializable)
-                .putExtra("key_intent_message", message as Serializable))
+                .putExtra("key_intent_call_signal", signal)
+                .putExtra("key_intent_message", message))
         }
 
         @JvmStatic
