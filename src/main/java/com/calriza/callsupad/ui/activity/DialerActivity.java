@@ -140,9 +140,9 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         keyboardView.setSoundPoolManager(SoundPoolManage.getInstance());
         keyboardView.setOnEnterListener(new KeyboardView.OnEnterListener() {
             @Override
-            public void onEnter(String data) {
+            public void onEnter(String key) {
                 // The contact search runs after the key is entered, on the updated text.
-                etNumberInput.enter(data);
+                etNumberInput.enter(key);
                 //搜索联系人
                 searchContactToView(etNumberInput.getText().toString());
             }
