@@ -108,8 +108,7 @@ public class SplashActivity extends BaseActivity {
         // A failed login still goes on when an account was saved before. Only a failure with no
         // saved account stops here, with a toast and no navigation.
         if (bean.getCode() == 0) {
-            AccountBean data = bean.getData();
-            AccountManage.getInstance().updateAccount(data);
+            AccountManage.getInstance().updateAccount(bean.getData());
             MessageManager.INSTANCE.createCustomerService();
             //请求广告数据
             reqAdsData();
@@ -136,8 +135,7 @@ public class SplashActivity extends BaseActivity {
             public void onBack(ResponseBean<ResAdsBean> bean) {
                 LogUtils.d("SplashActivity", "reqAdsData back = " + bean);
                 if (bean.getCode() == 0) {
-                    final ResAdsBean adsBean = bean.getData();
-                    AccountManage.getInstance().putAdData(adsBean);
+                    AccountManage.getInstance().putAdData(bean.getData());
                     reqMinVersion();
                 } else {
                     if (null != AccountManage.getInstance().getAdData()) {
