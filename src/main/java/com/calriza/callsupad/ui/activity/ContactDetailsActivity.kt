@@ -21,7 +21,6 @@ import kotlinx.android.synthetic.main.activity_contact_details.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import java.io.Serializable
 
 class ContactDetailsActivity : BaseTitleActivity(), View.OnClickListener,
     SwitchButton.OnCheckedChangeListener {
@@ -51,7 +50,7 @@ class ContactDetailsActivity : BaseTitleActivity(), View.OnClickListener,
             it.setOnClickListener(this)
         }
         // 判断是否有副号码，有的话，显示这个按钮
-        var isAlternate = AlternateNumberManager.findAll().isNotEmpty()
+        val isAlternate = AlternateNumberManager.findAll().isNotEmpty()
         // The message button only gets a click listener when alternate numbers exist; otherwise it
         // is hidden.
         if (isAlternate){
@@ -202,7 +201,7 @@ class ContactDetailsActivity : BaseTitleActivity(), View.OnClickListener,
         }
         // The editor reads the contact under its own literal key, not the IntentExtraName key used
         // to open this screen.
-        startActivity(Intent(mContext, ContactUpdateActivity::class.java).putExtra("key_intent_contact", contactBean as Serializable))
+        startActivity(Intent(mContext, ContactUpdateActivity::class.java).putExtra("key_intent_contact", contactBean))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

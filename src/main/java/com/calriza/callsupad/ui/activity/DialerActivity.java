@@ -42,6 +42,7 @@ import com.calriza.callsupad.manager.MessageManager;
 import com.calriza.callsupad.manager.RateManage;
 import com.calriza.callsupad.manager.RiskDefenseManage;
 import com.calriza.callsupad.manager.SoundPoolManage;
+import com.calriza.callsupad.netty.CallContract;
 import com.calriza.callsupad.netty.ConnectionClient;
 import com.calriza.callsupad.ui.adapter.ContactKSAdapter;
 import com.calriza.callsupad.utils.DataUtils;
@@ -139,9 +140,9 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         keyboardView.setSoundPoolManager(SoundPoolManage.getInstance());
         keyboardView.setOnEnterListener(new KeyboardView.OnEnterListener() {
             @Override
-            public void onEnter(String data) {
+            public void onEnter(String key) {
                 // The contact search runs after the key is entered, on the updated text.
-                etNumberInput.enter(data);
+                etNumberInput.enter(key);
                 //搜索联系人
                 searchContactToView(etNumberInput.getText().toString());
             }
@@ -212,8 +213,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         BaseBean baseBean = (BaseBean) getIntent().getSerializableExtra(KEY_INTENT_DIALER_DATA);
         if (baseBean != null) {
             if (baseBean instanceof DBContactBean) {
-                DBContactBean contactBean = (DBContactBean) baseBean;
-                currentContact = contactBean;
+                currentContact = (DBContactBean) baseBean;
                 setCurrentContactToView();
                 etNumberInput.setPhone(currentContact.getDisplayNumber());
             } else if (baseBean instanceof DisMessageBean) {
@@ -442,7 +442,7 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         // The same room id goes into the call signal and the saved record.
         String roomId = DataUtils.getRandomID();
         CallSignalBean callSignalBean = ConnectionClient.getInstance().sipCallOut(String.valueOf(savedAccount.getSip()),
-                disNumber, "AUDIO", "YES", roomId, "out", callerNum);
+                disNumber, CallContract.CallType.AUDIO, CallContract.IsSip.YES, roomId, CallContract.Direction.out, callerNum);
         LogUtils.d(TAG, "toDoCallOut signal = " + callSignalBean);
 
         DBRecordBean dbRecordBean = new DBRecordBean();
@@ -480,9 +480,9 @@ public class DialerActivity extends BaseTitleActivity implements View.OnClickLis
         if (savedAccount != null) {
             //计算时间
             long points = savedAccount.getTotalPoints();//总点数
-            long min = Integer.parseInt(rate);//每分钟的费率
+            long pointsPerMinute = Integer.parseInt(rate);//每分钟的费率
             // Integer division rounds down. For example, 100 points at rate "3" gives 33 minutes.
-            long count = points / min;//计算后时间
+            long count = points / pointsPerMinute;//计算后时间
             availableTime = count + "";
         }
 

@@ -30,6 +30,7 @@ import com.calriza.callsupad.manager.AlternateNumberManager
 import com.calriza.callsupad.manager.FunctionManage
 import com.calriza.callsupad.manager.MessageManager
 import com.calriza.callsupad.manager.RiskDefenseManage
+import com.calriza.callsupad.netty.CallContract
 import com.calriza.callsupad.netty.ConnectionClient
 import com.calriza.callsupad.ui.fragment.ContactsPhoneFragment
 import com.calriza.callsupad.ui.fragment.DialerFragment
@@ -45,7 +46,6 @@ import com.calriza.easeandroid.adapter.FragmentAdapter
 import com.calriza.easeandroid.custom.BottomNavigationBar
 import com.calriza.easeandroid.custom.NoScrollViewPager
 import com.calriza.easeandroid.fragment.BaseFragment
-import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -116,9 +116,7 @@ class MainActivity : BaseActivity() {
                 object : Back<AccountBean>() {
                     override fun onBack(backBean: ResponseBean<AccountBean>) {
                         if (backBean.code == 0) {
-                            val resAccountBean = backBean.data
-                            val accountManage = AccountManage.getInstance()
-                            accountManage.updateAccount(resAccountBean)
+                            AccountManage.getInstance().updateAccount(backBean.data)
                         }
                         // The notice request runs whatever the account response code is. This
                         // chain (account, then notice, then blacklist and mute sync) starts on
@@ -145,8 +143,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun reqNotification() {
-        val string = SPUtils.getString("key_last_req_notice", "")
-        NetRequestContract.getInstance().reqNotice(string, object : Back<ResNoticeBean>() {
+        val lastTime = SPUtils.getString("key_last_req_notice", "")
+        NetRequestContract.getInstance().reqNotice(lastTime, object : Back<ResNoticeBean>() {
             override fun onBack(backBean: ResponseBean<ResNoticeBean>) {
                 LogUtils.d("#_#", "reqNotification back = $backBean")
                 // The callback may arrive off the main thread, and the notice dialog must be shown
@@ -392,15 +390,15 @@ class MainActivity : BaseActivity() {
             // The same random id is the call's id in the SIP signal and the record's roomId, which
             // links the saved message to this call.
             val id = DataUtils.randomID
-            val signal = ConnectionClient.getInstance().sipCallOut(account.sip.toString(), "$code$realNumber", "AUDIO", "YES", id, "out", callerNick)
+            val signal = ConnectionClient.getInstance().sipCallOut(account.sip.toString(), "$code$realNumber", CallContract.CallType.AUDIO, CallContract.IsSip.YES, id, CallContract.Direction.out, callerNick)
             signal.xDebug("signal =")
             val record = DBRecordBean()
             record.callTiming = System.currentTimeMillis()
             record.roomId = id
             val message = MessageManager.saveSendSms(callerNick,disNum, code, realNumber,MessageManager.PHONE_TYPE, null, record.toString()).xDebug("message =")
             context.startActivity(Intent(context, ConverseActivity::class.java)
-                .putExtra("key_intent_call_signal", signal as Serializable)
-                .putExtra("key_intent_message", message as Serializable))
+                .putExtra("key_intent_call_signal", signal)
+                .putExtra("key_intent_message", message))
         }
 
         @JvmStatic

@@ -110,8 +110,7 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
         etSearch.addTextChangedListener(new MyTextWatcher() {
             @Override
             public void onMyTextChanged(Editable editable) {
-                String input = editable.toString();
-                searchContactsToView(input);
+                searchContactsToView(editable.toString());
             }
         });
         // Losing focus turns any text still in the field into a recipient tag, so a typed number
@@ -331,17 +330,17 @@ public class SMSNewActivity extends BaseTitleActivity implements View.OnClickLis
     /**
      * 添加发送联系人到群发列表
      *
-     * @param contacts
+     * @param contact
      */
-    private void addSendSMSContacts(DBContactBean contacts) {
-        if (sendContactAdapter != null && contacts != null) {
+    private void addSendSMSContacts(DBContactBean contact) {
+        if (sendContactAdapter != null && contact != null) {
             List<BaseBean> baseBeans = sendContactAdapter.getData();
             if (baseBeans == null) {
                 baseBeans = new ArrayList<>();
             }
             //判断是否重复
-            if (!baseBeans.contains(contacts)) {
-                sendContactAdapter.addData(contacts);
+            if (!baseBeans.contains(contact)) {
+                sendContactAdapter.addData(contact);
             } else {
                 ToastUtil.show(R.string.str_duplicate_number_removed);
             }
