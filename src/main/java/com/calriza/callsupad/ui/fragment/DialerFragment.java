@@ -41,6 +41,7 @@ import com.calriza.callsupad.manager.MessageManager;
 import com.calriza.callsupad.manager.RateManage;
 import com.calriza.callsupad.manager.RiskDefenseManage;
 import com.calriza.callsupad.manager.SoundPoolManage;
+import com.calriza.callsupad.netty.CallContract;
 import com.calriza.callsupad.netty.ConnectionClient;
 import com.calriza.callsupad.ui.activity.ContactActivity;
 import com.calriza.callsupad.ui.activity.ContactUpdateActivity;
@@ -468,8 +469,8 @@ public class DialerFragment extends BaseFragment implements View.OnClickListener
         // which ties the message entry to this call.
         String roomId = DataUtils.getRandomID();
         // 取得网络到拨打电话信号
-        CallSignalBean signalBean = ConnectionClient.getInstance().sipCallOut(String.valueOf(accountBean.getSip()), (code + number), "AUDIO",
-                "YES", roomId, "out", callOutNumber);
+        CallSignalBean signalBean = ConnectionClient.getInstance().sipCallOut(String.valueOf(accountBean.getSip()), (code + number), CallContract.CallType.AUDIO,
+                CallContract.IsSip.YES, roomId, CallContract.Direction.out, callOutNumber);
         LogUtils.d(TAG, "toDoCallOut signal = " + signalBean);
         DBRecordBean recordBean = new DBRecordBean();
         recordBean.setCallTiming(System.currentTimeMillis());
