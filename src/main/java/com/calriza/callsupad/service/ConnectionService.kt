@@ -47,8 +47,6 @@ import com.calriza.callsupad.utils.Md5Utils
 import com.calriza.callsupad.utils.PhoneNumUtils
 import com.calriza.callsupad.utils.getXDebug
 
-import java.io.Serializable
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -344,7 +342,7 @@ class ConnectionService : Service() {
         if (callSignal.direction == "in") {
             //呼叫进入
             val startIntent = Intent(applicationContext, IngoingActivity::class.java)
-            startIntent.putExtra("key_intent_call_signal", callSignal as Serializable)
+            startIntent.putExtra("key_intent_call_signal", callSignal)
             // NEW_TASK is required to start an activity from a service context.
             startIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             applicationContext.startActivity(startIntent)
