@@ -34,6 +34,7 @@ import com.calriza.callsupad.manager.FunctionManage
 import com.calriza.callsupad.manager.MessageManager
 import com.calriza.callsupad.manager.RateManage
 import com.calriza.callsupad.manager.RecordManage
+import com.calriza.callsupad.netty.CallContract
 import com.calriza.callsupad.netty.ConnectStatus
 import com.calriza.callsupad.netty.ConnectionClient
 import com.calriza.callsupad.netty.NettyClient
@@ -339,7 +340,7 @@ class ConnectionService : Service() {
             return
         }
         // Only inbound calls open IngoingActivity; other directions just get the info reply.
-        if (callSignal.direction == "in") {
+        if (callSignal.direction == CallContract.Direction.`in`) {
             //呼叫进入
             val startIntent = Intent(applicationContext, IngoingActivity::class.java)
             startIntent.putExtra("key_intent_call_signal", callSignal)
