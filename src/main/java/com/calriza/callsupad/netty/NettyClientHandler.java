@@ -65,8 +65,8 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
     }
 
     @Override
-    protected void channelRead0(ChannelHandlerContext ctx, String s) throws Exception {
-        listener.onMessageResponse(s);
+    protected void channelRead0(ChannelHandlerContext ctx, String msg) throws Exception {
+        listener.onMessageResponse(msg);
     }
 
     @Override
