@@ -57,34 +57,34 @@ public class Util {
     }
 
     /**
-     * Epoch seconds followed by a 6-digit random suffix from 100000 to 999999; d = 0.5 gives
+     * Epoch seconds followed by a 6-digit random suffix from 100000 to 999999; random = 0.5 gives
      * 150000.
      */
     public static String getId() {
-        double d = 9.0D * Math.random();
-        String s = "" + (int) ((d + 1.0D) * 100000.0D);
-        return System.currentTimeMillis() / 1000L + s;
+        double random = 9.0D * Math.random();
+        String suffix = "" + (int) ((random + 1.0D) * 100000.0D);
+        return System.currentTimeMillis() / 1000L + suffix;
     }
 
     /**
      * Opens the system details screen for the fixed package name. NEW_TASK allows starting it from
      * a non-Activity context.
      */
-    public static void getAppDetailSettingIntent(Context activity) {
+    public static void getAppDetailSettingIntent(Context context) {
 
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.setData(Uri.fromParts("package", activity != null ?
+            intent.setData(Uri.fromParts("package", context != null ?
                     "com.calriza.callsupad" : "", null));
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            intent.putExtra("com.android.settings.ApplicationPkgName", activity != null ?
+            intent.putExtra("com.android.settings.ApplicationPkgName", context != null ?
                     "com.calriza.callsupad" : "");
         }
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public static String getVersionName(Context context) {
@@ -159,8 +159,8 @@ public class Util {
         return sdDir;
     }
 
-    public static int dp2px(Context activity,float dpValue) {
-        float scale = activity.getResources().getDisplayMetrics().density;
+    public static int dp2px(Context context,float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
@@ -181,8 +181,8 @@ public class Util {
     }
 
     // 角度转弧度
-    public static double changeRadian(double d) {
-        return d*Math.PI/180.0;
+    public static double changeRadian(double angle) {
+        return angle*Math.PI/180.0;
     }
 
     // 弧度转角度
