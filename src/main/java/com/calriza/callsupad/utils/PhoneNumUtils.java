@@ -74,9 +74,9 @@ public class PhoneNumUtils {
         }
         DBCountryBeanDao dbCountryBeanDao  = daoSession.getDBCountryBeanDao();
 
-        WhereCondition equalsCond1 = DBCountryBeanDao.Properties.Country_us.like("%" + codeName + "%");
-        WhereCondition equalsCond2 = DBCountryBeanDao.Properties.CountryCode.like("%" + codeName + "%");
-        QueryBuilder<DBCountryBean> queryBuilder = dbCountryBeanDao.queryBuilder().whereOr(equalsCond1,equalsCond2)
+        WhereCondition nameCond = DBCountryBeanDao.Properties.Country_us.like("%" + codeName + "%");
+        WhereCondition codeCond = DBCountryBeanDao.Properties.CountryCode.like("%" + codeName + "%");
+        QueryBuilder<DBCountryBean> queryBuilder = dbCountryBeanDao.queryBuilder().whereOr(nameCond,codeCond)
                 .orderAsc(DBCountryBeanDao.Properties.Letters);
         List<DBCountryBean> dbCountryBeans = queryBuilder.build().list();
 
