@@ -185,9 +185,8 @@ object DataUtils {
             // Math.random() is in [0, 1), so the offset added to the current milliseconds is
             // 100000 to 999999.
             val randomNum = Math.random()
-            val randomID = ("android"
+            return ("android"
                     + (System.currentTimeMillis() + ((randomNum * 9 + 1) * 100000).toInt()))
-            return randomID
         }
 
 }
