@@ -112,9 +112,8 @@ object MessageManager {
 
             val friendNumber = "+${it.formNumber}"
             val extractNumFabric = PhoneNumUtils.extractNumFabric(friendNumber)
-            val number = it.toNumber
             val messageBean = saveReceiveSms(
-                number,
+                it.toNumber,
                 friendNumber,
                 extractNumFabric.code,
                 extractNumFabric.number,
