@@ -187,10 +187,8 @@ public class FunctionManage {
             bean.setId(DataUtils.generateAnId());
             bean.setRealNumber(fabric.getNumber()); // 使用纯码
             bean.setDisNumber(disNumber);
-            String code = fabric.getCode();
-            bean.setCode(code);
-            String prefix = fabric.getPrefix();
-            bean.setPrefix(prefix);
+            bean.setCode(fabric.getCode());
+            bean.setPrefix(fabric.getPrefix());
 
             bean.setMute(false);
             bean.setBlack(false);
