@@ -78,9 +78,7 @@ public class PhoneNumUtils {
         WhereCondition codeCond = DBCountryBeanDao.Properties.CountryCode.like("%" + codeName + "%");
         QueryBuilder<DBCountryBean> queryBuilder = dbCountryBeanDao.queryBuilder().whereOr(nameCond,codeCond)
                 .orderAsc(DBCountryBeanDao.Properties.Letters);
-        List<DBCountryBean> dbCountryBeans = queryBuilder.build().list();
-
-        return dbCountryBeans;
+        return queryBuilder.build().list();
     }
 
     public static void saveCurrentCountry(DBCountryBean countryBean) {
