@@ -186,9 +186,9 @@ public class NettyClient {
         LogUtils.d(TAG, "发送的消息是:" + msg);
         // Nothing is written unless a channel exists and status is SUCCESS. In that case false is
         // returned and the listener is never invoked.
-        boolean flag = channel != null
+        boolean connected = channel != null
                 && connectStatus == ConnectStatus.SUCCESS.getStatus();
-        if (flag) {
+        if (connected) {
             // Every outgoing message ends with "\n", the same as the login and heartbeat writes in
             // NettyClientHandler.
             msg += "\n";
@@ -207,7 +207,7 @@ public class NettyClient {
                 channel.writeAndFlush(msg).addListener(listener);
             }
         }
-        return flag;
+        return connected;
     }
 
     /**
