@@ -34,7 +34,7 @@ public abstract class NetRequestContract {
     public abstract void reqMyNumber(String phoneNumber, Back back);
     public abstract void reqUpdateNumData(long phoneNumberId, String nickname, int muteFlag, int airplaneModeFlag, Back back);
     public abstract void reqUploadHeader(int type, String filePath, Back back);
-    public abstract void reqUploadImages(List<Uri> path, Back back);
+    public abstract void reqUploadImages(List<Uri> uris, Back back);
     public abstract void reqFeedback(String content, String imagePaths, Back back);
     public abstract void reqSmsSend(String fromNumber, String toNumber, String msg, Back back);
     public abstract void reqSms(Back back);

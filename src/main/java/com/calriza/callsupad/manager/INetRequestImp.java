@@ -376,7 +376,7 @@ public class INetRequestImp extends NetRequestContract {
 
 
     @Override
-    public void reqUploadImages(List<Uri> path, final Back back) {
+    public void reqUploadImages(List<Uri> uris, final Back back) {
         String token = "";
         AccountBean bean = AccountManage.getInstance().getSavedAccount();
         if (bean != null && bean.getToken() != null) {
@@ -402,7 +402,7 @@ public class INetRequestImp extends NetRequestContract {
         });
         OkHttpClient okHttpClient = builder.build();
         List<File> files = new ArrayList<>();
-        for (Uri uri : path) {
+        for (Uri uri : uris) {
             String uriStr = FileUtils.getRealPathFromUri(uri);
             files.add(new File(uriStr));
         }
