@@ -66,11 +66,11 @@ public class ConnectionClient {
         NetRequestContract.getInstance()
                 .reqSms(new Back<List<ResSmsBean>>() {
                     @Override
-                    public void onBack(ResponseBean<List<ResSmsBean>> msg) {
-                        LogUtils.d(TAG, "reqUnreadSms back = " + msg);
+                    public void onBack(ResponseBean<List<ResSmsBean>> responseBean) {
+                        LogUtils.d(TAG, "reqUnreadSms back = " + responseBean);
                         // Only code 0 forwards messages. Any other code is only logged.
-                        if (msg.getCode() == 0) {
-                            List<ResSmsBean> data = msg.getData();
+                        if (responseBean.getCode() == 0) {
+                            List<ResSmsBean> data = responseBean.getData();
 
                             // handlerReceiveMessage takes an array, so the list is copied into
                             // one. An empty list yields an empty array.
