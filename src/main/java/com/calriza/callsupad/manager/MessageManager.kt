@@ -257,7 +257,7 @@ object MessageManager {
                     val mine = it.getInt(it.getColumnIndexOrThrow("MINE")) == 1
                     val msgType = it.getInt(it.getColumnIndexOrThrow("MSG_TYPE"))
                     val localPath = it.getString(it.getColumnIndexOrThrow("LOCAL_PATH"))
-                    val localAttach = it.getString(it.getColumnIndexOrThrow("ATTACH"))
+                    val attach = it.getString(it.getColumnIndexOrThrow("ATTACH"))
                     val date = it.getLong(it.getColumnIndexOrThrow("DATE"))
 
                     val dateValue = Date(date)
@@ -283,7 +283,7 @@ object MessageManager {
                             isMine = mine,
                             msgType = msgType,
                             localPath = localPath,
-                            attach = localAttach,
+                            attach = attach,
                             date = dateValue,
                             bid = bid,
                             mNum = mNum,
