@@ -112,9 +112,8 @@ object MessageManager {
 
             val friendNumber = "+${it.formNumber}"
             val extractNumFabric = PhoneNumUtils.extractNumFabric(friendNumber)
-            val number = it.toNumber
             val messageBean = saveReceiveSms(
-                number,
+                it.toNumber,
                 friendNumber,
                 extractNumFabric.code,
                 extractNumFabric.number,
@@ -258,7 +257,7 @@ object MessageManager {
                     val mine = it.getInt(it.getColumnIndexOrThrow("MINE")) == 1
                     val msgType = it.getInt(it.getColumnIndexOrThrow("MSG_TYPE"))
                     val localPath = it.getString(it.getColumnIndexOrThrow("LOCAL_PATH"))
-                    val localAttach = it.getString(it.getColumnIndexOrThrow("ATTACH"))
+                    val attach = it.getString(it.getColumnIndexOrThrow("ATTACH"))
                     val date = it.getLong(it.getColumnIndexOrThrow("DATE"))
 
                     val dateValue = Date(date)
@@ -284,7 +283,7 @@ object MessageManager {
                             isMine = mine,
                             msgType = msgType,
                             localPath = localPath,
-                            attach = localAttach,
+                            attach = attach,
                             date = dateValue,
                             bid = bid,
                             mNum = mNum,

@@ -34,6 +34,7 @@ import com.calriza.callsupad.manager.FunctionManage
 import com.calriza.callsupad.manager.MessageManager
 import com.calriza.callsupad.manager.RateManage
 import com.calriza.callsupad.manager.RecordManage
+import com.calriza.callsupad.netty.CallContract
 import com.calriza.callsupad.netty.ConnectStatus
 import com.calriza.callsupad.netty.ConnectionClient
 import com.calriza.callsupad.netty.NettyClient
@@ -46,8 +47,6 @@ import com.calriza.callsupad.utils.LogUtils
 import com.calriza.callsupad.utils.Md5Utils
 import com.calriza.callsupad.utils.PhoneNumUtils
 import com.calriza.callsupad.utils.getXDebug
-
-import java.io.Serializable
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -341,10 +340,10 @@ class ConnectionService : Service() {
             return
         }
         // Only inbound calls open IngoingActivity; other directions just get the info reply.
-        if (callSignal.direction == "in") {
+        if (callSignal.direction == CallContract.Direction.`in`) {
             //呼叫进入
             val startIntent = Intent(applicationContext, IngoingActivity::class.java)
-            startIntent.putExtra("key_intent_call_signal", callSignal as Serializable)
+            startIntent.putExtra("key_intent_call_signal", callSignal)
             // NEW_TASK is required to start an activity from a service context.
             startIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             applicationContext.startActivity(startIntent)
